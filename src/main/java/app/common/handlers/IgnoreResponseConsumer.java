@@ -1,0 +1,19 @@
+package app.common.handlers;
+
+import io.reactivex.functions.Consumer;
+
+import retrofit2.Response;
+
+/**
+ * Shared stateless handler for calls whose response is not needed; the response is discarded.
+ */
+public final class IgnoreResponseConsumer implements Consumer {
+    public static final IgnoreResponseConsumer INSTANCE = new IgnoreResponseConsumer();
+
+    private IgnoreResponseConsumer() {
+    }
+
+    public final void accept(Object t) {
+        Response it = (Response) t;
+    }
+}

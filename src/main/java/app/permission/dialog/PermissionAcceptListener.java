@@ -1,0 +1,18 @@
+package app.permission.dialog;
+
+import android.content.DialogInterface;
+
+import com.bridania.master.util.PermissionsManager;
+
+public final class PermissionAcceptListener implements DialogInterface.OnClickListener {
+  public final PermissionsManager.OnOptionSelectedCallback callback;
+
+  public PermissionAcceptListener(PermissionsManager.OnOptionSelectedCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    callback.onClickAccept();
+  }
+}
