@@ -66,7 +66,7 @@ public class FestApiClient {
         // The scalars converter is added before Gson, so String bodies are passed through as raw
         // text and other types go to Gson.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://services.example/api/")
+                .baseUrl(PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/")
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())

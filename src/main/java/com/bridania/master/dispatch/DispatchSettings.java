@@ -1002,6 +1002,7 @@ public class DispatchSettings {
                                     // loop ends when the object has no more entries.
                                     loader.readValue(reader);
                                 }
+                                reader.endObject();
                             }
 
                         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.bridania.master.filefetcher;
 
 import android.content.Context;
 
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
 
 import app.util.MessageBuilder;
@@ -120,14 +121,14 @@ public class FileFetcher {
         // .../12/forms/en/signup_form.json. Without one, it is .../12/signup_form.json and the
         // language is ignored.
         if (assetFile.getS3FolderName() != null && !assetFile.getS3FolderName().isEmpty()) {
-            inputStream = Utils.download(MessageBuilder.of("https://assets.storage.example/festapp/")
+            inputStream = Utils.download(MessageBuilder.of(PreferencesFactory.getGlobalPreferences().getAssetsUrl())
                     .append(assetFile.getAppId()).append("/")
                     .append(assetFile.getS3FolderName()).append("/")
                     .append(assetFile.getLanguageCode()).append("/")
                     .append(assetFile.getFileName())
                     .toString());
         } else {
-            inputStream = Utils.download(MessageBuilder.of("https://assets.storage.example/festapp/")
+            inputStream = Utils.download(MessageBuilder.of(PreferencesFactory.getGlobalPreferences().getAssetsUrl())
                     .append(assetFile.getAppId()).append("/")
                     .append(assetFile.getFileName())
                     .toString());

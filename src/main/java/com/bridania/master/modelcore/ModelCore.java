@@ -310,6 +310,27 @@ public class ModelCore {
                         DispatchSettings.LOADER.parseModel(reader, database, firstRunSkipped);
 
                     } else {
+                        final String[] returnColumns = {"MapPinTypeName"};
+                        // Map pin type names are read from the MapPinTypes table once per
+                        // MapPins block. Their list is cleared when the block closes.
+                        if (mapPinNeedsLoading && !mapPinNamesLoaded) {
+                            Cursor cursor = database.query("MapPinTypes", returnColumns, null, null, null, null, null);
+                            try {
+                                cursor.moveToFirst();
+                                // Loops by position instead of by the return value of
+                                // moveToNext. The loaded flag is set only when at least
+                                // one row exists, so an empty table is queried again for
+                                // later subpackages.
+                                while (cursor.getPosition() < cursor.getCount()) {
+                                    mapPinNames.add(cursor.getString(cursor.getColumnIndex("MapPinTypeName")));
+                                    cursor.moveToNext();
+                                    mapPinNamesLoaded = true;
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
+
                         ModelLoader specificLoader = null;
                         // Subpackages named after a map pin type, or the Parking table inside
                         // MapPins, are parsed as POIs.
@@ -330,27 +351,6 @@ public class ModelCore {
                                 // Each subpackage is written in its own transaction, so a failure
                                 // part way through rolls back only that subpackage.
                                 database.beginTransactionImmediateMode();
-                                final String[] returnColumns = {"MapPinTypeName"};
-                                // Map pin type names are read from the MapPinTypes table once per
-                                // MapPins block. Their list is cleared when the block closes.
-                                if (mapPinNeedsLoading && !mapPinNamesLoaded) {
-                                    Cursor cursor = database.query("MapPinTypes", returnColumns, null, null, null, null, null);
-                                    try {
-                                        cursor.moveToFirst();
-                                        // Loops by position instead of by the return value of
-                                        // moveToNext. The loaded flag is set only when at least
-                                        // one row exists, so an empty table is queried again for
-                                        // later subpackages.
-                                        while (cursor.getPosition() < cursor.getCount()) {
-                                            mapPinNames.add(cursor.getString(cursor.getColumnIndex("MapPinTypeName")));
-                                            cursor.moveToNext();
-                                            mapPinNamesLoaded = true;
-                                        }
-                                    } finally {
-                                        cursor.close();
-                                    }
-                                }
-
                                 while (reader.hasNext()) {
                                     long parseTimeStart = System.nanoTime();
 

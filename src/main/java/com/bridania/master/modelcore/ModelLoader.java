@@ -92,9 +92,10 @@ public abstract class ModelLoader {
             // Read each name-value pair
             while (reader.hasNext()) {
                 String name = reader.nextName();
-                // Overlay arrays are persisted row by row through the specific loader registered
-                // under the same field name.
-                if (name.equals("ImageOverlays") || name.equals("ColorOverlays")) {
+                // Image overlay arrays are persisted row by row through the specific loader
+                // registered under the same field name. ColorOverlays has no loader or table, so
+                // it is skipped below as an unknown field.
+                if (name.equals("ImageOverlays")) {
                     reader.beginArray();
                     while (reader.hasNext()) {
                         ContentValues cvObj = loader.getSpecificLoader(name).parseModel(reader, loader, db);

@@ -487,7 +487,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
             String followedString = Utils.convertLongArrayListToString(ModelQueries.getSelectedCategories(DatabaseFactory.getUserDatabase()));
 
-            List<String> followedEventIds = ModelQueries.getAllCategorizedEvents(appDatabase, followedString);
+            List<Long> followedEventIds = ModelQueries.getAllCategorizedEvents(appDatabase, followedString);
 
             for (int i = 0; i < fullEventsList.size(); i++) {
                 // With schedule tracking on, only events whose id is in a followed category are

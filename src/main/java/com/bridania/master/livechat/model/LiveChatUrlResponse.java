@@ -1,0 +1,7 @@
+package com.bridania.master.livechat.model;
+
+/**
+ * Gson body of the live-chat url request (FestApiClientService.postGetUrl).
+ */
+public class LiveChatUrlResponse {
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Play services' MarkerOptions (com.google.android.gms.maps.model), which
+ * needs the Maps SDK. Collects a marker's position and icon for GoogleMap.addMarker.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
