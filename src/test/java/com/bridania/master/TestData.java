@@ -2,9 +2,6 @@ package com.bridania.master;
 
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.ContextHelper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
@@ -15,7 +12,6 @@ import java.io.InputStream;
 public class TestData {
 
     public static void freshProcess() {
-        ContextHelper.setApplicationContext(RuntimeEnvironment.getApplication());
         DatabaseFactory.appDatabases.clear();
         DatabaseFactory.userDatabase = null;
         DatabaseFactory.globalDatabase = null;

@@ -21,6 +21,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bridania.master.AnalyticActivity;
+import com.bridania.master.LaunchManager;
 import com.bridania.master.R;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -105,7 +106,7 @@ public class BaseActivity extends AnalyticActivity {
      * The drawer's menu entries in display order. The app's menu is filled in here.
      */
     public List<DrawerEntry> getDrawerEntries() {
-        return new ArrayList<>();
+        return LaunchManager.getMenuEntries(this);
     }
 
     /**

@@ -201,10 +201,10 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
     }
 
     /**
-     * The "tab_activities" files, in tab order; empty when none are set.
+     * The "tab_activities" files; the first one holds the main screen's tabs.
      */
     public List<String> getTabActivityFileNameArray() {
-        final String names = prefs().getString(KEY_TAB_ACTIVITY_FILE_NAMES, "");
+        final String names = prefs().getString(KEY_TAB_ACTIVITY_FILE_NAMES, "main_tabs.json");
         return names.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(TextUtils.split(names, ",")));
     }
 

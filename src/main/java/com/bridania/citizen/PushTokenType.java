@@ -1,0 +1,8 @@
+package com.bridania.citizen;
+
+/**
+ * The push services a device token can belong to.
+ */
+public enum PushTokenType {
+    GCM
+}

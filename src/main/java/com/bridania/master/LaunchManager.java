@@ -1,0 +1,45 @@
+package com.bridania.master;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.bridania.master.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Names the screen classes of this build: the main screen's tabs, the menu, the onboarding steps
+ * and the screens other parts open without knowing the class.
+ */
+public class LaunchManager {
+
+    /**
+     * The fragment a tab of the tab-activity file shows, by its "Screen" key; null for a key this
+     * build has no screen for.
+     */
+    public static Class<? extends Fragment> getTabFragmentClass(String screen) {
+        switch (screen) {
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The menu of the app: the drawer in the slide-in menu mode, the main screen's options menu
+     * otherwise.
+     */
+    public static List<BaseActivity.DrawerEntry> getMenuEntries(Context context) {
+        List<BaseActivity.DrawerEntry> entries = new ArrayList<>();
+        return entries;
+    }
+
+    /**
+     * The onboarding steps the settings ask for, in order.
+     */
+    public static List<Class<? extends Fragment>> getOnboardingSteps(Context context) {
+        List<Class<? extends Fragment>> steps = new ArrayList<>();
+        return steps;
+    }
+}
