@@ -1,10 +1,12 @@
 package com.bridania.master;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.deeplink.DeepLink;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,5 +43,15 @@ public class LaunchManager {
     public static List<Class<? extends Fragment>> getOnboardingSteps(Context context) {
         List<Class<? extends Fragment>> steps = new ArrayList<>();
         return steps;
+    }
+
+    /**
+     * The screen of the model a deep link names, or null when this build has none for it.
+     */
+    public static Intent getDeepLinkIntent(Context context, DeepLink deepLink, long id) {
+        switch (deepLink.getModel()) {
+            default:
+                return null;
+        }
     }
 }

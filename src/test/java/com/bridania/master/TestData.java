@@ -3,7 +3,13 @@ package com.bridania.master;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 
+import com.bridania.master.preferences.GlobalPreferences;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * Test helper: each Robolectric test gets a fresh application and files folder, so the databases the
@@ -21,5 +27,18 @@ public class TestData {
 
     public static InputStream resource(String name) {
         return TestData.class.getResourceAsStream("/" + name);
+    }
+
+    /**
+     * A festival server (feed, asset files, uploads) on a fixed local port, which the server host
+     * and asset settings point at: some urls are built once per process from the setting.
+     */
+    public static MockWebServer festServer() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start(18089);
+        GlobalPreferences globalPrefs = PreferencesFactory.getGlobalPreferences();
+        globalPrefs.setServerHost(server.url("").toString().replaceAll("/$", ""));
+        globalPrefs.setAssetsUrl(server.url("/festapp/").toString());
+        return server;
     }
 }

@@ -1,0 +1,136 @@
+package com.bridania.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bridania.citizen.Citizen;
+import com.bridania.master.deeplink.DeepLinkActivity;
+import com.bridania.master.festtab.FestTabActivity;
+import com.bridania.master.preferences.AppPreferences;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashAppActivityTest {
+
+    MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestData.freshProcess();
+        server = TestData.festServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    MockResponse feed() throws Exception {
+        return new MockResponse().setBody(new Buffer().readFrom(TestData.resource("feeds/start.json")));
+    }
+
+    /**
+     * Runs the splash's timer and background work until it starts another screen, or gives up.
+     */
+    static Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void freshInstallDownloadsImportsAndOpensMainScreenThenSecondStartSkipsDownload() throws Exception {
+        server.enqueue(feed());
+        server.enqueue(new MockResponse().setResponseCode(200));
+        Robolectric.buildActivity(SplashAppActivity.class).setup();
+
+        Intent next = nextScreen();
+        assertEquals(FestTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/api/Fest.svc/packages/1?loc=en", server.takeRequest().getPath());
+        assertTrue(PreferencesFactory.getActiveAppPreferences().isFirstRunDone());
+        assertEquals("Test Fest", PreferencesFactory.getGlobalPreferences().getFestivalName());
+        // the start-up tasks upload the user data packet
+        String packet = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+        assertTrue(packet, packet.contains("\"AppId\":1") && packet.contains("AllPackets"));
+
+        FestTabActivity main = Robolectric.buildActivity(FestTabActivity.class, next).setup().get();
+        assertEquals("Test Fest", main.getTitle().toString());
+
+        Robolectric.buildActivity(SplashAppActivity.class).setup();
+        assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void failedDownloadOffersRetryInsteadOfLaunching() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        Robolectric.buildActivity(SplashAppActivity.class).setup();
+
+        assertNull(nextScreen());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        server.enqueue(feed());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void requiredLoginIsMadeBeforeLaunch() throws Exception {
+        AppPreferences appPrefs = PreferencesFactory.getActiveAppPreferences();
+        appPrefs.markFirstRun();
+        appPrefs.setRequiresLogin(true);
+        appPrefs.setCitizenAppToken("app-token");
+        Citizen.getInstance().initialize("citizen-app", "android", "app-token", new Citizen.OnCompleteListener() {
+            public void onComplete() {
+            }
+
+            public void onError(String errorMessage) {
+            }
+        });
+        Citizen.getInstance().setServerUrl(server.url("/citizen/").toString());
+        server.enqueue(new MockResponse().setBody("{\"token\":\"user-token\",\"anonymous\":true}"));
+
+        Robolectric.buildActivity(SplashAppActivity.class).setup();
+        assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("/citizen/users/anonymous", server.takeRequest().getPath());
+        assertEquals("user-token", Citizen.getInstance().getUserToken());
+    }
+
+    @Test
+    public void unknownDeepLinkOpensMainScreen() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("festapp://1/nothing?id=3"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+}
