@@ -30,19 +30,46 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAppActivityTest {
 
     MockWebServer server;
+    /** What the server answers for the package feed. */
+    MockResponse packageResponse;
 
     @Before
     public void setUp() throws Exception {
         TestData.freshProcess();
         server = TestData.festServer();
+        packageResponse = feed();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/api/Fest.svc/packages/")) {
+                    return packageResponse;
+                } else if (path.startsWith("/citizen/users/anonymous")) {
+                    return new MockResponse().setBody("{\"token\":\"user-token\",\"anonymous\":true}");
+                }
+                return new MockResponse().setResponseCode("POST".equals(request.getMethod()) ? 200 : 404);
+            }
+        });
+    }
+
+    RecordedRequest request(String pathPrefix) throws InterruptedException {
+        RecordedRequest request;
+        while ((request = server.takeRequest(2, TimeUnit.SECONDS)) != null) {
+            if (request.getPath().startsWith(pathPrefix)) {
+                return request;
+            }
+        }
+        return null;
     }
 
     @After
@@ -71,17 +98,15 @@ public class SplashAppActivityTest {
 
     @Test
     public void freshInstallDownloadsImportsAndOpensMainScreenThenSecondStartSkipsDownload() throws Exception {
-        server.enqueue(feed());
-        server.enqueue(new MockResponse().setResponseCode(200));
         Robolectric.buildActivity(SplashAppActivity.class).setup();
 
         Intent next = nextScreen();
         assertEquals(FestTabActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("/api/Fest.svc/packages/1?loc=en", server.takeRequest().getPath());
+        assertEquals("/api/Fest.svc/packages/1?loc=en", request("/api/Fest.svc/packages/").getPath());
         assertTrue(PreferencesFactory.getActiveAppPreferences().isFirstRunDone());
         assertEquals("Test Fest", PreferencesFactory.getGlobalPreferences().getFestivalName());
         // the start-up tasks upload the user data packet
-        String packet = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+        String packet = request("/api/Fest.svc/packet/post/").getBody().readUtf8();
         assertTrue(packet, packet.contains("\"AppId\":1") && packet.contains("AllPackets"));
 
         FestTabActivity main = Robolectric.buildActivity(FestTabActivity.class, next).setup().get();
@@ -89,18 +114,22 @@ public class SplashAppActivityTest {
 
         Robolectric.buildActivity(SplashAppActivity.class).setup();
         assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+        assertNull(request("/api/Fest.svc/packages/"));
     }
 
     @Test
     public void failedDownloadOffersRetryInsteadOfLaunching() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500));
+        packageResponse = new MockResponse().setResponseCode(500);
         Robolectric.buildActivity(SplashAppActivity.class).setup();
 
-        assertNull(nextScreen());
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        server.enqueue(feed());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        packageResponse = feed();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
@@ -119,11 +148,10 @@ public class SplashAppActivityTest {
             }
         });
         Citizen.getInstance().setServerUrl(server.url("/citizen/").toString());
-        server.enqueue(new MockResponse().setBody("{\"token\":\"user-token\",\"anonymous\":true}"));
 
         Robolectric.buildActivity(SplashAppActivity.class).setup();
         assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals("/citizen/users/anonymous", server.takeRequest().getPath());
+        assertNotNull(request("/citizen/users/anonymous"));
         assertEquals("user-token", Citizen.getInstance().getUserToken());
     }
 

@@ -1,7 +1,7 @@
 package com.bridania.master.filefetcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -54,14 +54,19 @@ public class FileFetcherTest {
     }
 
     @Test
-    public void failedDownloadFallsToBundledAssetNotCache() throws Exception {
+    public void failedDownloadFallsToBundledAssetNotToCache() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"cached\":1}"));
         server.enqueue(new MockResponse().setResponseCode(404));
         server.start();
         PreferencesFactory.getGlobalPreferences().setAssetsUrl(server.url("/festapp/").toString());
+        file.setS3FolderName("tab_activities");
+        file.setAssetsFolder("tab_activities");
+        file.setFileName("main_tabs.json");
 
-        assertEquals(false, FileFetcher.refreshJsonFile(context, file));
-        assertNull(FileFetcher.getCachedJsonFile(context, file));
+        assertEquals("{\"cached\":1}", FileFetcher.getJsonFile(context, file));
+        String bundled = FileFetcher.getJsonFile(context, file);
+        assertTrue(bundled, bundled.contains("\"Tabs\""));
         server.shutdown();
     }
 }
