@@ -6,6 +6,13 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.camera.CameraActivity;
+import com.bridania.master.form.FormActivity;
+import com.bridania.master.form.FormFragment;
+import com.bridania.master.photobingo.PhotoBingoActivity;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.trivia.TriviaActivity;
+import com.bridania.master.trivia.TriviaFragment;
 import com.bridania.master.deeplink.DeepLink;
 
 import java.util.ArrayList;
@@ -34,7 +41,20 @@ public class LaunchManager {
      */
     public static List<BaseActivity.DrawerEntry> getMenuEntries(Context context) {
         List<BaseActivity.DrawerEntry> entries = new ArrayList<>();
+        entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.quiz_title), TriviaActivity.class));
+        entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.camera_title), CameraActivity.class));
+        entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.photo_bingo_title), PhotoBingoActivity.class));
+        if (PreferencesFactory.getActiveAppPreferences().hasSignupFormEnabled()) {
+            entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.form_title), FormActivity.class));
+        }
         return entries;
+    }
+
+    /**
+     * The fragment TriviaActivity shows.
+     */
+    public static Class<? extends Fragment> getTriviaFragmentClass() {
+        return TriviaFragment.class;
     }
 
     /**
@@ -42,6 +62,9 @@ public class LaunchManager {
      */
     public static List<Class<? extends Fragment>> getOnboardingSteps(Context context) {
         List<Class<? extends Fragment>> steps = new ArrayList<>();
+        if (PreferencesFactory.getActiveAppPreferences().hasSignupFormEnabled()) {
+            steps.add(FormFragment.class);
+        }
         return steps;
     }
 

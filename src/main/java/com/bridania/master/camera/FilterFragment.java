@@ -412,6 +412,8 @@ public class FilterFragment extends BaseFragment {
 
     // Loads the filter list and hooks it up to the list adapter
     public class FilterListLoadTask extends AsyncTask<Object, Void, List<Filter>> {
+        public final FilterFragment fragment = FilterFragment.this;
+
         @Override
         public List<Filter> doInBackground(Object... params) {
             List<Filter> ret = Filter.getAllFilters(getActivity());

@@ -78,6 +78,17 @@ public class FormFragment extends BaseFragment {
     /**
      * Static helpers so listener classes outside this fragment can toggle the spinner.
      */
+    /**
+     * Hands the fragment to the listeners of the form's header and submit button.
+     */
+    public static class SubmitHandler {
+        public final FormFragment fragment;
+
+        public SubmitHandler(FormFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     public static void hideSpinnerFor(FormFragment formFragment) {
         formFragment.hideSpinner();
     }
@@ -272,7 +283,7 @@ public class FormFragment extends BaseFragment {
                                                                                             ImageLoader.loadImage(getContext(), header.getSponsorImage(), sponsorImage);
 
                                                                                             if (header.getSponsorUrl() != null && !header.getSponsorUrl().isEmpty()) {
-                                                                                                sponsorImage.setOnClickListener(new SponsorClickListener(this, header));
+                                                                                                sponsorImage.setOnClickListener(new SponsorClickListener(new SubmitHandler(FormFragment.this), header));
                                                                                             }
                                                                                         }
                                                                                     }
@@ -281,7 +292,7 @@ public class FormFragment extends BaseFragment {
                                                                                     // visible but has no click handler.
                                                                                     if (submitButton != null) {
                                                                                         formButton.setText(submitButton.getText());
-                                                                                        formButton.setOnClickListener(new FormSubmitListener(this, form));
+                                                                                        formButton.setOnClickListener(new FormSubmitListener(new SubmitHandler(FormFragment.this), form));
                                                                                     }
 
                                                                                     if (termsAndConditions != null && termsAndConditions.size() > 0) {

@@ -456,6 +456,15 @@ public class ModelQueries {
         return new ArrayList<ReviewModel>(reviews);
     }
 
+    /**
+     * The stored reviews of the vendor's menu items. The list can be changed by the caller.
+     */
+    public static List<ReviewModel> getReviewsByVendor(Database db, long vendorId) {
+        List<VendorReview> reviews = queryModels(db, VendorReview.LOADER,
+                "SELECT * FROM " + VendorReview.KEY_TABLE_NAME + " WHERE " + VendorReview.KEY_VENDOR_ID + "=?", args(vendorId));
+        return new ArrayList<ReviewModel>(reviews);
+    }
+
     /* Stages *******************************************************************************************/
 
     /**
@@ -654,6 +663,23 @@ public class ModelQueries {
         return queryModels(db, MapPinCategories.LOADER, "SELECT * FROM " + MapPinCategories.KEY_TABLE_NAME +
                 " WHERE " + MapPinCategories.KEY_MAP_PIN_CATEGORY_ID + " IN (" + placeholders(ids.size()) + ")" +
                 " ORDER BY " + MapPinCategories.KEY_SORT_ORDER + " ASC", ids.toArray(new String[0]));
+    }
+
+    /**
+     * The map pin categories that have POIs, in sort order.
+     */
+    public static List<MapPinCategories> getPOICategories(Database db) {
+        return queryModels(db, MapPinCategories.LOADER, "SELECT * FROM " + MapPinCategories.KEY_TABLE_NAME +
+                " WHERE " + MapPinCategories.KEY_MAP_PIN_CATEGORY_ID + " IN (SELECT MapPinCategoryId FROM POI)" +
+                " ORDER BY " + MapPinCategories.KEY_SORT_ORDER + " ASC", null);
+    }
+
+    /**
+     * The items on the map pin's menu, in sort order.
+     */
+    public static List<MapPinItems> getMapPinItems(Database db, long mapPinId) {
+        return queryModels(db, MapPinItems.LOADER, "SELECT * FROM " + MapPinItems.KEY_TABLE_NAME +
+                " WHERE " + MapPinItems.KEY_MAP_PIN_ID + "=? ORDER BY " + MapPinItems.KEY_SORT_ORDER + " ASC", args(mapPinId));
     }
 
     /**

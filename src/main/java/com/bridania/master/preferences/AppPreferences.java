@@ -46,6 +46,7 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
     private static final String KEY_CITIZEN_APP_TOKEN = "citizen_app_token";
     private static final String KEY_DISCOVER_RESULTS_COUNT = "discover_results_count";
     private static final String KEY_COLOCATOR_APP_KEY = "colocator_app_key";
+    private static final String KEY_COLOCATOR_URL = "colocator_url";
     private static final String KEY_LIVE_CHAT_URL = "live_chat_url";
     private static final String KEY_LIVE_ORDER_URL = "live_order_url";
     private static final String KEY_LIVE_CHAT_PUSH_BASE_URL = "live_chat_push_base_url";
@@ -109,6 +110,8 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
     private static final String KEY_MY_MENU_ENABLED = "MyMenuEnabled";
     private static final String KEY_PUSH_TAGS_ENABLED = "PushTagsEnabled";
     private static final String KEY_PROXIMITY_FRAMEWORK_ENABLED = "ProximityFrameworkEnabled";
+    private static final String KEY_AGE_GATE_ENABLED = "AgeGateEnabled";
+    private static final String KEY_FAN_SCAN_ENABLED = "FanScanEnabled";
     private static final String KEY_ON_SITE_FEED_TYPE_ID = "OnSiteFeedTypeId";
     private static final String KEY_BACKGROUND_AUDIO_ENABLED = "BackgroundAudioEnabled";
     private static final String KEY_RADIO_SHARING_ENABLED = "RadioSharingEnabled";
@@ -140,6 +143,7 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
     private static final String KEY_SHOW_FACEBOOK_LOGIN = "ShowFacebookLogin";
     private static final String KEY_SHOW_RESET_MAP = "ShowResetMap";
     private static final String KEY_SHOW_POI_DETAIL_SUBTYPES = "ShowPoiDetailSubtypes";
+    private static final String KEY_SIGNUP_FORM_ENABLED = "SignupFormEnabled";
 
     private final int mAppId;
 
@@ -352,6 +356,18 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
 
     public void setCoLocatorAppKey(String appKey) {
         put(KEY_COLOCATOR_APP_KEY, appKey);
+    }
+
+    /**
+     * The CoLocator server, a setting so that a run can point it at another host; defaultUrl when
+     * unset.
+     */
+    public String getCoLocatorUrl(String defaultUrl) {
+        return prefs().getString(KEY_COLOCATOR_URL, defaultUrl);
+    }
+
+    public void setCoLocatorUrl(String url) {
+        put(KEY_COLOCATOR_URL, url);
     }
 
     public String getLiveChatUrl() {
@@ -837,6 +853,20 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
     }
 
     /**
+     * The age gate is an onboarding step.
+     */
+    public boolean hasAgeGateEnabled() {
+        return prefs().getBoolean(KEY_AGE_GATE_ENABLED, false);
+    }
+
+    /**
+     * The fan scan ("register to win") is an onboarding step and in the menu.
+     */
+    public boolean hasFanScanEnabled() {
+        return prefs().getBoolean(KEY_FAN_SCAN_ENABLED, false);
+    }
+
+    /**
      * The news feed type that on-site reactions are filed under.
      */
     public int getOnSiteFeedTypeId() {
@@ -972,5 +1002,12 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
 
     public boolean shouldShowPoiDetailSubtypes() {
         return prefs().getBoolean(KEY_SHOW_POI_DETAIL_SUBTYPES, false);
+    }
+
+    /**
+     * True when the app has a sign-up form (FormFragment): an onboarding step and a menu entry.
+     */
+    public boolean hasSignupFormEnabled() {
+        return prefs().getBoolean(KEY_SIGNUP_FORM_ENABLED, false);
     }
 }

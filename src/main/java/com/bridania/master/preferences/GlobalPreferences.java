@@ -52,6 +52,7 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     private static final String KEY_SERVER_HOST = "server_host";
     private static final String KEY_ASSETS_URL = "assets_url";
+    private static final String KEY_GAME_HOST = "game_host";
     private static final String KEY_ACTIVE_APP_ID = "active_app_id";
     private static final String KEY_MASTER_APP_ID = "master_app_id";
     private static final String KEY_TOKEN_PREFIX = "fest_token_";
@@ -112,6 +113,17 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public void setAssetsUrl(String assetsUrl) {
         put(KEY_ASSETS_URL, assetsUrl);
+    }
+
+    /**
+     * Scheme and host of the trivia game server (TriviaClient), without a trailing slash.
+     */
+    public String getGameHost() {
+        return prefs().getString(KEY_GAME_HOST, "https://game.backend.example");
+    }
+
+    public void setGameHost(String gameHost) {
+        put(KEY_GAME_HOST, gameHost);
     }
 
     /**

@@ -361,6 +361,13 @@ public class TriviaFragment extends BaseFragment {
         this.questionIndex++;
     }
 
+    /**
+     * Shows the next question; the submit dialog's Next button calls it.
+     */
+    public static void refreshQuestion(TriviaFragment fragment) {
+        fragment.displayQuestion();
+    }
+
     public void onClickPlayAgain() {
         Bundle payload = new Bundle();
         payload.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_trivia));

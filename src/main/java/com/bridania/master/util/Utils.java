@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import android.text.style.MetricAffectingSpan;
 import android.util.TypedValue;
 
 import com.bridania.master.R;
+import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -106,6 +108,34 @@ public class Utils {
                 .setMessage(R.string.no_network_message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * A screen brought back by a notification tap shows the message the notification carried
+     * (the "message" extra of the push notifications' intents). A message that comes with a link
+     * is left to handleSpecialLaunch; other intents are left alone.
+     */
+    public static void handleNotification(Intent intent, Activity activity) {
+        String message = intent == null ? null : intent.getStringExtra("message");
+        if (TextUtils.isEmpty(message) || intent.getData() != null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * A screen brought back with a link (a view intent with data, as deep links from push
+     * notifications and other apps come) hands it to DeepLinkActivity, which opens the screen of
+     * the model the link names. Other intents are left alone.
+     */
+    public static void handleSpecialLaunch(Intent intent, Activity activity) {
+        if (intent == null || intent.getData() == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            return;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, intent.getData(), activity, DeepLinkActivity.class));
     }
 
     /**

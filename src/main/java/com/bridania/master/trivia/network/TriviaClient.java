@@ -52,7 +52,7 @@ public class TriviaClient {
                 try {
                     // The app id picks the question set. The loc query parameter is added only for
                     // localized packages.
-                    HttpGet request = new HttpGet("https://game.backend.example/api/Game.svc/questions/" + PreferencesFactory.getGlobalPreferences().getActiveAppId()
+                    HttpGet request = new HttpGet(PreferencesFactory.getGlobalPreferences().getGameHost() + "/api/Game.svc/questions/" + PreferencesFactory.getGlobalPreferences().getActiveAppId()
                             + (PreferencesFactory.getActiveAppPreferences().isLocalizedPackage() ? "?loc=" + LanguageUtils.getBestMatchLanguage() : ""));
                     HttpResponse response = client.execute(request);
                     // Any status other than 200 counts as failure, and the cached list is left
