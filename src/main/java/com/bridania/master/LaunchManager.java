@@ -2,6 +2,7 @@ package com.bridania.master;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,6 +12,7 @@ import com.bridania.master.form.FormActivity;
 import com.bridania.master.form.FormFragment;
 import com.bridania.master.photobingo.PhotoBingoActivity;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.radio.RadioActivity;
 import com.bridania.master.trivia.TriviaActivity;
 import com.bridania.master.trivia.TriviaFragment;
 import com.bridania.master.deeplink.DeepLink;
@@ -46,6 +48,9 @@ public class LaunchManager {
         entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.photo_bingo_title), PhotoBingoActivity.class));
         if (PreferencesFactory.getActiveAppPreferences().hasSignupFormEnabled()) {
             entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.form_title), FormActivity.class));
+        }
+        if (!TextUtils.isEmpty(PreferencesFactory.getActiveAppPreferences().getRadioStreamUrl())) {
+            entries.add(new BaseActivity.DrawerEntry(context.getString(R.string.radio_title), RadioActivity.class));
         }
         return entries;
     }

@@ -3,6 +3,7 @@ package com.bridania.master.preferences;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bridania.master.soundcloud.SoundcloudApiClient;
 import com.bridania.master.util.ContextHelper;
 
 import java.util.ArrayList;
@@ -64,6 +65,9 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
     private static final String KEY_RADIO_PARSE_MODE = "radio_parse_mode";
     private static final String KEY_TAB_ACTIVITY_FILE_NAMES = "tab_activity_file_names";
     private static final String KEY_SOUNDCLOUD_ID = "soundcloud_id";
+    private static final String KEY_SOUNDCLOUD_API_URL = "soundcloud_api_url";
+    private static final String KEY_SPOTIFY_API_URL = "spotify_api_url";
+    private static final String KEY_MUSIC_BACKEND_URL = "music_backend_url";
     private static final String KEY_FEEDBACK_EMAIL_ADDRESS = "feedback_email_address";
     private static final String KEY_PUSH_NOTIFICATION_PREFIX = "push_notification_prefix";
     private static final String KEY_PUSH_NOTIFICATIONS_ENABLED = "push_notifications_enabled";
@@ -87,6 +91,7 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
     private static final String KEY_ONBOARDING_COMPLETED = "onboarding_completed";
     private static final String KEY_LATITUDE = "last_known_latitude";
     private static final String KEY_LONGITUDE = "last_known_longitude";
+    private static final String KEY_SHORT_URL_HOST = "short_url_host";
 
     GlobalPreferences() {
         super("global_prefs");
@@ -242,6 +247,40 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public void setSoundCloudId(String soundCloudId) {
         put(KEY_SOUNDCLOUD_ID, soundCloudId);
+    }
+
+    /**
+     * SoundCloud's resolve address, to which the page url is appended.
+     */
+    public String getSoundCloudResolveUrl() {
+        return prefs().getString(KEY_SOUNDCLOUD_API_URL, SoundcloudApiClient.SOUNDCLOUD_BASE_RADIO_URL);
+    }
+
+    public void setSoundCloudResolveUrl(String url) {
+        put(KEY_SOUNDCLOUD_API_URL, url);
+    }
+
+    /**
+     * Base of the Spotify Web API, with a trailing slash.
+     */
+    public String getSpotifyApiUrl() {
+        return prefs().getString(KEY_SPOTIFY_API_URL, "https://api.spotify.com/v1/");
+    }
+
+    public void setSpotifyApiUrl(String url) {
+        put(KEY_SPOTIFY_API_URL, url);
+    }
+
+    /**
+     * Base of the music backend that swaps and refreshes Spotify tokens, with a trailing slash;
+     * the app id and the call follow.
+     */
+    public String getMusicBackendUrl() {
+        return prefs().getString(KEY_MUSIC_BACKEND_URL, "https://api.music-backend.example/v1/");
+    }
+
+    public void setMusicBackendUrl(String url) {
+        put(KEY_MUSIC_BACKEND_URL, url);
     }
 
     public String getFeedbackEmailAddress() {
@@ -470,5 +509,17 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public void setLongitude(double longitude) {
         put(KEY_LONGITUDE, longitude);
+    }
+
+    /**
+     * Scheme and host of the link shortener that Share uses: the given default until a run points
+     * it elsewhere.
+     */
+    public String getShortUrlHost(String defaultHost) {
+        return prefs().getString(KEY_SHORT_URL_HOST, defaultHost);
+    }
+
+    public void setShortUrlHost(String host) {
+        put(KEY_SHORT_URL_HOST, host);
     }
 }

@@ -20,6 +20,9 @@ import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -65,7 +68,7 @@ public class AudioPlayer {
 	public TelephonyManager    telephonyManager    = null;
 
 	public final     MediaPlayer    mediaPlayer = new MediaPlayer();
-	public String                   currentMetaData;
+	public String                   currentMetaData = "";
 
 	public WeakReference<SongInformationReceiver> songInfoReceiver  = new WeakReference<SongInformationReceiver>(null);
 
@@ -415,6 +418,21 @@ public class AudioPlayer {
 		} else {
 			startRadioStream(context, url);
 			radioPlaying = true;
+		}
+
+		// The stream's own title is kept as the latest metadata and passed on to the callback.
+		if (radioPlaying) {
+			exoPlayer.setMetadataOutput(new MetadataOutput() {
+				@Override
+				public void onMetadata(Metadata metadata) {
+					for (int i = 0; i < metadata.length(); i++) {
+						if (metadata.get(i) instanceof IcyInfo) {
+							currentMetaData = ((IcyInfo) metadata.get(i)).title;
+							callback.onMetaDataReceived(currentMetaData, "", "");
+						}
+					}
+				}
+			});
 		}
 
 		// Any toggle, on or off, clears the history, so the first song fetched afterwards never

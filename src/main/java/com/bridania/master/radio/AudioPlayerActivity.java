@@ -169,7 +169,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
     public void refreshToken() {
         int appId = PreferencesFactory.getActiveAppPreferences().getAppId();
         String refreshToken = PreferencesFactory.getFestUserPreferences().getSpotifyRefreshToken();
-        String url = "https://api.music-backend.example/v1/" + appId + "/refresh";
+        String url = PreferencesFactory.getGlobalPreferences().getMusicBackendUrl() + appId + "/refresh";
 
         Disposable refreshDisposable = FestApiClient.getInstance().getService()
                 .getSpotifyRefreshToken(url, refreshToken)
@@ -180,7 +180,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
                         SpotifyUtils.saveRefreshResponse(refreshResponse);
 
                         return FestApiClient.getInstance().getService()
-                                .getSpotifyUser("https://api.spotify.com/v1/me/",
+                                .getSpotifyUser(PreferencesFactory.getGlobalPreferences().getSpotifyApiUrl() + "me/",
                                         MessageBuilder.start("Bearer ").append(refreshResponse.getAccessToken()).toString());
                     } else {
                         // A failed refresh becomes an error, so the throwable branch shows 400

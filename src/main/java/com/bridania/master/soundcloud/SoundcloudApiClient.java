@@ -66,7 +66,7 @@ public class SoundcloudApiClient {
 
 	public static void checkIfUserHasTracks(Context context, String userName, final OnSoundcloudHasTracksListener listener){
 
-		String url = SOUNDCLOUD_BASE_RADIO_URL + "http://soundcloud.com/" + userName + "/tracks" +SOUNDCLOUD_RADIO_CLIENT_PARAM;
+		String url = PreferencesFactory.getGlobalPreferences().getSoundCloudResolveUrl() + "http://soundcloud.com/" + userName + "/tracks" +SOUNDCLOUD_RADIO_CLIENT_PARAM;
 
 		new DownloadTask(url, new DownloadTask.OnCompleteListener() {
 
@@ -96,7 +96,7 @@ public class SoundcloudApiClient {
 		String url;
 
 		if(userName.contains("soundcloud.com")) {
-			url = MessageBuilder.beginWith(SOUNDCLOUD_BASE_RADIO_URL, userName).append(SOUNDCLOUD_RADIO_CLIENT_PARAM).toString();
+			url = MessageBuilder.beginWith(PreferencesFactory.getGlobalPreferences().getSoundCloudResolveUrl(), userName).append(SOUNDCLOUD_RADIO_CLIENT_PARAM).toString();
 
 			new DownloadTask(url, new DownloadTask.OnCompleteListener() {
 
@@ -122,7 +122,7 @@ public class SoundcloudApiClient {
 
 		} else {
 
-			url = SOUNDCLOUD_BASE_RADIO_URL + "http://soundcloud.com/" + userName + "/tracks" + SOUNDCLOUD_RADIO_CLIENT_PARAM;
+			url = PreferencesFactory.getGlobalPreferences().getSoundCloudResolveUrl() + "http://soundcloud.com/" + userName + "/tracks" + SOUNDCLOUD_RADIO_CLIENT_PARAM;
 
 			new DownloadTask(url, new DownloadTask.OnCompleteListener() {
 
