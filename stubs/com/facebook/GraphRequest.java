@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest (com.facebook), whose Graph host can't be had. A
- * request for a Graph path with a method and parameters; executeAsync has nothing to execute
- * against, so its callback gets, on the main looper, an error response: that the user is not
- * signed in when there is no access token, otherwise that the Graph host can't be reached.
+ * request for a Graph path with a method and parameters; there is nothing to execute it against,
+ * so executeAndWait answers, and executeAsync's callback gets on the main looper, an error
+ * response: that the user is not signed in when there is no access token, otherwise that the
+ * Graph host can't be reached.
  */
 package com.facebook;
 
@@ -37,12 +38,18 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        final FacebookRequestError error = accessToken == null
+        final GraphResponse response = executeAndWait();
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(response));
+        }
+    }
+
+    /** Runs the request on the calling thread and gives its response. */
+    public GraphResponse executeAndWait() {
+        FacebookRequestError error = accessToken == null
                 ? new FacebookRequestError("OAuthException", "No access token: the user is not signed in to Facebook.")
                 : new FacebookRequestError("ConnectionError", "The Graph host can't be reached: " + httpMethod + " /" + graphPath);
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(this, null, error)));
-        }
+        return new GraphResponse(this, null, error);
     }
 
     public interface Callback {

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Succeeds only when the query returns exactly one object with no exception.
  */
-public final class RetrieveScheduleFindCallback implements FindCallback {
+public final class RetrieveScheduleFindCallback implements FindCallback<ParseObject> {
     public final ScheduleShareManager.RetrieveScheduleCallback callback;
 
     public RetrieveScheduleFindCallback(ScheduleShareManager.RetrieveScheduleCallback callback) {
@@ -19,7 +19,7 @@ public final class RetrieveScheduleFindCallback implements FindCallback {
     }
 
     @Override
-    public void done(List objects, ParseException e) {
+    public void done(List<ParseObject> objects, ParseException e) {
         // Zero results or more than one result both lead to onFailure.
         if (e == null && objects != null && objects.size() == 1) {
             this.callback.onSuccess(Schedule.toSchedule((ParseObject) objects.get(0)));

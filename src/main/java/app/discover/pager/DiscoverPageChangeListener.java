@@ -46,6 +46,6 @@ public class DiscoverPageChangeListener implements ViewPager.OnPageChangeListene
 
   @Override
   public void onPageSelected(int position) {
-    DiscoverMultiActivityV3.updateTabTypefaces(activity, position);
+    activity.updateTabTypefaces(position);
   }
 }

@@ -58,6 +58,18 @@ public class Citizen {
     }
 
     /**
+     * The GraphQL server of the permission groups, a setting so that a run can point it at another
+     * host; defaultUrl when unset.
+     */
+    public String getGraphQlUrl(String defaultUrl) {
+        return prefs().getString("graphql_url", defaultUrl);
+    }
+
+    public void setGraphQlUrl(String url) {
+        prefs().edit().putString("graphql_url", url).apply();
+    }
+
+    /**
      * Keeps the app's citizen credentials; without them no session can be made.
      */
     public void initialize(String appId, String osFest, String osToken, OnCompleteListener listener) {
@@ -122,6 +134,13 @@ public class Citizen {
             editor.putString("permissions", android.text.TextUtils.join(",", response.permissions));
         }
         editor.apply();
+    }
+
+    /**
+     * Keeps the user's permissions as the GraphQL server last gave them.
+     */
+    public void saveUserPermissions(List<String> permissions) {
+        prefs().edit().putString("permissions", android.text.TextUtils.join(",", permissions)).apply();
     }
 
     public Map<String, String> userBody() {

@@ -14,6 +14,7 @@ import com.bridania.master.packager.PackageBroadcastManager;
 import com.bridania.master.packager.PackageService;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.ProximityManager;
 import com.bridania.master.util.StartupTasks;
 
 import app.splash.SplashCitizenListener;
@@ -112,6 +113,7 @@ public class SplashAppActivity extends Activity {
         }
         launched = true;
         new StartupTasks();
+        ProximityManager.startIfEnabled(getApplication());
 
         boolean onboarding = !PreferencesFactory.getGlobalPreferences().isOnboardingCompleted()
                 && !LaunchManager.getOnboardingSteps(this).isEmpty();

@@ -1,5 +1,6 @@
 package com.bridania.master;
 
+import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 
@@ -23,6 +24,9 @@ public class TestData {
         DatabaseFactory.globalDatabase = null;
         DatabaseFactory.proximityDatabase = null;
         ModelCore.purgeCache();
+        // the api client keeps the server host it was built with
+        FestApiClient.instance = null;
+        FestApiClient.service = null;
     }
 
     public static InputStream resource(String name) {

@@ -17,18 +17,4 @@ public interface FestModel {
      * Writes the model's columns into the given values and returns them.
      */
     ContentValues getContentValues(ContentValues contentValues);
-
-    /**
-     * Told when an item fetched by id has been saved (or null when the fetch failed). It is also a
-     * FestApiClient callback, so it can be handed straight to FestApiClient.fetchAndSaveItem.
-     */
-    interface OnFetchItemByIdListener extends FestApiClient.FestApiCallback {
-
-        void onItemFetched(FestModel item);
-
-        @Override
-        default void onComplete(FestModel model) {
-            onItemFetched(model);
-        }
-    }
 }

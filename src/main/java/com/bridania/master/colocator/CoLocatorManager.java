@@ -25,7 +25,7 @@ public class CoLocatorManager {
         // The endpoint is built from the token, so a token of "abc" gives
         // "abc.colocator.net:443/socket".
         String defaultCoLocatorUrl = token + ".colocator.net:443/socket";
-        CoLocator.init(application, defaultCoLocatorUrl, token);
+        CoLocator.init(application, PreferencesFactory.getActiveAppPreferences().getCoLocatorUrl(defaultCoLocatorUrl), token);
         CoLocator.setDebugging(true);
 
         String festName = PreferencesFactory.getGlobalPreferences().getFestivalName();

@@ -5,10 +5,12 @@ import android.content.Context;
 import com.bridania.master.proximity.models.Group;
 import com.bridania.master.proximity.models.GroupReaction;
 import com.bridania.master.proximity.models.GroupStatus;
+import com.bridania.master.proximity.models.Reaction;
+import com.bridania.master.proximity.models.Rule;
 import com.bridania.master.proximity.models.RuleGroup;
 
 /**
- * The presence groups, their status and reactions received from the proximity server.
+ * The presence rules, groups, their status and reactions received from the proximity server.
  */
 public class ProximityDatabase extends Database {
 
@@ -30,6 +32,8 @@ public class ProximityDatabase extends Database {
         execSQL(GroupStatus.getSqlCreateString());
         execSQL(GroupReaction.getSqlCreateString());
         execSQL(RuleGroup.getSqlCreateString());
+        execSQL(Rule.getSqlCreateString());
+        execSQL(Reaction.getSqlCreateString());
     }
 
     @Override

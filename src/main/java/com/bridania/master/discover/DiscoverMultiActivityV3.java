@@ -38,6 +38,7 @@ import app.common.bundle.builder.MessageBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -388,10 +389,8 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         // Walk positions in ascending order so the tabs follow the configured sort order rather
         // than the order of the checks above.
-        for (int i = 0; i < paramsMap.size(); i++) {
-            if (paramsMap.get(i) != null) {
-                fragmentParams.add(paramsMap.get(i));
-            }
+        for (SimpleFragmentPagerAdapter.FragmentParams params : new TreeMap<>(paramsMap).values()) {
+            fragmentParams.add(params);
         }
 
         // if there is only one fragment, fill the tab strip

@@ -47,7 +47,9 @@ public class Alert {
     public static void updateEventAlerts() {
         for (EventAlert alert : ModelQueries.getEventAlertIds(DatabaseFactory.getAppDatabase(PreferencesFactory.getActiveAppPreferences().getAppId()))) {
             try {
-                Event event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, alert.getId());
+                // Read past the model cache, which can still hold the event as it was before an
+                // update.
+                Event event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, alert.getId(), false);
                 // If the event exists and the start time has changed, only then update the notification
                 if (event != null) {
                     if (event.getUTCStart() != alert.getEventStartTime()) {
@@ -96,7 +98,7 @@ public class Alert {
     public void cancelAlert(long id) {
         int intId = (int) id;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intId, new Intent(context,
-            NotificationReceiver.class), 0);
+            NotificationReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.cancel();
 
         EventAlert eventAlert = EventAlert.getEventAlertFromId(id);
@@ -122,7 +124,7 @@ public class Alert {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("alert_event_id", eventAlert.getId());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) eventAlert.getId(), intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) eventAlert.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, scheduledAlert.getTimeInMillis(), pendingIntent);
     }
 

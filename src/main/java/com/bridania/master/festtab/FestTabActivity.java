@@ -1,5 +1,6 @@
 package com.bridania.master.festtab;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,8 +11,10 @@ import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.filefetcher.AssetFile;
 import com.bridania.master.filefetcher.FileFetcher;
+import com.bridania.master.lineup.schedule.ScheduleCallback;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.sync.SyncService;
 import com.bridania.master.util.LanguageUtils;
 
 import org.json.JSONArray;
@@ -25,7 +28,7 @@ import java.util.List;
  * start-up tasks or else bundled with the app. In the tabs menu mode the app's menu is the options
  * menu here; in the slide-in mode it is the drawer.
  */
-public class FestTabActivity extends PagerActivity {
+public class FestTabActivity extends PagerActivity implements ScheduleCallback {
 
     public static final String TAB_ACTIVITIES_FOLDER = "tab_activities";
 
@@ -35,6 +38,21 @@ public class FestTabActivity extends PagerActivity {
         setTitle(PreferencesFactory.getGlobalPreferences().getFestivalName());
         setPagerAdapter(new SimpleFragmentPagerAdapter(this, readTabs()));
         setSelectedNavigationIndex(0);
+        // A user logged in to schedule sync gets the schedule synced in the background on start.
+        if (PreferencesFactory.getActiveAppPreferences().isSyncLoggedIn()) {
+            startService(new Intent(this, SyncService.class));
+        }
+    }
+
+    /**
+     * The My Schedule tab's lineup button shows the lineup tab.
+     */
+    @Override
+    public void onClickLineup() {
+        int position = mPagerAdapter.getPosition("lineup");
+        if (position >= 0) {
+            setSelectedNavigationIndex(position);
+        }
     }
 
     /**

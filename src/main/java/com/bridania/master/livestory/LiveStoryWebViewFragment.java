@@ -283,7 +283,8 @@ public class LiveStoryWebViewFragment extends DialogFragment {
 			
 			@Override
 			public void onClick(View view) {
-				getActivity().getSupportFragmentManager().popBackStack();
+				// The host adds this fragment without a back stack entry, so exit closes the screen.
+				getActivity().finish();
 			}
 		});
 		
@@ -295,15 +296,14 @@ public class LiveStoryWebViewFragment extends DialogFragment {
 				BluetoothAdapter.getDefaultAdapter().enable();
 				
 				//if it isn't on right away, keep checking until it is
-				Handler handler = new Handler();
+				final Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// This busy wait runs on the main thread and blocks it until bluetooth
-						// reports on.
-						boolean bluetoothOn = Utils.hasBluetoothOn();
-                        while (!bluetoothOn) {
-                            bluetoothOn = Utils.hasBluetoothOn();
+						// Checked again every 100 ms on the main thread until bluetooth reports on.
+                        if (!Utils.hasBluetoothOn()) {
+                            handler.postDelayed(this, 100);
+                            return;
                         }
                         refreshStatusViews(LiveStoryWebViewFragment.this);
 					}

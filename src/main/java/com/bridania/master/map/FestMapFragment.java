@@ -20,6 +20,7 @@ import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.map.filter.MapFiltersFragment;
+import com.bridania.master.map.filter.models.MapPinCategoryFilter;
 import com.bridania.master.map.models.Pin;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.sharing.LocationShareManager;
@@ -107,7 +108,7 @@ public class FestMapFragment extends BaseFestMapFragment {
             .andThen(getMapViewModel().initializeSavedPins(database, getMap().getId(), getMap().getSavedPinCategoryId())).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
             .andThen(loadInitialPins()).observeOn(Schedulers.computation())
             .andThen(getMapViewModel().getFacebookFriends(context, LocationShareManager.isSharingLocation(), getMap().isLocationSharingEnabled())).observeOn(AndroidSchedulers.mainThread())
-            .subscribe((List<Pin> friends) -> {
+            .subscribe((List<MapPinCategoryFilter> friends) -> {
                 // The fragment may have been detached while the chain was running.
                 if (getActivity() == null) {
                     return;

@@ -1196,7 +1196,7 @@ public class MapViewModel extends ViewModel {
     /**
      * Expects "Parkings" to be an array whose element 0 holds "Parking" and whose element 1 holds
      * "ParkingTypes". Any other shape throws a JSONException, and the Completable errors. Existing
-     * rows with the same key are kept, not updated.
+     * rows with the same key are replaced, so the live status wins.
      */
     public Completable saveParkingData(String result) {
         return Completable.fromCallable(() -> {
@@ -1214,7 +1214,7 @@ public class MapViewModel extends ViewModel {
                 JSONObject object = jsonParking.getJSONObject(i);
 
                 Parking parking = new Parking(object.toString());
-                appDB.insertWithOnConflict("Parking", parking.getContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
+                appDB.insertWithOnConflict("Parking", parking.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
             }
 
             // Getting ParkingTypes JSON Array node
@@ -1228,7 +1228,7 @@ public class MapViewModel extends ViewModel {
                 JSONObject object = jsonParkingTypes.getJSONObject(i);
 
                 ParkingTypes parkingTypes = new ParkingTypes(object.toString());
-                appDB.insertWithOnConflict("ParkingTypes", parkingTypes.getContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
+                appDB.insertWithOnConflict("ParkingTypes", parkingTypes.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
             }
 
             return Completable.complete();

@@ -9,6 +9,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelLoader;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.manager.geofence.GeoNotification;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
@@ -120,7 +121,8 @@ public class MasterModelLoader extends ModelLoader {
                 PushTag.LOADER,
                 EventAlert.LOADER,
                 FacebookFriendLocation.LOADER,
-                Map.LOADER
+                Map.LOADER,
+                GeoNotification.LOADER
         };
 
         // The maps are filled once here and never changed afterwards, although the fields

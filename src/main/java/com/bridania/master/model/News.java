@@ -3,6 +3,7 @@ package com.bridania.master.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelLoader;
 
@@ -15,7 +16,7 @@ import java.util.HashMap;
  * and from on-site proximity messages; the latter two are built here and stored with
  * getContentValues.
  */
-public class News extends Model {
+public class News extends Model implements DiscoverModel {
 
     public static final String KEY_TABLE_NAME = "News";
     public static final String KEY_NEWS_ID = "NewsId";
@@ -90,8 +91,22 @@ public class News extends Model {
         return mTitle;
     }
 
+    @Override
+    public String getDiscoverTitle() {
+        return mTitle;
+    }
+
+    @Override
+    public String getDiscoverImageUrl() {
+        return mBigImageUrl;
+    }
+
     public String getText() {
         return mText;
+    }
+
+    public String getRichText() {
+        return mRichText;
     }
 
     public long getCreatedDate() {

@@ -77,6 +77,21 @@ public class Parking extends Model {
         return ModelType.PARKING;
     }
 
+    public String getName() {
+        return mName;
+    }
+
+    /**
+     * "Open", "Closed" or "Full".
+     */
+    public String getStatus() {
+        return mStatus;
+    }
+
+    public long getParkingTypeId() {
+        return mParkingTypeId;
+    }
+
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         values.put(KEY_PARKING_ID, mId);

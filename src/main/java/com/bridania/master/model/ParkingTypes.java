@@ -56,6 +56,17 @@ public class ParkingTypes extends Model {
         return ModelType.PARKING_TYPE;
     }
 
+    public String getName() {
+        return mName;
+    }
+
+    /**
+     * Hex colour, with or without the leading "#".
+     */
+    public String getColor() {
+        return mColor;
+    }
+
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         values.put(KEY_PARKING_TYPE_ID, mId);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.eventalert.Alert;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.util.LanguageUtils;
 
@@ -45,6 +46,8 @@ public class PackageService {
             if (response.isSuccessful() && response.body() != null) {
                 ModelCore.getCore().updateCoreData(new ByteArrayInputStream(response.body().getBytes(StandardCharsets.UTF_8)),
                         DatabaseFactory.getAppDatabase(appId), false);
+                // Event alerts follow their events to new start times.
+                Alert.updateEventAlerts();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,8 @@
 package com.bridania.master.preferences;
 
+import com.bridania.master.R;
+import com.bridania.master.util.ContextHelper;
+
 /**
  * The push registration of this install.
  */
@@ -35,8 +38,11 @@ public class GCMPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_PREVIOUS_APP_VERSION, appVersion);
     }
 
+    /**
+     * The sender the push registration is made for; the app's gcm_sender_id when none is set.
+     */
     public String getGCMSender() {
-        return prefs().getString(KEY_SENDER, "");
+        return prefs().getString(KEY_SENDER, ContextHelper.getApplicationContext().getString(R.string.gcm_sender_id));
     }
 
     public void setGCMSender(String sender) {

@@ -93,7 +93,8 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     /**
      * Replaces all stored vendor reviews, for every vendor, with this response's list. A missing
      * "Reviews" array leaves the old reviews in place because the delete is skipped. The item
-     * counters are incremented on each call, not reset.
+     * counters are incremented on each call, not reset. The vendor's totals are set from the
+     * response.
      */
     public void saveReviews(long vendorId, JSONObject obj) {
         JSONArray reviewList = null;
@@ -106,6 +107,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
             for (int i = 0; i < reviewList.length(); ++i) {
                 insertReview(vendorId, reviewList.getJSONObject(i));
             }
+            updatePOIData(vendorId, totalReviews, averageRating);
 
 
         } catch (JSONException e) {
@@ -120,7 +122,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     public void updatePOIData(long vendorId, int totalReviews, double averageRating) {
         ContentValues values = new ContentValues();
         values.put("AverageRating", averageRating);
-        values.put("NumberOfReviews", totalReviews);
+        values.put("ReviewCount", totalReviews);
         DatabaseFactory.getAppDatabase().update("POI", values, "MapPinId=?", new String[]{String.valueOf(vendorId)});
 
     }

@@ -500,10 +500,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 deleteMapData();
 
                 startSettingsDownload();
-                // resetAllData repeats the cache clear, Facebook logout, database drop, map delete
-                // and settings download just done above, so confirming this dialog runs each of
-                // those steps twice and queues two settings downloads.
-                resetAllData();
             }
         });
         AlertDialog alertDialog = builder.create();

@@ -28,7 +28,7 @@ public class Share {
         loadingDialog.show();
 
         String signature = "YOUR_YOURLS_SIGNATURE";
-        String yourlsBaseUrl = "http://shortener.example";
+        String yourlsBaseUrl = PreferencesFactory.getGlobalPreferences().getShortUrlHost("http://shortener.example");
         String yourlsApi = "/yourls-api.php";
         String url = yourlsBaseUrl + yourlsApi
                 + "?signature=" + signature

@@ -24,6 +24,7 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.News;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.social.base.SocialFeedFragment;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.faq.FaqCategoriesFragment;
 import com.bridania.master.social.news.NewsAdapter;
@@ -37,6 +38,7 @@ import com.bridania.master.web.WebFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
  * Tabbed screen showing news, notifications, social pages, FAQ and configured web content.
@@ -188,22 +190,26 @@ public class NewsAndSocialTabActivity extends PagerActivity {
             if (!isPhotoSpinnerMode) {
                 Bundle photoBundle = new Bundle();
                 photoBundle.putString("webview_url", photoUrl);
-                // This entry uses the four-argument FragmentParams with the title as its key and
-                // no sort order, unlike the other tabs which use the enum name and
-                // getTabSortOrder.
                 orderedParams.put(
                         getTabSortOrder(AppPreferences.SocialTab.PHOTO),
                         new SimpleFragmentPagerAdapter.FragmentParams(
                                 WebFragment.class, getResources().getString(R.string.social_photo_title),
-                                getResources().getString(R.string.social_photo_title), photoBundle)
+                                AppPreferences.SocialTab.PHOTO.name(), photoBundle, getTabSortOrder(AppPreferences.SocialTab.PHOTO))
                 );
+            } else {
+                // In spinner mode the tab is the social feed, which picks its feed with a spinner.
+                orderedParams.put(getTabSortOrder(AppPreferences.SocialTab.PHOTO), new SimpleFragmentPagerAdapter.FragmentParams(
+                        SocialFeedFragment.class,
+                        getString(R.string.social_title_feed),
+                        AppPreferences.SocialTab.PHOTO.name(),
+                        getTabSortOrder(AppPreferences.SocialTab.PHOTO)
+                ));
             }
         }
     
         // sort the parameters into a list, tabs can be added in any order
         // but they will appear in ascending order
-        for (int n = 0; n < orderedParams.size(); ++n) {
-            SimpleFragmentPagerAdapter.FragmentParams param = orderedParams.get(n);
+        for (SimpleFragmentPagerAdapter.FragmentParams param : new TreeMap<>(orderedParams).values()) {
             if (param != null) params.add(param);
         }
         

@@ -166,10 +166,13 @@ public class ArtistLike extends PersonalDataModel {
 
     /**
      * Both arguments are spliced directly into IN lists. They must already be comma-separated ids,
-     * for example "3,7". An empty string makes the SQL invalid. Events.CategoryIds must hold a
-     * JSON array, because json_each expands it.
+     * for example "3,7". An empty string matches no artist. Events.CategoryIds must hold a JSON
+     * array, because json_each expands it.
      */
     public static ArrayList<Long> getLikedArtistsCategorized(Database database, String artistIds, String categoryIds) {
+        if (artistIds.isEmpty() || categoryIds.isEmpty()) {
+            return new ArrayList<>();
+        }
 
         // Keep only the given artists that have an event in one of the given categories
         String likedArtistsCategorized = "SELECT DISTINCT Artists.ArtistId FROM Artists " +

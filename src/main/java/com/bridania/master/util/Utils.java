@@ -473,6 +473,14 @@ public class Utils {
     }
 
     /**
+     * True while the active app's first run is not done, so its settings must be downloaded
+     * again.
+     */
+    public static boolean downloadAppSettings() {
+        return !PreferencesFactory.getActiveAppPreferences().isFirstRunDone();
+    }
+
+    /**
      * The presence server's base URL from the app's settings ("PresenceEndpoint").
      */
     public static String getPresenceUrl() {

@@ -83,7 +83,7 @@ public class FishFanScanLandingFragment extends BaseFragment {
                 String challengeId = barcode.displayValue.split("module_id=")[1].split(":")[0];
                 // The check-in path ends with challenge id then attendee QR id, so their order
                 // matters.
-                String newUrl = "https://checkin.example/api/brand/5d078ddd37548a4fc41550f9/event/5dcdca3879fdde4de4bce5ac/checkin/"
+                String newUrl = DefaultPreferences.serverUrl("https://checkin.example/api/brand/5d078ddd37548a4fc41550f9/event/5dcdca3879fdde4de4bce5ac/checkin/")
                         + challengeId + "/" + id;
                 handlePost(newUrl);
             }

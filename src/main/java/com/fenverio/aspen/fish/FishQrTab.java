@@ -28,7 +28,7 @@ public class FishQrTab extends BaseFragment {
     /**
      * The QR code id is appended directly, so this must keep its trailing slash.
      */
-    public String qrBaseUrl = "https://events.example/qrCodes/";
+    public String qrBaseUrl = DefaultPreferences.serverUrl("https://events.example/qrCodes/");
     public ImageView logoView;
     public LinearLayout preRegistrationLayout;
     public Callback callback;

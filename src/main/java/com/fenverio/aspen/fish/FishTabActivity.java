@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.bridania.master.adapter.SimpleFragmentPagerAdapter;
 import com.bridania.master.base.PagerActivity;
 import com.bridania.master.social.base.SocialSpinnerFragment;
+import com.fenverio.aspen.DefaultPreferences;
 import com.fenverio.aspen.R;
 
 import java.util.ArrayList;
@@ -29,8 +30,8 @@ public class FishTabActivity extends PagerActivity implements FishQrTab.Callback
         Map<Integer, SimpleFragmentPagerAdapter.FragmentParams> paramsMap = new HashMap<>();
 
         Bundle myEventWebUrl = new Bundle();
-        // The web fragment is expected to append a device id after the trailing "deviceId=".
-        String myEventUrl = "https://events.example/brand/5d078ddd37548a4fc41550f9/event/5dcdca3879fdde4de4bce5ac/utilities/device-linking?deviceId=";
+        // The web fragment appends the device id after the trailing "deviceId=".
+        String myEventUrl = DefaultPreferences.serverUrl("https://events.example/brand/5d078ddd37548a4fc41550f9/event/5dcdca3879fdde4de4bce5ac/utilities/device-linking?deviceId=");
         myEventWebUrl.putString("webview_url", myEventUrl);
 
         // These keys are also the tab order; registerNowButton relies on web being 1.

@@ -19,10 +19,8 @@ public class FishUtils
 	        String query = urlParts[1];
 	        for (String param : query.split("&")) {
 	            String[] pair = param.split("=");
-	            // Key and value stay empty and pair is not read, so every parameter lands under ""
-	            // as an empty string.
-	            String key = "";
-	            String value = "";
+	            String key = pair[0];
+	            String value = pair.length > 1 ? pair[1] : "";
 	            List<String> values = params.get(key);
 	            if (values == null) {
 	                values = new ArrayList<String>();

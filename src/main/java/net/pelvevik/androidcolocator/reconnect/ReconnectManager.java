@@ -183,6 +183,11 @@ public final class ReconnectManager {
             // restart.
             handler.removeCallbacksAndMessages(null);
         }
+
+        // A recovery starts the backoff and the give-up time afresh.
+        backoffDelayMs = (int) DEFAULT_BACKOFF;
+        firstFailureTime = null;
+        outageNotified = false;
     }
 
     private static final int REQUEST_CODE = 0;

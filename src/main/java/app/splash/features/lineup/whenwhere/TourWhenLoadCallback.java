@@ -16,7 +16,7 @@ public class TourWhenLoadCallback implements TourWhenFragment.LoadDataTask.Callb
     public void onComplete(EventsDataSet dataSet) {
         // Events are shown before the empty layout is hidden, so the empty state never covers a
         // loaded list.
-        TourWhenFragment.showEvents(fragment, dataSet);
+        fragment.displayEvents(dataSet);
         // The empty layout is hidden even when the data set holds no events.
         fragment.mEmptyLayout.setVisibility(View.GONE);
     }

@@ -16,7 +16,7 @@ public class WhenLoadCallback implements WhenFragment.LoadDataTask.Callback {
     public void onComplete(EventsDataSet dataSet) {
         // The fragment gets its events first, and the empty layout is hidden afterwards regardless
         // of content.
-        WhenFragment.setEventsForFragment(fragment, dataSet);
+        fragment.populateEvents(dataSet);
         fragment.mEmptyLayout.setVisibility(View.GONE);
     }
 }

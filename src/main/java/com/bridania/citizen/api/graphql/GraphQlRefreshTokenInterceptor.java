@@ -9,6 +9,7 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -25,8 +26,7 @@ public class GraphQlRefreshTokenInterceptor implements Interceptor {
         builder.header("applicationtoken", Citizen.getInstance().getCitizenAppToken());
         Response response = chain.proceed(builder.build());
 
-        // Reading the body consumes it, so this response cannot be returned; every path below
-        // makes a new call.
+        // Reading the body consumes it, so the response is handed on with a copy of the body.
         String body = response.body().string();
         try {
             JSONObject json = new JSONObject(body);
@@ -35,9 +35,8 @@ public class GraphQlRefreshTokenInterceptor implements Interceptor {
                 // Blocks the OkHttp thread until the refresh finishes.
                 final TokenResponse tokenResponse = (TokenResponse) CitizenApiClient.getCitizenApiClientService().refreshToken(Citizen.getInstance().getUserToken()).blockingGet();
                 Citizen.getInstance().saveTokenResponse(tokenResponse);
-                // Built from the original request, so it keeps the applicationtoken header only if
-                // the caller set one.
-                Request newRequest = request.newBuilder().header("authorization", tokenResponse.getToken()).build();
+                // Built from the request sent, so it keeps the applicationtoken header.
+                Request newRequest = builder.header("authorization", tokenResponse.getToken()).build();
                 return chain.proceed(newRequest);
             }
 
@@ -45,7 +44,7 @@ public class GraphQlRefreshTokenInterceptor implements Interceptor {
             e.printStackTrace();
         }
 
-        // On success or a parse failure, the request is sent a second time with the same headers.
-        return chain.proceed(builder.build());
+        // On success or a parse failure, the response read above is handed on.
+        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
     }
 }

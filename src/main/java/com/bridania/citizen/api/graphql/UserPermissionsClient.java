@@ -26,7 +26,7 @@ public class UserPermissionsClient {
                     .addInterceptor(new GraphQlRefreshTokenInterceptor())
                     .build();
             apolloClient = ApolloClient.builder()
-                    .serverUrl("https://api.events-platform.example/graphql")
+                    .serverUrl(Citizen.getInstance().getGraphQlUrl("https://api.events-platform.example/graphql"))
                     .okHttpClient(okHttpClient)
                     .build();
         }
@@ -38,7 +38,7 @@ public class UserPermissionsClient {
                     .addInterceptor(new GraphQlRefreshTokenInterceptor())
                     .build();
             apolloClient = ApolloClient.builder()
-                    .serverUrl("https://api.events-platform.example/graphql")
+                    .serverUrl(Citizen.getInstance().getGraphQlUrl("https://api.events-platform.example/graphql"))
                     .okHttpClient(okHttpClient)
                     .build();
         }
@@ -52,7 +52,7 @@ public class UserPermissionsClient {
                     .addInterceptor(new GraphQlRefreshTokenInterceptor())
                     .build();
             apolloClient = ApolloClient.builder()
-                    .serverUrl("https://api.events-platform.example/graphql")
+                    .serverUrl(Citizen.getInstance().getGraphQlUrl("https://api.events-platform.example/graphql"))
                     .okHttpClient(okHttpClient)
                     .build();
         }
@@ -66,7 +66,7 @@ public class UserPermissionsClient {
                     .addInterceptor(new GraphQlRefreshTokenInterceptor())
                     .build();
             apolloClient = ApolloClient.builder()
-                    .serverUrl("https://api.events-platform.example/graphql")
+                    .serverUrl(Citizen.getInstance().getGraphQlUrl("https://api.events-platform.example/graphql"))
                     .okHttpClient(okHttpClient)
                     .build();
         }

@@ -73,7 +73,8 @@ public class CategoryListRecyclerAdapter extends RecyclerView.Adapter<CategoryLi
         }
     }
 
-    // Marker type for the handler that receives category clicks
+    // The handler that receives category clicks
     public interface CategoryClickListener {
+        void onCategorySelected(Categories category);
     }
 }

@@ -170,10 +170,11 @@ public class EventTypesFragment extends BaseListFragment implements DataSet.Data
 
 
 
-		// Both extras must be in the arguments. The no-argument newInstance sets no Bundle, so
-		// getArguments would be null here. newInstance(long[]) never sets "event_filter_type".
-		long[] ids = getArguments().getLongArray("event_type_filter_ids");
-		String type = getArguments().getString("event_filter_type");
+		// Without arguments (the no-argument newInstance, a main-screen tab) nothing is filtered.
+		// newInstance(long[]) never sets "event_filter_type".
+		Bundle args = getArguments() != null ? getArguments() : new Bundle();
+		long[] ids = args.getLongArray("event_type_filter_ids");
+		String type = args.getString("event_filter_type");
 
 		mEventTypeFilterManager = new EventTypeFilteringManager(ids, type);
 

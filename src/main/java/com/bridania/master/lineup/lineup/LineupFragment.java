@@ -234,9 +234,9 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // getArguments() is not null-checked. Fragments created through the no-argument
-        // newInstance() have no bundle, so this line fails for them.
-        final Bundle argsBundle = getArguments();
+        // Fragments created without arguments (the no-argument newInstance, a main-screen tab)
+        // read an empty bundle: no fixed filter.
+        final Bundle argsBundle = getArguments() != null ? getArguments() : new Bundle();
         final long[] eventTypeIds = argsBundle.getLongArray("event_type_filter_ids");
         final String filteringType = argsBundle.getString("event_filter_type");
         this.filteringManager = new EventTypeFilteringManager(eventTypeIds, filteringType);
@@ -638,22 +638,22 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
                     if (this.eventTypeIds != null) {
                         if (this.exclude) {
                             if (!this.eventTypeIds.contains(nEventType.getId())) {
-                                dataSet.typeList.add(nEventType);
+                                dataSet.eventTypes.add(nEventType);
                             }
                         } else {
                             if (eventTypeIds.contains(nEventType.getId())) {
-                                dataSet.typeList.add(nEventType);
+                                dataSet.eventTypes.add(nEventType);
                             }
                         }
                     } else {
-                        dataSet.typeList.add(nEventType);
+                        dataSet.eventTypes.add(nEventType);
                     }
                 }
             }
 
             // Types are ordered by lower-cased name using Locale.US, so the order does not shift
             // with the device language.
-            Collections.sort(dataSet.typeList, new Comparator() {
+            Collections.sort(dataSet.eventTypes, new Comparator() {
 
                 @Override
                 public int compare(Object lhs, Object rhs) {

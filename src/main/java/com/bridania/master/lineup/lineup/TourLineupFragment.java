@@ -59,19 +59,19 @@ public class TourLineupFragment extends BaseFragment {
      * The keys written here are read back in onActivityCreated. "event_filter_type" is not put
      * here, so the getString call there returns null for fragments built by this method.
      */
-    public static LineupFragment newInstance(boolean hideFilterSpinner, long[] eventTypeIds) {
+    public static TourLineupFragment newInstance(boolean hideFilterSpinner, long[] eventTypeIds) {
 
         Bundle args = new Bundle();
         args.putBoolean("hide_filter_spinner", hideFilterSpinner);
         args.putLongArray("event_type_filter_ids", eventTypeIds);
 
-        LineupFragment fragment = new LineupFragment();
+        TourLineupFragment fragment = new TourLineupFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static LineupFragment newInstance() {
-        return new LineupFragment();
+    public static TourLineupFragment newInstance() {
+        return new TourLineupFragment();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TourLineupFragment extends BaseFragment {
         viewModel = ViewModelProviders.of(this).get(TourLineupViewModel.class);
         viewModel.initialize();
 
-        Bundle args = getArguments();
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
 
         long[] eventTypeIds = args.getLongArray("event_type_filter_ids");
         String eventFilterType = args.getString("event_filter_type");

@@ -92,12 +92,12 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
     public SeparatorAdapter<EventCellData> mSeparatorAdapter;
     /**
      * Adapter position of each day separator, in day order, so that entry N lines up with
-     * mScheduleDays entry N. Entries are appended on every onReady() and never cleared.
+     * mScheduleDays entry N. It is refilled on every onReady().
      */
     public List<Integer> mScheduleDayArrayIndex = new ArrayList<>();
     /**
-     * Days that hold at least one scheduled event, sorted by start time. reload() only ever adds
-     * to it, so days whose events were removed stay listed.
+     * Days that hold at least one scheduled event, sorted by start time. reload() builds it
+     * again, so days whose events were removed drop out.
      */
     public List<ScheduleDay> mScheduleDays = new ArrayList<>();
     public List<ScheduleDay> mDaysWithEvents = new ArrayList<>();
@@ -314,7 +314,11 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             }
         }
 
+        // The rows go by start time, so the day and time separators follow the schedule.
+        Collections.sort(eventCellDatas, (lhs, rhs) -> Long.compare(lhs.getStartTime(), rhs.getStartTime()));
+
         mDaysWithEvents = ScheduleDay.getDaysWithEvents();
+        mScheduleDays = new ArrayList<>();
         for (EventCellData event : eventCellDatas) {
             try {
                 long eventTime = event.getStartTime();
@@ -395,6 +399,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         // Two null items in a row are taken to mark a day separator followed by a time separator.
         // Reading i + 1 on the last position depends on how SeparatorAdapter handles out-of-range
         // positions.
+        mScheduleDayArrayIndex.clear();
         for(int i =0; i<eventsAdapterSeparator.getCount(); i++) {
             if(eventsAdapterSeparator.getItem(i) == null && eventsAdapterSeparator.getItem(i + 1) == null) {
                 mScheduleDayArrayIndex.add(i);
@@ -572,6 +577,11 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         setHasOptionsMenu(true);
         mFacebookFragment = FacebookFragment.getInstance(getFragmentManager());
         mDisposables = new CompositeDisposable();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.my_schedule_fragment, container, false);
     }
 
     @Override

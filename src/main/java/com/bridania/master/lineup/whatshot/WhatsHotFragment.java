@@ -142,7 +142,7 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
                         events.add(event);
 
                         // Check if the event should be included.
-                        eventTypeIncluded = filteringManager.isEventTypeIncluded(event.getEventTypeId());
+                        eventTypeIncluded |= filteringManager.isEventTypeIncluded(event.getEventTypeId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -261,9 +261,10 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
         }
 
         // Check if we have potential event type filters
-        long[] ids = getArguments().getLongArray("event_type_filter_ids");
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        long[] ids = args.getLongArray("event_type_filter_ids");
 
-        String eventTypeFilterType = getArguments().getString("event_filter_type");
+        String eventTypeFilterType = args.getString("event_filter_type");
 
         filteringManager = new EventTypeFilteringManager(ids, eventTypeFilterType);
 
@@ -547,7 +548,7 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
                         events.add(event);
 
                         // Check if the event should be included.
-                        eventTypeIncluded = filteringManager.isEventTypeIncluded(event.getEventTypeId());
+                        eventTypeIncluded |= filteringManager.isEventTypeIncluded(event.getEventTypeId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

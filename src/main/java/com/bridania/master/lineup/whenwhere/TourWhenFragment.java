@@ -69,7 +69,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
 
     public static TourWhenFragment newInstance(long resId) {
         Bundle args = new Bundle();
-        args.putLong("event_type_filter_ids", resId);
+        args.putLongArray("event_type_filter_ids", new long[]{resId});
 
         TourWhenFragment fragment = new TourWhenFragment();
         fragment.setArguments(args);
@@ -110,7 +110,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
 
         // The filter manager and day list must exist before super.onViewCreated, which may start a
         // data request that calls load().
-        Bundle arguments = getArguments();
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
         long[] eventTypeFilterIds = arguments.getLongArray("event_type_filter_ids");
         String eventTypeFilterType = arguments.getString("event_filter_type");
         disposables = new CompositeDisposable();
@@ -415,7 +415,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
         TourEventsAdapter adapter = new TourEventsAdapter(eventsDataSet, new TourEventsAdapter.OnEventClickListener() {
             @Override
             public void onEventItemClicked(long venueId, long eventId) {
-                Intent i = TourEventDetailActivity.createEventIntent(getActivity(), eventId, venueId, mEventTypeFilterManager.getEventTypeIds(), mEventTypeFilterManager.getEventFilterType());
+                Intent i = TourEventDetailActivity.createEventIntent(getActivity(), ModelQueries.getArtistIdFromEvent(DatabaseFactory.getAppDatabase(), eventId), eventId, mEventTypeFilterManager.getEventTypeIds(), mEventTypeFilterManager.getEventFilterType());
                 startActivity(i);
             }
         });

@@ -382,7 +382,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle b = getArguments();
+        Bundle b = getArguments() != null ? getArguments() : new Bundle();
         long[] eventTypeIds = b.getLongArray("event_type_filter_ids");
         String eventTypeFilter = b.getString("event_filter_type");
 

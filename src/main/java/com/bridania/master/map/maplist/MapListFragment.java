@@ -77,8 +77,9 @@ public class MapListFragment extends Fragment {
 
         mCompositeDisposable = new CompositeDisposable();
 
-        // A null ids string means no filter: the view model then loads every map.
-        String ids = getArguments().getString(LIST_IDS_BUNDLE_PARAM);
+        // A null ids string means no filter: the view model then loads every map. A main-screen
+        // tab is made without arguments and lists every map.
+        String ids = getArguments() == null ? null : getArguments().getString(LIST_IDS_BUNDLE_PARAM);
 
         RecyclerView mapsRecycler = view.findViewById(R.id.maps_recycler);
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);

@@ -113,8 +113,11 @@ public class ParkingFiltersFragment extends Fragment {
 
         List<MapPinCategoryFilter> filters = mMapViewModel.getMapPinCategories(getContext());
         // Appends the saved-pins category as the last row, after the categories from the view
-        // model.
-        filters.add(mMapViewModel.getSavedPinCategory(db, mapId));
+        // model, when the map has one.
+        MapPinCategoryFilter savedPinCategory = mMapViewModel.getSavedPinCategory(db, mapId);
+        if (savedPinCategory != null) {
+            filters.add(savedPinCategory);
+        }
 
         final ParkingFiltersAdapter adapter = new ParkingFiltersAdapter(filters , new MapFiltersAdapter.OnClickFilterListener() {
             @Override

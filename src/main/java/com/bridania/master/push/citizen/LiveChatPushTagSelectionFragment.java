@@ -86,10 +86,14 @@ public class LiveChatPushTagSelectionFragment extends BaseFragment {
 
         // Settings are fetched only after a successful login. On failure loading stops and the
         // save button is enabled, yet there is still no adapter to save from.
-        CitizenManager.loginIfNeeded(isSuccess -> {
-            if (isSuccess) {
+        CitizenManager.loginIfNeeded(new CitizenManager.OnCompleteListener() {
+            @Override
+            public void onComplete() {
                 loadPushSettings();
-            } else {
+            }
+
+            @Override
+            public void onError() {
                 hideLoading();
             }
         });

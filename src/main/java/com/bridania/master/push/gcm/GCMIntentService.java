@@ -270,9 +270,9 @@ public class GCMIntentService extends GcmListenerService {
             // Assumes an "id" query parameter. A missing or non-numeric one throws.
             long id = Long.parseLong(uri.getQueryParameter("id"));
             if (!ModelQueries.doesItemExistOnDevice(deepLink.getModel(), id)) {
-                FestApiClient.getInstance().fetchAndSaveItem(deepLink.getModel(), id, deepLink.getAppId(), new FestModel.OnFetchItemByIdListener() {
+                FestApiClient.getInstance().fetchAndSaveItem(deepLink.getModel(), id, deepLink.getAppId(), new FestApiClient.FestApiCallback() {
                     @Override
-                    public void onItemFetched(FestModel item) {
+                    public void onComplete(FestModel item) {
                         // Sent only after the fetch completes. If the listener is never called, no
                         // notification appears.
                         sendNotification(intent, notificationTitle, newsItem.getTitle(), newsItem.getId(), pushTag);

@@ -209,7 +209,7 @@ public class POIAdapter extends LifeCycleAdapter {
                 TextView priceRange = (TextView) convertView.findViewById(R.id.poi_list_item_price);
                 priceRange.setText(poi.getPriceRange());
 
-                convertView.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.GONE);
+                convertView.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.VISIBLE);
             } else {
                 convertView.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.GONE);
             }

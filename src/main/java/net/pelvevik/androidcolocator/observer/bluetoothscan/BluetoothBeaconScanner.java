@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 
 import androidx.annotation.RequiresApi;
 
@@ -93,9 +94,6 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
 
             // Start the window flush schedule if required
             if (isWindowingEnabled()) {
-                // Both stopScanning and scheduleWindowFlush clear every callback on this handler,
-                // so the flush posted here also wipes the maxRunTime timer that startScanning has
-                // just posted.
                 scheduleWindowFlush();
             }
         } else if (msg.what == ServiceMessage.STOP_BT.code || msg.what == ServiceMessage.STOP_ALL.code) {
@@ -150,6 +148,10 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
 
     public static void resumeScanning(final BluetoothBeaconScanner scanner) {
         scanner.startScanning();
+        // The stop before the pause dropped the flush chain.
+        if (scanner.isWindowingEnabled()) {
+            scanner.scheduleWindowFlush();
+        }
     }
 
     public void startScanning() {
@@ -207,8 +209,9 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
 
     public void scheduleWindowFlush() {
         if (handler != null) {
-            // Clears any earlier flush so only one flush chain is ever pending.
-            handler.removeCallbacksAndMessages(null);
+            // Clears any earlier flush so only one flush chain is ever pending; the scan cycle's
+            // restart stays.
+            handler.removeCallbacksAndMessages(FLUSH_TOKEN);
             Runnable flushCallback = new Runnable() {
                 @Override
                 public void run() {
@@ -220,7 +223,7 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
                     }
                 }
             };
-            handler.postDelayed(flushCallback, settings.ranging.filter.windowSize);
+            handler.postAtTime(flushCallback, FLUSH_TOKEN, SystemClock.uptimeMillis() + settings.ranging.filter.windowSize);
         }
     }
 
@@ -383,6 +386,8 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
 
         return filters;
     }
+
+    public static final Object FLUSH_TOKEN = new Object();
 
     public static final ParcelUuid EDDYSTONE_SERVICE_UUID = ParcelUuid
             .fromString("0000feaa-0000-1000-8000-00805f9b34fb");

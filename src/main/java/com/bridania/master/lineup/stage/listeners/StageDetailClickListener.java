@@ -15,6 +15,6 @@ public class StageDetailClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Sharing goes through the fragment's static helper, so this listener holds no state of
         // its own.
-        TourStageDetailFragment.shareStage(fragment);
+        TourStageDetailFragment.share(fragment);
     }
 }

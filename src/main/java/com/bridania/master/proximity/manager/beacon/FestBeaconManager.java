@@ -174,6 +174,10 @@ public class FestBeaconManager implements BeaconConsumer {
         // Add new rules.
         this.updateRules();
 
+        // The notifiers of an earlier bind would report every event a second time.
+        this.beaconManager.removeAllMonitorNotifiers();
+        this.beaconManager.removeAllRangeNotifiers();
+
         // Entering a region starts ranging only, and no rule fires yet. The rule fires once
         // ranging sees a beacon that matches.
         this.beaconManager.addMonitorNotifier(new MonitorNotifier() {

@@ -1,0 +1,64 @@
+package com.bridania.master.lineup.event;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bridania.master.R;
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.model.Event;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.retail.ReviewDialogFragment;
+
+/**
+ * The event screen: the event's title, date and reviews (EventReviewFragment) for the "event_id"
+ * extra. Writing a review opens the review dialog for the event.
+ */
+public class TourEventDetailActivity extends BaseActivity implements EventReviewFragment.Callback {
+
+    public static final String EXTRA_ARTIST_ID = "artist_id";
+    public static final String EXTRA_EVENT_ID = "event_id";
+    public static final String EXTRA_EVENT_TYPE_FILTER_IDS = "event_type_filter_ids";
+    public static final String EXTRA_EVENT_FILTER_TYPE = "event_filter_type";
+
+    public Event event;
+
+    public static Intent createEventIntent(Context context, long artistId, long eventId) {
+        return createEventIntent(context, artistId, eventId, null, null);
+    }
+
+    public static Intent createEventIntent(Context context, long artistId, long eventId, long[] eventTypeIds, String eventFilterType) {
+        Intent intent = new Intent(context, TourEventDetailActivity.class);
+        intent.putExtra(EXTRA_ARTIST_ID, artistId);
+        intent.putExtra(EXTRA_EVENT_ID, eventId);
+        intent.putExtra(EXTRA_EVENT_TYPE_FILTER_IDS, eventTypeIds);
+        intent.putExtra(EXTRA_EVENT_FILTER_TYPE, eventFilterType);
+        return intent;
+    }
+
+    /**
+     * The review fragment gets its event on the instance, so it is put in afresh on every create.
+     * An event that is no longer in the data closes the screen.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, getIntent().getLongExtra(EXTRA_EVENT_ID, -1));
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+            return;
+        }
+        setTitle(event.getTitle());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, EventReviewFragment.newInstance(event))
+                .commit();
+    }
+
+    @Override
+    public void onClickWriteReview(Event event, long eventId) {
+        ReviewDialogFragment.newEventInstance(event).show(getSupportFragmentManager(), ReviewDialogFragment.TAG);
+    }
+}

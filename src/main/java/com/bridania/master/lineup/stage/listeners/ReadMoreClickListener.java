@@ -1,0 +1,26 @@
+package com.bridania.master.lineup.stage.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.lineup.stage.TourStageDetailFragment;
+
+public class ReadMoreClickListener implements View.OnClickListener {
+    public final TourStageDetailFragment fragment;
+
+    public ReadMoreClickListener(final TourStageDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Shows the whole description and hides the button.
+     */
+    @Override
+    public void onClick(View view) {
+        TextView description = fragment.getView().findViewById(R.id.tour_detail_description_body);
+        description.setMaxLines(Integer.MAX_VALUE);
+        description.setEllipsize(null);
+        view.setVisibility(View.GONE);
+    }
+}

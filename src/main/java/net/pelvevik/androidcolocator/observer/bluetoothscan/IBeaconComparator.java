@@ -1,0 +1,23 @@
+package net.pelvevik.androidcolocator.observer.bluetoothscan;
+
+import java.util.Comparator;
+
+import net.pelvevik.androidcolocator.messaging.IBeacon;
+
+/**
+ * Orders a window's observations for the maxObservations cap: the strongest signal first, and of
+ * equal signals the latest.
+ */
+public final class IBeaconComparator implements Comparator<IBeacon> {
+    public final BluetoothBeaconScanner scanner;
+
+    public IBeaconComparator(BluetoothBeaconScanner scanner) {
+        this.scanner = scanner;
+    }
+
+    @Override
+    public int compare(IBeacon a, IBeacon b) {
+        int byRssi = Integer.compare(b.rssi, a.rssi);
+        return byRssi != 0 ? byRssi : Long.compare(b.timestamp, a.timestamp);
+    }
+}

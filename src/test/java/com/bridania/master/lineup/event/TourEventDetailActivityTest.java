@@ -1,0 +1,77 @@
+package com.bridania.master.lineup.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.lineup.LineupTestSupport;
+import com.bridania.master.model.ReviewModel;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.retail.ReviewDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TourEventDetailActivityTest {
+
+    MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LineupTestSupport.freshProcessWithFeed();
+        server = new MockWebServer();
+        server.start();
+        PreferencesFactory.getGlobalPreferences().setServerHost(server.url("/").toString().replaceAll("/$", ""));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** B5: the event screen fetches the event's reviews and lists those with text, newest first. */
+    @Test
+    public void eventScreenShowsFetchedReviewsNewestFirst() throws Exception {
+        String reviews = "{\"AverageRating\":4,\"Reviews\":["
+                + "{\"Rating\":5,\"ReviewTitle\":\"Great\",\"ReviewText\":\"Loved it\",\"ReviewDateTime\":200,\"EventId\":100},"
+                + "{\"Rating\":3,\"ReviewTitle\":\"\",\"ReviewText\":\"\",\"ReviewDateTime\":300,\"EventId\":100},"
+                + "{\"Rating\":4,\"ReviewTitle\":\"Ok\",\"ReviewText\":\"Fine\",\"ReviewDateTime\":100,\"EventId\":100}]}";
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+            out.write(reviews.getBytes("UTF-8"));
+        }
+        server.enqueue(new MockResponse().setBody(new Buffer().write(gzipped.toByteArray())));
+
+        Intent intent = TourEventDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 1, 100);
+        TourEventDetailActivity activity = Robolectric.buildActivity(TourEventDetailActivity.class, intent).setup().get();
+        assertEquals("Alpha Opens", ((TextView) activity.findViewById(R.id.event_review_name)).getText().toString());
+
+        ListView list = activity.findViewById(R.id.event_review_list_view);
+        LineupTestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals("/api/Event.svc/reviews?vid=100&count=999", server.takeRequest().getPath());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Loved it", ((ReviewModel) list.getAdapter().getItem(0)).getReviewText());
+        assertEquals("Fine", ((ReviewModel) list.getAdapter().getItem(1)).getReviewText());
+
+        activity.findViewById(R.id.event_review_write_review_container).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ReviewDialogFragment.TAG));
+    }
+}

@@ -1,0 +1,69 @@
+package com.bridania.master.lineup.whatshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.festtab.FestTabActivity;
+import com.bridania.master.lineup.LineupTestSupport;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhatsHotFragmentTest {
+
+    @Before
+    public void setUp() {
+        LineupTestSupport.freshProcessWithFeed();
+    }
+
+    static List<String> rows(WhatsHotFragment fragment) {
+        ListAdapter adapter = fragment.getListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, fragment.getListView()).findViewById(R.id.lineup_list_item_name);
+            TextView count = adapter.getView(i, null, fragment.getListView()).findViewById(R.id.lineup_list_item_likes);
+            rows.add(name.getText() + " (" + count.getText() + ")");
+        }
+        return rows;
+    }
+
+    /** B10: the "whatshot" tab ranks artists by likes and, from its spinner, events by schedules. */
+    @Test
+    public void whatsHotRanksByLikesAndBySchedules() {
+        FestTabActivity activity = LineupTestSupport.startMainScreen();
+        for (int i = 0; i < activity.mPagerAdapter.getCount(); i++) {
+            if ("whatshot".equals(activity.mPagerAdapter.getTagForPosition(i))) {
+                activity.mViewPager.setCurrentItem(i);
+            }
+        }
+        WhatsHotFragment hot = LineupTestSupport.findFragment(activity, WhatsHotFragment.class);
+        LineupTestSupport.waitFor(() -> hot.dataReady);
+        assertEquals("[1. The Beatniks (9 likes), 2. Alpha Band (5 likes), 3. Bravo (1 like)]", rows(hot).toString());
+
+        hot.getListView().performItemClick(null, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArtistDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getLongExtra(ArtistDetailActivity.EXTRA_ARTIST_ID, -1));
+
+        Spinner spinner = (Spinner) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_spinner).getActionView();
+        hot.dataReady = false;
+        spinner.setSelection(2);
+        LineupTestSupport.waitFor(() -> hot.currentTab == WhatsHotFragment.LineupWhatsHotTab.MostScheduled
+                && hot.getListAdapter().getCount() == 5);
+        assertEquals("1. The Beatniks (7 scheduled)", rows(hot).get(0));
+        assertEquals("2. Alpha Band (3 scheduled)", rows(hot).get(1));
+    }
+}
