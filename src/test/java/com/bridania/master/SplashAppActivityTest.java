@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.bridania.citizen.Citizen;
 import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.festtab.FestTabActivity;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -156,8 +157,14 @@ public class SplashAppActivityTest {
     }
 
     @Test
-    public void unknownDeepLinkOpensMainScreen() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("festapp://1/nothing?id=3"));
+    public void deepLinkOpensItsModelsScreenAndAnUnknownOneTheMainScreen() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("festapp://1/artist?id=1"));
+        Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
+        Intent next = nextScreen();
+        assertEquals(ArtistDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getLongExtra(ArtistDetailActivity.EXTRA_ARTIST_ID, 0));
+
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("festapp://1/nothing?id=3"));
         Robolectric.buildActivity(DeepLinkActivity.class, link).setup();
         assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
     }

@@ -447,7 +447,7 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
     }
 
     public boolean isPOIFavoritingEnabled() {
-        return prefs().getBoolean(KEY_POI_FAVORITING_ENABLED, false);
+        return prefs().getBoolean(KEY_POI_FAVORITING_ENABLED, true);
     }
 
     public void setPOIFavoritingEnabled(boolean enabled) {

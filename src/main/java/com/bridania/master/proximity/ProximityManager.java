@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.bridania.master.developer.RecordedRuleObjectDao;
 import com.bridania.master.R;
 import com.bridania.master.colocator.CoLocatorManager;
 import com.bridania.master.database.Database;
@@ -215,6 +216,7 @@ public class ProximityManager {
         long now = System.currentTimeMillis();
         rule.triggerTime = now;
         rule.rssi = rssi;
+        RecordedRuleObjectDao.record(rule, enter);
 
         ArrayList<Group> started = new ArrayList<>();
         ArrayList<Rule> logEntries = new ArrayList<>();
