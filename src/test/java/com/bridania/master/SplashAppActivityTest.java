@@ -154,6 +154,8 @@ public class SplashAppActivityTest {
         assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertNotNull(request("/citizen/users/anonymous"));
         assertEquals("user-token", Citizen.getInstance().getUserToken());
+        // the start-up tasks that follow the launch end before the server does
+        assertNotNull(request("/api/Fest.svc/packet/post/"));
     }
 
     @Test
