@@ -6,6 +6,7 @@ import com.bridania.master.modelcore.ModelCore;
 
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.StartupTasks;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +28,8 @@ public class TestData {
         // the api client keeps the server host it was built with
         FestApiClient.instance = null;
         FestApiClient.service = null;
+        // an upload cut off by the end of the last test leaves its guard set
+        StartupTasks.UserDataUploadTask.uploadInProgress = false;
     }
 
     public static InputStream resource(String name) {
