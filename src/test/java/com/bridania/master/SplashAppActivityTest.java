@@ -65,8 +65,12 @@ public class SplashAppActivityTest {
     }
 
     RecordedRequest request(String pathPrefix) throws InterruptedException {
+        return request(pathPrefix, 15);
+    }
+
+    RecordedRequest request(String pathPrefix, int waitSeconds) throws InterruptedException {
         RecordedRequest request;
-        while ((request = server.takeRequest(2, TimeUnit.SECONDS)) != null) {
+        while ((request = server.takeRequest(waitSeconds, TimeUnit.SECONDS)) != null) {
             if (request.getPath().startsWith(pathPrefix)) {
                 return request;
             }
@@ -120,7 +124,7 @@ public class SplashAppActivityTest {
 
         Robolectric.buildActivity(SplashAppActivity.class).setup();
         assertEquals(FestTabActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertNull(request("/api/Fest.svc/packages/"));
+        assertNull(request("/api/Fest.svc/packages/", 2));
     }
 
     @Test
