@@ -86,11 +86,6 @@ public class StartupTasks {
     public static class UserDataUploadTask extends AsyncTask<Object, Object, Object> {
 
         /**
-         * Built once when the class is first loaded, so a server host changed in preferences
-         * afterwards is not picked up by this URL.
-         */
-        public static final String packetPostUrl = PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Fest.svc/packet/post/";
-        /**
          * Process-wide guard so that only one upload builds and posts at a time. Every return path
          * after it is set must reset it to false, or no later upload will ever run.
          */
@@ -354,7 +349,8 @@ public class StartupTasks {
 
             // Start a post request with an entity
             HttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
-            HttpPost postRequest = new HttpPost(packetPostUrl);
+            // The server host setting is read for each upload.
+            HttpPost postRequest = new HttpPost(PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Fest.svc/packet/post/");
             // The body is JSON but is labelled text/plain, and StringEntity encodes it with its
             // default charset.
             postRequest.addHeader("Content-Type", "text/plain");
