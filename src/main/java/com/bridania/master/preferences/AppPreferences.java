@@ -191,10 +191,6 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_COUNTDOWN, countdown);
     }
 
-    public String getFestivalLocation() {
-        return prefs().getString(KEY_FESTIVAL_LOCATION, null);
-    }
-
     public void putFestivalLocation(String location) {
         put(KEY_FESTIVAL_LOCATION, location);
     }
@@ -224,10 +220,6 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_SHOW_SPLASH_VIEW, show);
     }
 
-    public boolean isGeofenceTestMode() {
-        return prefs().getBoolean(KEY_GEOFENCE_TEST_MODE, false);
-    }
-
     public void setGeofenceTestMode(Boolean testMode) {
         put(KEY_GEOFENCE_TEST_MODE, testMode);
     }
@@ -240,75 +232,36 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_STAGE_ID, stageId);
     }
 
-    public String getAccentColor() {
-        return prefs().getString(KEY_ACCENT_COLOR, null);
-    }
-
     public void putAccentColor(String color) {
         put(KEY_ACCENT_COLOR, color);
-    }
-
-    /**
-     * Beacon scan timings in ms; the defaults are the ones the beacon manager uses.
-     */
-    public int getBackgroundScanPeriod() {
-        return prefs().getInt(KEY_BACKGROUND_SCAN_PERIOD, 30000);
     }
 
     public void setBackgroundScanPeriod(int period) {
         put(KEY_BACKGROUND_SCAN_PERIOD, period);
     }
 
-    public int getBackgroundScanBetweenPeriod() {
-        return prefs().getInt(KEY_BACKGROUND_SCAN_BETWEEN_PERIOD, 5000);
-    }
-
     public void setBackgroundScanBetweenPeriod(int period) {
         put(KEY_BACKGROUND_SCAN_BETWEEN_PERIOD, period);
-    }
-
-    public int getForegroundScanPeriod() {
-        return prefs().getInt(KEY_FOREGROUND_SCAN_PERIOD, 11000);
     }
 
     public void setForegroundScanPeriod(int period) {
         put(KEY_FOREGROUND_SCAN_PERIOD, period);
     }
 
-    public int getForegroundScanBetweenPeriod() {
-        return prefs().getInt(KEY_FOREGROUND_SCAN_BETWEEN_PERIOD, 1000);
-    }
-
     public void setForegroundScanBetweenPeriod(int period) {
         put(KEY_FOREGROUND_SCAN_BETWEEN_PERIOD, period);
-    }
-
-    public int getRegionExitPeriod() {
-        return prefs().getInt(KEY_REGION_EXIT_PERIOD, 100);
     }
 
     public void setRegionExitPeriod(int period) {
         put(KEY_REGION_EXIT_PERIOD, period);
     }
 
-    public String getPOIIdsToSortByType() {
-        return prefs().getString(KEY_POI_IDS_TO_SORT_BY_TYPE, null);
-    }
-
     public void putPOIIdsToSortByType(String ids) {
         put(KEY_POI_IDS_TO_SORT_BY_TYPE, ids);
     }
 
-    public String getMapVenueName() {
-        return prefs().getString(KEY_MAP_VENUE_NAME, null);
-    }
-
     public void setMapVenueName(String name) {
         put(KEY_MAP_VENUE_NAME, name);
-    }
-
-    public String getMapVenueColor() {
-        return prefs().getString(KEY_MAP_VENUE_COLOR, null);
     }
 
     public void setMapVenueColor(String color) {
@@ -370,16 +323,8 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_COLOCATOR_URL, url);
     }
 
-    public String getLiveChatUrl() {
-        return prefs().getString(KEY_LIVE_CHAT_URL, null);
-    }
-
     public void setLiveChatUrl(String url) {
         put(KEY_LIVE_CHAT_URL, url);
-    }
-
-    public String getLiveOrderUrl() {
-        return prefs().getString(KEY_LIVE_ORDER_URL, null);
     }
 
     public void setLiveOrderUrl(String url) {
@@ -402,24 +347,12 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_LIVE_RESERVATIONS_URL, url);
     }
 
-    public String getUniversalSearchApiUrl() {
-        return prefs().getString(KEY_UNIVERSAL_SEARCH_API_URL, null);
-    }
-
     public void setUniversalSearchApiUrl(String url) {
         put(KEY_UNIVERSAL_SEARCH_API_URL, url);
     }
 
-    public String getFirebaseAppIdAndroid() {
-        return prefs().getString(KEY_FIREBASE_APP_ID_ANDROID, null);
-    }
-
     public void setFirebaseAppIdAndroid(String appId) {
         put(KEY_FIREBASE_APP_ID_ANDROID, appId);
-    }
-
-    public int getTimeBetweenSponsors() {
-        return prefs().getInt(KEY_TIME_BETWEEN_SPONSORS, 0);
     }
 
     public void setTimeBetweenSponsors(int time) {
@@ -482,16 +415,8 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_SPOTIFY_REDIRECT_URI, uri);
     }
 
-    public String getSpotifyPlaylistUri() {
-        return prefs().getString(KEY_SPOTIFY_PLAYLIST_URI, null);
-    }
-
     public void putSpotifyPlaylistUri(String uri) {
         put(KEY_SPOTIFY_PLAYLIST_URI, uri);
-    }
-
-    public String getSoundcloudPlaylistUrl() {
-        return prefs().getString(KEY_SOUNDCLOUD_PLAYLIST_URL, null);
     }
 
     public void putSoundcloudPlaylistUrl(String url) {
@@ -500,16 +425,8 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
 
     // URLs
 
-    public String getTicketUrl() {
-        return prefs().getString(KEY_TICKET_URL, null);
-    }
-
     public void putTicketUrl(String url) {
         put(KEY_TICKET_URL, url);
-    }
-
-    public String getSponsorWebUrl() {
-        return prefs().getString(KEY_SPONSOR_WEB_URL, null);
     }
 
     public void putSponsorWebUrl(String url) {
@@ -522,10 +439,6 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
 
     public void putPresenceUrl(String url) {
         put(KEY_PRESENCE_URL, url);
-    }
-
-    public String getDiscoverLogoWebUrl() {
-        return prefs().getString(KEY_DISCOVER_LOGO_WEB_URL, null);
     }
 
     public void putDiscoverLogoWebUrl(String url) {
@@ -561,32 +474,16 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_PRESENCE_EXPOSITION_ID, expositionId);
     }
 
-    public String getAxsPartnerId() {
-        return prefs().getString(KEY_AXS_PARTNER_ID, null);
-    }
-
     public void setAxsPartnerId(String partnerId) {
         put(KEY_AXS_PARTNER_ID, partnerId);
-    }
-
-    public String getAxsClientId() {
-        return prefs().getString(KEY_AXS_CLIENT_ID, null);
     }
 
     public void setAxsClientId(String clientId) {
         put(KEY_AXS_CLIENT_ID, clientId);
     }
 
-    public String getAxsClientSecret() {
-        return prefs().getString(KEY_AXS_CLIENT_SECRET, null);
-    }
-
     public void setAxsClientSecret(String clientSecret) {
         put(KEY_AXS_CLIENT_SECRET, clientSecret);
-    }
-
-    public boolean shouldUsePresenceTestInfo() {
-        return prefs().getBoolean(KEY_SHOULD_USE_PRESENCE_TEST_INFO, false);
     }
 
     public void putShouldUsePresenceTestInfo(Boolean useTestInfo) {
@@ -603,24 +500,12 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_USE_MASTER_APP_NEWS_ENABLED, enabled);
     }
 
-    public long getDiscoverStageId() {
-        return prefs().getLong(KEY_DISCOVER_STAGE_ID, 0L);
-    }
-
     public void putDiscoverStageId(Long stageId) {
         put(KEY_DISCOVER_STAGE_ID, stageId);
     }
 
-    public boolean isDiscoverSplashImageEnabled() {
-        return prefs().getBoolean(KEY_DISCOVER_SPLASH_IMAGE_ENABLED, false);
-    }
-
     public void putDiscoverSplashImageEnabled(Boolean enabled) {
         put(KEY_DISCOVER_SPLASH_IMAGE_ENABLED, enabled);
-    }
-
-    public boolean isEventReviewsEnabled() {
-        return prefs().getBoolean(KEY_EVENT_REVIEWS_ENABLED, false);
     }
 
     public void setEventReviewsEnabled(Boolean enabled) {
@@ -633,10 +518,6 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
 
     public void putDiscoverPOICategoryId(int categoryId) {
         put(KEY_DISCOVER_POI_CATEGORY_ID, categoryId);
-    }
-
-    public boolean isTbdEventsEnabled() {
-        return prefs().getBoolean(KEY_TBD_EVENTS_ENABLED, false);
     }
 
     public void putTbdEventsEnabled(Boolean enabled) {
@@ -667,32 +548,16 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_LIKES_ENABLED, enabled);
     }
 
-    public boolean isArtistSharingEnabled() {
-        return prefs().getBoolean(KEY_ARTIST_SHARING_ENABLED, false);
-    }
-
     public void setArtistSharingEnabled(Boolean enabled) {
         put(KEY_ARTIST_SHARING_ENABLED, enabled);
-    }
-
-    public boolean isPoiSharingEnabled() {
-        return prefs().getBoolean(KEY_POI_SHARING_ENABLED, false);
     }
 
     public void setPoiSharingEnabled(Boolean enabled) {
         put(KEY_POI_SHARING_ENABLED, enabled);
     }
 
-    public boolean isStageSharingEnabled() {
-        return prefs().getBoolean(KEY_STAGE_SHARING_ENABLED, false);
-    }
-
     public void setStageSharingEnabled(Boolean enabled) {
         put(KEY_STAGE_SHARING_ENABLED, enabled);
-    }
-
-    public boolean isParkingSharingEnabled() {
-        return prefs().getBoolean(KEY_PARKING_SHARING_ENABLED, false);
     }
 
     public void setParkingSharingEnabled(Boolean enabled) {
@@ -721,10 +586,6 @@ public class AppPreferences extends BaseProjectAccessiblePreferences {
 
     public void setShowAssociatedPerformers(Boolean show) {
         put(KEY_SHOW_ASSOCIATED_PERFORMERS, show);
-    }
-
-    public boolean isEventTitleEnabled() {
-        return prefs().getBoolean(KEY_EVENT_TITLE_ENABLED, false);
     }
 
     public void setEventTitleEnabled(Boolean enabled) {

@@ -44,8 +44,4 @@ public class GCMPreferences extends BaseProjectAccessiblePreferences {
     public String getGCMSender() {
         return prefs().getString(KEY_SENDER, ContextHelper.getApplicationContext().getString(R.string.gcm_sender_id));
     }
-
-    public void setGCMSender(String sender) {
-        put(KEY_SENDER, sender);
-    }
 }

@@ -139,10 +139,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getInt(KEY_ACTIVE_APP_ID, getMasterAppId());
     }
 
-    public void setActiveAppId(int appId) {
-        put(KEY_ACTIVE_APP_ID, appId);
-    }
-
     /**
      * The app this build was made for; push tags and registration go to it.
      */
@@ -150,19 +146,11 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getInt(KEY_MASTER_APP_ID, DEFAULT_APP_ID);
     }
 
-    public void setMasterAppId(int appId) {
-        put(KEY_MASTER_APP_ID, appId);
-    }
-
     /**
      * The Authorization value for the festival server's calls of that app; "" when none is set.
      */
     public String getTokenForAppId(int appId) {
         return prefs().getString(KEY_TOKEN_PREFIX + appId, "");
-    }
-
-    public void setTokenForAppId(int appId, String token) {
-        put(KEY_TOKEN_PREFIX + appId, token);
     }
 
     /**
@@ -181,10 +169,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getInt(KEY_APP_DEVICE_TYPE, ANDROID_DEVICE_TYPE);
     }
 
-    public void setAppDeviceType(int deviceType) {
-        put(KEY_APP_DEVICE_TYPE, deviceType);
-    }
-
     public AppMode getAppMode() {
         return AppMode.valueOf(prefs().getString(KEY_APP_MODE, AppMode.FEST_APP.name()));
     }
@@ -195,10 +179,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public MenuMode getMenuMode() {
         return MenuMode.valueOf(prefs().getString(KEY_MENU_MODE, MenuMode.TABS.name()));
-    }
-
-    public void setMenuMode(MenuMode menuMode) {
-        put(KEY_MENU_MODE, menuMode);
     }
 
     public SyncMode getSyncMode() {
@@ -243,10 +223,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public String getSoundCloudId() {
         return prefs().getString(KEY_SOUNDCLOUD_ID, "");
-    }
-
-    public void setSoundCloudId(String soundCloudId) {
-        put(KEY_SOUNDCLOUD_ID, soundCloudId);
     }
 
     /**
@@ -426,10 +402,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getBoolean(KEY_SYNC_BANNER, false);
     }
 
-    public void setSyncBanner(boolean syncBanner) {
-        put(KEY_SYNC_BANNER, syncBanner);
-    }
-
     public boolean isSyncMyScheduleEnabled() {
         return prefs().getBoolean(KEY_SYNC_MY_SCHEDULE_ENABLED, false);
     }
@@ -442,10 +414,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getBoolean(KEY_TICKETS_REMAINING_ENABLED, false);
     }
 
-    public void setTicketsRemainingEnabled(boolean enabled) {
-        put(KEY_TICKETS_REMAINING_ENABLED, enabled);
-    }
-
     public boolean isPOIFavoritingEnabled() {
         return prefs().getBoolean(KEY_POI_FAVORITING_ENABLED, true);
     }
@@ -456,10 +424,6 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public boolean isBeaconScanningEnabled() {
         return prefs().getBoolean(KEY_BEACON_SCANNING_ENABLED, false);
-    }
-
-    public void setBeaconScanningEnabled(boolean enabled) {
-        put(KEY_BEACON_SCANNING_ENABLED, enabled);
     }
 
     /**

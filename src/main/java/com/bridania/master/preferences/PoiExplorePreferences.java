@@ -14,8 +14,4 @@ public class PoiExplorePreferences extends BaseProjectAccessiblePreferences {
     public boolean getIsPOIVerified(long poiId) {
         return prefs().getBoolean(KEY_POI_VERIFIED_PREFIX + poiId, false);
     }
-
-    public void setIsPOIVerified(long poiId, boolean verified) {
-        put(KEY_POI_VERIFIED_PREFIX + poiId, verified);
-    }
 }

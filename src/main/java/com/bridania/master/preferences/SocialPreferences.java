@@ -82,10 +82,6 @@ public class SocialPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_FACEBOOK_SHARE_LOCATION_IMAGE_URL, url);
     }
 
-    public String getFacebookShareTitleLocation() {
-        return prefs().getString(KEY_FACEBOOK_SHARE_TITLE_LOCATION, "");
-    }
-
     public void putFacebookShareTitleLocation(String title) {
         put(KEY_FACEBOOK_SHARE_TITLE_LOCATION, title);
     }
@@ -114,10 +110,6 @@ public class SocialPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_FACEBOOK_PAGE_ID, pageId);
     }
 
-    public String getFacebookApiSecret() {
-        return prefs().getString(KEY_FACEBOOK_API_SECRET, "");
-    }
-
     public void putFacebookApiSecret(String secret) {
         put(KEY_FACEBOOK_API_SECRET, secret);
     }
@@ -138,24 +130,12 @@ public class SocialPreferences extends BaseProjectAccessiblePreferences {
         put(KEY_TWITTER_AT_NAME, atName);
     }
 
-    public String getTwitterUserWidgetId() {
-        return prefs().getString(KEY_TWITTER_USER_WIDGET_ID, "");
-    }
-
     public void putTwitterUserWidgetId(String widgetId) {
         put(KEY_TWITTER_USER_WIDGET_ID, widgetId);
     }
 
-    public String getTwitterMentionsWidgetId() {
-        return prefs().getString(KEY_TWITTER_MENTIONS_WIDGET_ID, "");
-    }
-
     public void putTwitterMentionsWidgetId(String widgetId) {
         put(KEY_TWITTER_MENTIONS_WIDGET_ID, widgetId);
-    }
-
-    public String getTwitterHashtagWidgetId() {
-        return prefs().getString(KEY_TWITTER_HASHTAG_WIDGET_ID, "");
     }
 
     public void putTwitterHashtagWidgetId(String widgetId) {
@@ -176,13 +156,6 @@ public class SocialPreferences extends BaseProjectAccessiblePreferences {
 
     public void putTwitterSocialUrl(String url) {
         put(KEY_TWITTER_SOCIAL_URL, url);
-    }
-
-    /**
-     * Written by the feed as putInstragramAccountId.
-     */
-    public String getInstagramAccountId() {
-        return prefs().getString(KEY_INSTAGRAM_ACCOUNT_ID, "");
     }
 
     public void putInstragramAccountId(String accountId) {
