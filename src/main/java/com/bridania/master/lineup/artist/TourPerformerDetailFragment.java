@@ -60,9 +60,9 @@ import com.bridania.master.web.WebActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import app.tour.performer.DescriptionLayoutListener;
 import app.tour.performer.EventSelectedCallback;
-import app.tour.performer.ReadMoreClickListener;
+import com.bridania.master.lineup.stage.listeners.DescriptionLayoutListener;
+import com.bridania.master.lineup.stage.listeners.ReadMoreClickListener;
 import app.tour.performer.TourDividerItemDecoration;
 import app.tour.performer.TourPerformerClickListener;
 import app.tour.performer.ViewAllEventsClickListener;

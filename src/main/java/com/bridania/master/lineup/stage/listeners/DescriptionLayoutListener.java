@@ -5,18 +5,19 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.bridania.master.lineup.stage.TourStageDetailFragment;
+import androidx.fragment.app.Fragment;
+
 import com.bridania.master.view.FestButton;
 
 public class DescriptionLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public static final int COLLAPSED_LINES = 4;
 
-    public final TourStageDetailFragment fragment;
+    public final Fragment fragment;
     public final TextView descriptionView;
     public final String description;
     public final FestButton readMore;
 
-    public DescriptionLayoutListener(final TourStageDetailFragment fragment, final TextView descriptionView,
+    public DescriptionLayoutListener(final Fragment fragment, final TextView descriptionView,
                                      final String description, final FestButton readMore) {
         this.fragment = fragment;
         this.descriptionView = descriptionView;

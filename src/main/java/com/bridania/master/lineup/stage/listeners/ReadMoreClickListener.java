@@ -3,13 +3,14 @@ package com.bridania.master.lineup.stage.listeners;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bridania.master.R;
-import com.bridania.master.lineup.stage.TourStageDetailFragment;
 
 public class ReadMoreClickListener implements View.OnClickListener {
-    public final TourStageDetailFragment fragment;
+    public final Fragment fragment;
 
-    public ReadMoreClickListener(final TourStageDetailFragment fragment) {
+    public ReadMoreClickListener(final Fragment fragment) {
         this.fragment = fragment;
     }
 
