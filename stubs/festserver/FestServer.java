@@ -25,10 +25,11 @@ public class FestServer {
     }
 
     /**
-     * Starts on a free port of this machine and returns its base url, e.g. http://localhost:40123.
+     * Starts on port 18088 of this machine, which the sample feed's radio and presence urls name,
+     * and returns its base url, http://localhost:18088.
      */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 18088), 0);
         server.createContext("/", this::handle);
         server.start();
         return "http://localhost:" + server.getAddress().getPort();

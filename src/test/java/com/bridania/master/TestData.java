@@ -8,6 +8,7 @@ import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.StartupTasks;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,6 +31,14 @@ public class TestData {
         FestApiClient.service = null;
         // an upload cut off by the end of the last test leaves its guard set
         StartupTasks.UserDataUploadTask.uploadInProgress = false;
+    }
+
+    /**
+     * Imports a package that holds only a Settings block, e.g. {"Features": {"GridViewEnabled": true}}.
+     */
+    public static void importSettings(String settings) {
+        ModelCore.getCore().updateCoreData(new ByteArrayInputStream(("{\"Package\": [{\"Settings\": " + settings + "}]}").getBytes()),
+                DatabaseFactory.getAppDatabase(), false);
     }
 
     public static InputStream resource(String name) {

@@ -216,6 +216,7 @@ public class DispatchSettings {
         private static final String KEY_RADIO_STREAM_URL = "StreamURL";
         private static final String KEY_RADIO_INFO_URL = "StreamInfoURL";
         private static final String KEY_RADIO_HISTORY_ENABLED = "RadioHistoryEnabled";
+        private static final String KEY_RADIO_PARSE_MODE = "RadioParseMode";
 
         private static final String KEY_SPOTIFY_CLIENT_ID = "SpotifyClientID";
         private static final String KEY_SPOTIFY_REDIRECT_URI = "SpotifyRedirectURI";
@@ -228,6 +229,7 @@ public class DispatchSettings {
             putParserHelper(KEY_RADIO_STREAM_URL, new JsonStringParser(KEY_RADIO_STREAM_URL));
             putParserHelper(KEY_RADIO_INFO_URL, new JsonStringParser(KEY_RADIO_INFO_URL));
             putParserHelper(KEY_RADIO_HISTORY_ENABLED, new JsonBooleanParser(KEY_RADIO_HISTORY_ENABLED));
+            putParserHelper(KEY_RADIO_PARSE_MODE, new JsonStringParser(KEY_RADIO_PARSE_MODE));
             putParserHelper(KEY_SPOTIFY_CLIENT_ID, new JsonStringParser(KEY_SPOTIFY_CLIENT_ID));
             putParserHelper(KEY_SPOTIFY_REDIRECT_URI, new JsonStringParser(KEY_SPOTIFY_REDIRECT_URI));
             putParserHelper(KEY_SPOTIFY_PLAYLIST_URI, new JsonStringParser(KEY_SPOTIFY_PLAYLIST_URI));
@@ -252,6 +254,9 @@ public class DispatchSettings {
                 // The value is cast to Boolean, which JsonBooleanParser is expected to supply. Any
                 // other type is caught in persistValues.
                 appPrefs.putRadioHistoryEnabled((Boolean) value);
+            } else if (KEY_RADIO_PARSE_MODE.equals(key) && appPrefs != null) {
+                // One of GlobalPreferences.RadioParseMode's names, e.g. "IHEART".
+                PreferencesFactory.getGlobalPreferences().setRadioParseMode(GlobalPreferences.RadioParseMode.valueOf((String) value));
             } else if(KEY_SPOTIFY_CLIENT_ID.equals(key) && appPrefs != null) {
                 appPrefs.putSpotifyClientId((String) value);
             } else if (KEY_SPOTIFY_REDIRECT_URI.equals(key) && appPrefs != null) {
@@ -467,6 +472,11 @@ public class DispatchSettings {
         private static final String KEY_FEATURE_POI_SPONSORS = "POISponsorsEnabled";
         private static final String KEY_FEATURE_SHOW_ASSOCIATED_PERFORMERS = "ShowAssociatedPerformers";
         private static final String KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS = "FestAppShowsTourDetails";
+        private static final String KEY_FEATURE_SYNC_MODE = "SyncMode";
+        private static final String KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED = "SyncMyScheduleEnabled";
+        private static final String KEY_FEATURE_SCHEDULE_SHARING_ENABLED = "ScheduleSharingEnabled";
+        private static final String KEY_FEATURE_LOCATION_SHARING_ENABLED = "LocationSharingEnabled";
+        private static final String KEY_FEATURE_BEACON_SCANNING_ENABLED = "BeaconScanningEnabled";
 
         public FeaturesSettingsLoader() {
             super();
@@ -493,6 +503,11 @@ public class DispatchSettings {
                     new JsonBooleanParser(KEY_FEATURE_SCHEDULING_MULTIPLE_TRACKS));
             putParserHelper(KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS,
                     new JsonBooleanParser(KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS));
+            putParserHelper(KEY_FEATURE_SYNC_MODE, new JsonStringParser(KEY_FEATURE_SYNC_MODE));
+            putParserHelper(KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED, new JsonBooleanParser(KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED));
+            putParserHelper(KEY_FEATURE_SCHEDULE_SHARING_ENABLED, new JsonBooleanParser(KEY_FEATURE_SCHEDULE_SHARING_ENABLED));
+            putParserHelper(KEY_FEATURE_LOCATION_SHARING_ENABLED, new JsonBooleanParser(KEY_FEATURE_LOCATION_SHARING_ENABLED));
+            putParserHelper(KEY_FEATURE_BEACON_SCANNING_ENABLED, new JsonBooleanParser(KEY_FEATURE_BEACON_SCANNING_ENABLED));
         }
 
         @Override
@@ -552,6 +567,17 @@ public class DispatchSettings {
                 appPrefs.setMultipleTracks((Boolean) value);
             } else if (KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS.equals(key) && appPrefs != null) {
                 appPrefs.setFestappShowsTourDetails((Boolean) value);
+            } else if (KEY_FEATURE_SYNC_MODE.equals(key) && appPrefs != null) {
+                // One of GlobalPreferences.SyncMode's names, e.g. "NOVA".
+                PreferencesFactory.getGlobalPreferences().setSyncMode(GlobalPreferences.SyncMode.valueOf((String) value));
+            } else if (KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED.equals(key) && appPrefs != null) {
+                PreferencesFactory.getGlobalPreferences().setSyncMyScheduleEnabled((Boolean) value);
+            } else if (KEY_FEATURE_SCHEDULE_SHARING_ENABLED.equals(key) && appPrefs != null) {
+                PreferencesFactory.getGlobalPreferences().setSharingScheduleEnabled((Boolean) value);
+            } else if (KEY_FEATURE_LOCATION_SHARING_ENABLED.equals(key) && appPrefs != null) {
+                PreferencesFactory.getGlobalPreferences().setSharingLocationEnabled((Boolean) value);
+            } else if (KEY_FEATURE_BEACON_SCANNING_ENABLED.equals(key) && appPrefs != null) {
+                PreferencesFactory.getGlobalPreferences().setBeaconScanningEnabled((Boolean) value);
             } else {
                 Log.w(TAG, "Unknown features key: " + key);
                 AppSpecificSettingsLoader.storeFallbackValue(key, value);
@@ -599,11 +625,13 @@ public class DispatchSettings {
 
         public static final String KEY_TIME_BETWEEN_SPONSORS = "TimeBetweenSponsors";
         public static final String KEY_REQUIRES_LOGIN = "RequiresLogin";
+        public static final String KEY_FEEDBACK_EMAIL_ADDRESS = "FeedbackEmailAddress";
 
         public GeneralSettingsLoader() {
             super();
 
             putParserHelper(KEY_FESTIVAL_NAME, new JsonStringParser(KEY_FESTIVAL_NAME));
+            putParserHelper(KEY_FEEDBACK_EMAIL_ADDRESS, new JsonStringParser(KEY_FEEDBACK_EMAIL_ADDRESS));
             putParserHelper(KEY_COUNTDOWN, new JsonLongParser(KEY_COUNTDOWN));
             putParserHelper(KEY_TINT_COLOR, new JsonStringParser(KEY_TINT_COLOR));
             putParserHelper(KEY_FESTIVAL_LOCATION, new JsonStringParser(KEY_FESTIVAL_LOCATION));
@@ -811,6 +839,8 @@ public class DispatchSettings {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (KEY_FEEDBACK_EMAIL_ADDRESS.equals(key) && appPrefs != null) {
+                globalPrefs.setFeedbackEmailAddress((String) value);
             } else {
                 Log.w(TAG, "Unknown general key: " + key);
                 AppSpecificSettingsLoader.storeFallbackValue(key, value);

@@ -3,6 +3,7 @@ package com.bridania.master.preferences;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bridania.master.R;
 import com.bridania.master.soundcloud.SoundcloudApiClient;
 import com.bridania.master.util.ContextHelper;
 
@@ -169,8 +170,11 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getInt(KEY_APP_DEVICE_TYPE, ANDROID_DEVICE_TYPE);
     }
 
+    /**
+     * A mode of the build: res/values app_mode until a setter changes it.
+     */
     public AppMode getAppMode() {
-        return AppMode.valueOf(prefs().getString(KEY_APP_MODE, AppMode.FEST_APP.name()));
+        return AppMode.valueOf(prefs().getString(KEY_APP_MODE, ContextHelper.getApplicationContext().getString(R.string.app_mode)));
     }
 
     public void setAppMode(AppMode appMode) {
@@ -424,6 +428,10 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
 
     public boolean isBeaconScanningEnabled() {
         return prefs().getBoolean(KEY_BEACON_SCANNING_ENABLED, false);
+    }
+
+    public void setBeaconScanningEnabled(boolean enabled) {
+        put(KEY_BEACON_SCANNING_ENABLED, enabled);
     }
 
     /**

@@ -130,6 +130,15 @@ public class ProximityManagerTest {
     }
 
     @Test
+    public void theStartWatchesTheBeaconRulesWhenTheFeedTurnsScanningOn() throws Exception {
+        replies.put("/expositions/3/configurations", new MockResponse().setBody(CONFIG));
+        TestData.importSettings("{\"Features\": {\"BeaconScanningEnabled\": true}}");
+        PreferencesFactory.getGlobalPreferences().setUserHasPresenceEnabled(true);
+        ProximityManager.startIfEnabled(app);
+        await(() -> FestBeaconManager.INSTANCE != null);
+    }
+
+    @Test
     public void configurationIsFetchedAndFiredRulesAreReportedWithTheirLiveMessage() throws Exception {
         replies.put("/expositions/3/configurations", new MockResponse().setHeader("Etag", "v1").setBody(CONFIG));
         replies.put("/expositions/3/live_messages/9", new MockResponse().setBody("{\"id\":9,\"plainMessage\":\"Doors open at 6\",\"richMessage\":\"Doors open\"}"));

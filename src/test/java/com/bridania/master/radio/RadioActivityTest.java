@@ -17,7 +17,6 @@ import com.bridania.master.LaunchManager;
 import com.bridania.master.R;
 import com.bridania.master.TestData;
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.radio.history.RadioHistoryActivity;
 
@@ -80,7 +79,7 @@ public class RadioActivityTest {
 
     @Test
     public void playsTheStreamShowsNowPlayingWithNotificationAndListsTheHistory() throws Exception {
-        PreferencesFactory.getGlobalPreferences().setRadioParseMode(GlobalPreferences.RadioParseMode.DEFAULT);
+        TestData.importSettings("{\"Radio\": {\"RadioParseMode\": \"DEFAULT\"}}");
         responses.put("/nowplaying.xml", new MockResponse().setBody(NOW_PLAYING));
 
         RadioFragment fragment = startRadio();

@@ -26,7 +26,6 @@ import com.bridania.master.categories.single.CategoryListActivity;
 import com.bridania.master.developer.DeveloperViewActivity;
 import com.bridania.master.model.PushTag;
 import com.bridania.master.packager.PackageService;
-import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.sharing.LocationShareManager;
 import com.bridania.master.sharing.ScheduleShareManager;
@@ -98,7 +97,7 @@ public class SettingsFragmentTest {
         assertTrue(inMenu);
 
         SettingsActivity activity = open();
-        assertTrue(((TextView) view(activity, R.id.version_number_settings)).getText().toString().startsWith("Version: "));
+        assertEquals("Version: 1.0 (1)", ((TextView) view(activity, R.id.version_number_settings)).getText().toString());
         assertEquals("Privacy", ((TextView) view(activity, R.id.settings_privacy_policy_text)).getText().toString());
 
         click(activity, R.id.settings_app_survey);
@@ -114,7 +113,7 @@ public class SettingsFragmentTest {
         shadowOf(units.getListView()).performItemClick(1);
         assertTrue(PreferencesFactory.getGlobalPreferences().isWeatherCelsius());
 
-        PreferencesFactory.getGlobalPreferences().setFeedbackEmailAddress("help@fest.example");
+        TestData.importSettings("{\"General\": {\"FeedbackEmailAddress\": \"help@fest.example\"}}");
         click(activity, R.id.settings_new_send_feedback);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -183,8 +182,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void facebookAccountSharingTogglesAndTheDeveloperGate() {
-        PreferencesFactory.getGlobalPreferences().setSharingLocationEnabled(true);
-        PreferencesFactory.getGlobalPreferences().setSharingScheduleEnabled(true);
+        TestData.importSettings("{\"Features\": {\"LocationSharingEnabled\": true, \"ScheduleSharingEnabled\": true}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "123", "42", null, null, null, null, null));
         SettingsActivity activity = open();
@@ -212,8 +210,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void scheduleSyncLogsInWithUserAndPasswordAndOut() throws Exception {
-        PreferencesFactory.getGlobalPreferences().setSyncMyScheduleEnabled(true);
-        PreferencesFactory.getGlobalPreferences().setSyncMode(GlobalPreferences.SyncMode.NOVA);
+        TestData.importSettings("{\"Features\": {\"SyncMyScheduleEnabled\": true, \"SyncMode\": \"NOVA\"}}");
         server.enqueue(new MockResponse().setBody("{\"ScheduledEventIds\": []}"));
         SettingsActivity activity = open();
         Button sync = (Button) view(activity, R.id.settings_schedule_syncing_button);
