@@ -62,12 +62,18 @@ public class SplashAppActivity extends Activity {
             downloadPackage();
         }
 
-        if (appPrefs.getCitizenAppToken() != null) {
+        loginCitizen();
+    }
+
+    /**
+     * Logs in to the citizen server when the app has a citizen app.
+     */
+    public void loginCitizen() {
+        citizenFinished = PreferencesFactory.getActiveAppPreferences().getCitizenAppToken() == null;
+        if (!citizenFinished) {
             CitizenSetup setup = new CitizenSetup();
             setup.activity = this;
             CitizenManager.loginIfNeeded(new SplashCitizenListener(setup));
-        } else {
-            citizenFinished = true;
         }
     }
 
@@ -79,6 +85,10 @@ public class SplashAppActivity extends Activity {
             packageBroadcastManager = new PackageBroadcastManager(this, () -> {
                 dataReady = PreferencesFactory.getActiveAppPreferences().isFirstRunDone();
                 if (dataReady) {
+                    // the import has just stored the citizen app id and token
+                    AppPreferences appPrefs = PreferencesFactory.getActiveAppPreferences();
+                    CitizenManager.initialize(appPrefs.getCitizenAppId(), FestApplication.CITIZEN_PLATFORM, appPrefs.getCitizenAppToken(), () -> { });
+                    loginCitizen();
                     checkReadyToLaunch();
                 } else if (!isFinishing()) {
                     new AlertDialog.Builder(this)
@@ -101,22 +111,22 @@ public class SplashAppActivity extends Activity {
     }
 
     /**
-     * Launches once the minimum time is up and the data is in; with RequiresLogin it also waits
-     * for the citizen login to end.
+     * Launches once the minimum time is up and the data is in; with RequiresLogin, or before
+     * onboarding (the age gate asks the citizen server), it also waits for the citizen login.
      */
     public void checkReadyToLaunch() {
         if (launched || !timerFinished || !dataReady) {
             return;
         }
-        if (PreferencesFactory.getActiveAppPreferences().requiresLogin() && !citizenFinished) {
+        boolean onboarding = !PreferencesFactory.getGlobalPreferences().isOnboardingCompleted()
+                && !LaunchManager.getOnboardingSteps(this).isEmpty();
+        if ((PreferencesFactory.getActiveAppPreferences().requiresLogin() || onboarding) && !citizenFinished) {
             return;
         }
         launched = true;
         new StartupTasks();
         ProximityManager.startIfEnabled(getApplication());
 
-        boolean onboarding = !PreferencesFactory.getGlobalPreferences().isOnboardingCompleted()
-                && !LaunchManager.getOnboardingSteps(this).isEmpty();
         startActivity(new Intent(this, onboarding ? OnboardingActivity.class : FestTabActivity.class));
         finish();
     }

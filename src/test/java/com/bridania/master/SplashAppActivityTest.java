@@ -16,6 +16,7 @@ import com.bridania.citizen.Citizen;
 import com.bridania.master.deeplink.DeepLinkActivity;
 import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -165,6 +166,19 @@ public class SplashAppActivityTest {
         assertEquals("user-token", Citizen.getInstance().getUserToken());
         // the start-up tasks that follow the launch end before the server does
         assertNotNull(request("/api/Fest.svc/packet/post/"));
+    }
+
+    @Test
+    public void firstRunLogsInWithTheFeedsCitizenAppBeforeOnboarding() throws Exception {
+        packageResponse = new MockResponse().setBody("{\"Package\": [{\"Settings\": {"
+                + "\"General\": {\"CitizenAppId\": \"citizen-app\", \"CitizenAppToken\": \"app-token\"},"
+                + "\"AppSpecific\": {\"AgeGateEnabled\": true}}}]}");
+        Citizen.getInstance().setServerUrl(server.url("/citizen/").toString());
+
+        Robolectric.buildActivity(SplashAppActivity.class).setup();
+        assertEquals(OnboardingActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals("user-token", Citizen.getInstance().getUserToken());
+        assertTrue(request("/citizen/users/anonymous").getBody().readUtf8().contains("citizen-app"));
     }
 
     @Test
