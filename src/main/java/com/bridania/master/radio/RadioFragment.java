@@ -2,6 +2,7 @@ package com.bridania.master.radio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -127,7 +128,10 @@ public class RadioFragment extends BaseFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_share) {
-            isShareAvailable();
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, songName + " - " + artistName);
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)));
             return true;
         }
 

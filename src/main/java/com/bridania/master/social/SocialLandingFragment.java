@@ -99,9 +99,7 @@ public class SocialLandingFragment extends BaseFragment{
         boolean hasYoutube = !PreferencesFactory.getActiveSocialPreferences().getYoutubeUsername().equals("") && !PreferencesFactory.getActiveSocialPreferences().getYoutubeChannelUrl().equals("");
 
 
-        // Spotify is left out of this check, so a section holding only Spotify is hidden yet still
-        // filled.
-        if(!hasInstagram && !hasFacebook && !hasSnapchat && !hasTwitter && !hasYoutube) {
+        if(!hasInstagram && !hasFacebook && !hasSnapchat && !hasTwitter && !hasYoutube && !(hasSpotifyURL && hasSpotifyDisplayName && hasSpotifyDeepLinkURL)) {
             socialPagesLayout.setVisibility(View.GONE);
         }
 

@@ -92,6 +92,12 @@ public class RadioActivityTest {
         Notification notification = shadowOf(manager).getNotification(123);
         assertEquals("Night Drive", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // The share item offers the song in a chooser.
+        shadowOf(fragment.getActivity()).clickMenuItem(R.id.menu_share);
+        Intent chooser = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Night Drive - The Lamps", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
         fragment.getView().findViewById(R.id.radio_history).performClick();
         Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(RadioHistoryActivity.class.getName(), next.getComponent().getClassName());

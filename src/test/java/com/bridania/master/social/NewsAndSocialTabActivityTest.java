@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +17,9 @@ import com.bridania.master.LaunchManager;
 import com.bridania.master.R;
 import com.bridania.master.TestData;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.general.NothingHereYetFragment;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.AppPreferences;
 import com.bridania.master.social.base.SocialFeedFragment;
 import com.bridania.master.web.WebActivity;
@@ -104,6 +107,15 @@ public class NewsAndSocialTabActivityTest {
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://www.instagram.com/testfest", started.getStringExtra("webview_url"));
         assertEquals("Instagram", started.getStringExtra("title_string"));
+    }
+
+    /** E3: a festival with only Spotify set shows its Spotify row. */
+    @Test
+    public void spotifyAloneShowsTheSocialPages() {
+        ModelCore.getCore().updateCoreData(TestData.resource("social/spotify.json"), DatabaseFactory.getAppDatabase(), false);
+        ViewGroup pages = open(AppPreferences.SocialTab.SOCIAL).findViewById(R.id.social_pages_layout);
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals("Test Fest", ((TextView) pages.getChildAt(0).findViewById(R.id.hashtag_text)).getText().toString());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
                 insertReview(eventId, json);
             }
+            updatePOIData(eventId, numReviews, averageRating);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,8 +171,8 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
         cv.clear();
         cv.put("NumberOfReviews", numReviews+1);
-        // The stored rating is added to, not averaged. With a stored 4 and a review value of 5,
-        // the column becomes 9.
+        // These running totals are overwritten by saveReviews with the download's own count and
+        // average.
         cv.put("AverageRating", averageRating + json.optLong("AverageRating"));
 
         DatabaseFactory.getAppDatabase().update("Events", cv, "EventId=?", new String[]{json.optString("EventId")});

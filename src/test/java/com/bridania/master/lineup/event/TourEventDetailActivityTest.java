@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.lineup.LineupTestSupport;
+import com.bridania.master.model.Event;
 import com.bridania.master.model.ReviewModel;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.retail.ReviewDialogFragment;
 
@@ -46,7 +49,10 @@ public class TourEventDetailActivityTest {
         server.shutdown();
     }
 
-    /** B5: the event screen fetches the event's reviews and lists those with text, newest first. */
+    /**
+     * B5: the event screen fetches the event's reviews, lists those with text, newest first, and
+     * keeps the download's count and average in place of the feed's.
+     */
     @Test
     public void eventScreenShowsFetchedReviewsNewestFirst() throws Exception {
         String reviews = "{\"AverageRating\":4,\"Reviews\":["
@@ -69,6 +75,9 @@ public class TourEventDetailActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Loved it", ((ReviewModel) list.getAdapter().getItem(0)).getReviewText());
         assertEquals("Fine", ((ReviewModel) list.getAdapter().getItem(1)).getReviewText());
+        Event event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, 100, false);
+        assertEquals(3, event.getReviewCount());
+        assertEquals(4.0, event.getAvgRating(), 0);
 
         activity.findViewById(R.id.event_review_write_review_container).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
