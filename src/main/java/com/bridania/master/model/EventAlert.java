@@ -147,14 +147,15 @@ public class EventAlert extends Model {
     }
 
     /**
-     * Returns null if the lookup throws; callers must handle a null result.
+     * Returns null if the lookup throws; callers must handle a null result. Read past the model
+     * cache, which can still hold an alert cancelled since.
      */
     public static EventAlert getEventAlertFromId(long id) {
 
         EventAlert eventAlert = null;
 
         try {
-            eventAlert = (EventAlert) ModelCore.getCore().requestModel(ModelType.EVENT_ALERT, id);
+            eventAlert = (EventAlert) ModelCore.getCore().requestModel(ModelType.EVENT_ALERT, id, false);
         }
         catch(Exception e) {
             e.printStackTrace();

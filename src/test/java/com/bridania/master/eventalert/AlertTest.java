@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bridania.master.R;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.lineup.LineupTestSupport;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.EventAlert;
@@ -98,5 +99,20 @@ public class AlertTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(100);
         assertEquals("Alpha Opens", shadowOf(notification).getContentTitle().toString());
+    }
+
+    /** B13: an alert set from an event's screen is stored and its alarm scheduled. */
+    @Test
+    public void alertSetFromTheEventScreenIsStoredAndScheduled() throws Exception {
+        Intent intent = ArtistDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 1, 100);
+        ArtistDetailActivity activity = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_alert);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.timePicker)).setCurrentHour(1);
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals(1, EventAlert.getEventAlertFromId(100).getHoursBefore());
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals((event(100).getUTCStart() - 3600) * 1000, shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime);
     }
 }

@@ -53,6 +53,16 @@ public class LineupTestSupport {
         return Robolectric.buildActivity(FestTabActivity.class).setup().get();
     }
 
+    /** Pages the main screen to the tab with the given screen tag and returns its fragment. */
+    public static <T extends Fragment> T openTab(FestTabActivity activity, String tag, Class<T> type) {
+        for (int i = 0; i < activity.mPagerAdapter.getCount(); i++) {
+            if (tag.equals(activity.mPagerAdapter.getTagForPosition(i))) {
+                activity.mViewPager.setCurrentItem(i);
+            }
+        }
+        return findFragment(activity, type);
+    }
+
     /** Shows the fragment alone in a plain AppCompat activity. */
     public static <T extends Fragment> T host(T fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

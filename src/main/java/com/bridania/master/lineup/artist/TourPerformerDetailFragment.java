@@ -51,6 +51,7 @@ import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.radio.AudioPlayerActivity;
 import com.bridania.master.share.Share;
+import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.util.ImageLoader;
 import com.bridania.master.util.Utils;
 import com.bridania.master.view.FestButton;
@@ -80,7 +81,8 @@ import java.util.List;
 /**
  * Detail screen for one tour performer: collapsing header with the artist image, upcoming dates,
  * bio and social links. The look of the toolbar, status bar and icons depends on whether the
- * artist has a big image.
+ * artist has a big image. With likes enabled, the menu likes or unlikes the artist and shows the
+ * like count.
  */
 public class TourPerformerDetailFragment extends BaseFragment {
 
@@ -593,6 +595,11 @@ public class TourPerformerDetailFragment extends BaseFragment {
             shareMenuItem.setActionView(shareActionView);
             shareMenuItem.getActionView().setOnClickListener(new TourPerformerClickListener(this));
         }
+
+        if (PreferencesFactory.getActiveAppPreferences().hasLikesEnabled()) {
+            inflater.inflate(R.menu.like_menu, menu);
+            menu.findItem(R.id.menu_like).setTitle(getString(new ArtistLike(artist.getId()).isLiked() ? R.string.menu_unlike : R.string.menu_like, artist.getLikes()));
+        }
     }
 
     @Override
@@ -604,6 +611,12 @@ public class TourPerformerDetailFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_share) {
             onClickShare();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_like) {
+            artist.toggleLike();
+            new ArtistLike(artist.getId()).toggleLike();
+            getActivity().supportInvalidateOptionsMenu();
             return true;
         }
 

@@ -3,19 +3,27 @@ package com.bridania.master.lineup.event;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.eventalert.Alert;
+import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
+import com.bridania.master.model.EventAlert;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.retail.ReviewDialogFragment;
+import com.bridania.master.sharing.ScheduleShareManager;
+import com.bridania.master.userdb.ScheduledEvent;
 
 /**
  * The event screen: the event's title, date and reviews (EventReviewFragment) for the "event_id"
- * extra. Writing a review opens the review dialog for the event.
+ * extra. Writing a review opens the review dialog for the event. The menu adds or removes the
+ * event in My Schedule and sets an alert for it.
  */
-public class TourEventDetailActivity extends BaseActivity implements EventReviewFragment.Callback {
+public class TourEventDetailActivity extends BaseActivity implements EventReviewFragment.Callback, Alert.OnAlertSetCallback {
 
     public static final String EXTRA_ARTIST_ID = "artist_id";
     public static final String EXTRA_EVENT_ID = "event_id";
@@ -60,5 +68,41 @@ public class TourEventDetailActivity extends BaseActivity implements EventReview
     @Override
     public void onClickWriteReview(Event event, long eventId) {
         ReviewDialogFragment.newEventInstance(event).show(getSupportFragmentManager(), ReviewDialogFragment.TAG);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.event_menu, menu);
+        menu.findItem(R.id.menu_schedule).setTitle(event.isScheduled() ? R.string.menu_schedule_remove : R.string.menu_schedule_add);
+        menu.findItem(R.id.menu_alert).setTitle(EventAlert.getEventAlertFromId(event.getId()) != null ? R.string.menu_alert_is_set : R.string.menu_alert_set);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * As the grid's long press, a schedule change is sent with the next schedule sync and shared
+     * with friends when the user shares the schedule.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_schedule) {
+            new ScheduledEvent(event.getId()).toggleSchedule();
+            ScheduleShareManager.triggerSchedulePush();
+            supportInvalidateOptionsMenu();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_alert) {
+            try {
+                new Alert(this).setAlert(event, (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, event.getArtistId()), this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onAlertSet(long eventId) {
+        supportInvalidateOptionsMenu();
     }
 }

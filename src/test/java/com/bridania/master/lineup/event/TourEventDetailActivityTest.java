@@ -2,14 +2,18 @@ package com.bridania.master.lineup.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.lineup.LineupTestSupport;
+import com.bridania.master.lineup.schedule.MyScheduleFragment;
 import com.bridania.master.model.Event;
+import com.bridania.master.model.EventCellData;
 import com.bridania.master.model.ReviewModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -82,5 +86,20 @@ public class TourEventDetailActivityTest {
         activity.findViewById(R.id.event_review_write_review_container).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ReviewDialogFragment.TAG));
+    }
+
+    /** B8: an event added to My Schedule from its screen is listed there. */
+    @Test
+    public void eventScheduledFromItsScreenShowsInMySchedule() {
+        Intent intent = TourEventDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 1, 100);
+        TourEventDetailActivity activity = Robolectric.buildActivity(TourEventDetailActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_schedule);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Remove from My Schedule", shadowOf(activity).getOptionsMenu().findItem(R.id.menu_schedule).getTitle().toString());
+
+        MyScheduleFragment schedule = LineupTestSupport.openTab(LineupTestSupport.startMainScreen(), "myschedule", MyScheduleFragment.class);
+        // a day separator, a time separator, then the event
+        LineupTestSupport.waitFor(() -> schedule.getListAdapter() != null && schedule.getListAdapter().getCount() == 3);
+        assertEquals(100, ((EventCellData) schedule.getListAdapter().getItem(2)).getEventId());
     }
 }

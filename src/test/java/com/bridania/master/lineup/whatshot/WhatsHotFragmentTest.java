@@ -16,7 +16,9 @@ import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +46,7 @@ public class WhatsHotFragmentTest {
     @Test
     public void whatsHotRanksByLikesAndBySchedules() {
         FestTabActivity activity = LineupTestSupport.startMainScreen();
-        for (int i = 0; i < activity.mPagerAdapter.getCount(); i++) {
-            if ("whatshot".equals(activity.mPagerAdapter.getTagForPosition(i))) {
-                activity.mViewPager.setCurrentItem(i);
-            }
-        }
-        WhatsHotFragment hot = LineupTestSupport.findFragment(activity, WhatsHotFragment.class);
+        WhatsHotFragment hot = LineupTestSupport.openTab(activity, "whatshot", WhatsHotFragment.class);
         LineupTestSupport.waitFor(() -> hot.dataReady);
         assertEquals("[1. The Beatniks (9 likes), 2. Alpha Band (5 likes), 3. Bravo (1 like)]", rows(hot).toString());
 
@@ -65,5 +62,19 @@ public class WhatsHotFragmentTest {
                 && hot.getListAdapter().getCount() == 5);
         assertEquals("1. The Beatniks (7 scheduled)", rows(hot).get(0));
         assertEquals("2. Alpha Band (3 scheduled)", rows(hot).get(1));
+    }
+
+    /** B12: an artist liked from its screen shows in "My likes" with the like counted. */
+    @Test
+    public void artistLikedFromItsScreenShowsInMyLikes() {
+        Intent intent = ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 3);
+        shadowOf(Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get()).clickMenuItem(R.id.menu_like);
+
+        FestTabActivity activity = LineupTestSupport.startMainScreen();
+        WhatsHotFragment hot = LineupTestSupport.openTab(activity, "whatshot", WhatsHotFragment.class);
+        LineupTestSupport.waitFor(() -> hot.dataReady);
+        ((Spinner) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_spinner).getActionView()).setSelection(1);
+        LineupTestSupport.waitFor(() -> hot.currentTab == WhatsHotFragment.LineupWhatsHotTab.MyLikes && hot.getListAdapter().getCount() == 1);
+        assertEquals("[1. Bravo (2 likes)]", rows(hot).toString());
     }
 }
