@@ -731,8 +731,7 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
             holder.likes.setTextColor(this.context.getResources().getColor(R.color.lineup_list_item_not_liked));
 
             holder.alertToggle.setVisibility(View.GONE);
-            // The alert lookup uses the artist id, matching the artist tabs, not the event id.
-            EventAlert ea = EventAlert.getEventAlertFromId(artist.getId());
+            EventAlert ea = EventAlert.getEventAlertFromId(event.getId());
             if (ea != null) {
                 holder.alertToggle.setVisibility(View.VISIBLE);
             }

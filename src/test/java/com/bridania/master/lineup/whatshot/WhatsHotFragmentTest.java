@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.bridania.master.R;
 import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.lineup.LineupTestSupport;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.model.EventAlert;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,9 @@ public class WhatsHotFragmentTest {
     /** B10: the "whatshot" tab ranks artists by likes and, from its spinner, events by schedules. */
     @Test
     public void whatsHotRanksByLikesAndBySchedules() {
+        EventAlert alert = new EventAlert();
+        alert.setId(100);
+        alert.save();
         FestTabActivity activity = LineupTestSupport.startMainScreen();
         WhatsHotFragment hot = LineupTestSupport.openTab(activity, "whatshot", WhatsHotFragment.class);
         LineupTestSupport.waitFor(() -> hot.dataReady);
@@ -62,6 +67,8 @@ public class WhatsHotFragmentTest {
                 && hot.getListAdapter().getCount() == 5);
         assertEquals("1. The Beatniks (7 scheduled)", rows(hot).get(0));
         assertEquals("2. Alpha Band (3 scheduled)", rows(hot).get(1));
+        // B13: the alert set for event 100 is marked on its row
+        assertEquals(View.VISIBLE, hot.getListAdapter().getView(1, null, hot.getListView()).findViewById(R.id.lineup_list_item_alert_toggle).getVisibility());
     }
 
     /** B12: an artist liked from its screen shows in "My likes" with the like counted. */
