@@ -27,7 +27,13 @@ public class FestApplication extends Application {
         AppContextHolder.context = this;
         AnalyticsManagerVersion4.initAnalytics(this);
         ModelCore.initialize(new MasterModelLoader());
+        initializeCitizen();
+    }
 
+    /**
+     * The citizen credentials from the active app's stored CitizenAppId and CitizenAppToken.
+     */
+    public static void initializeCitizen() {
         AppPreferences appPrefs = PreferencesFactory.getActiveAppPreferences();
         CitizenManager.initialize(appPrefs.getCitizenAppId(), CITIZEN_PLATFORM, appPrefs.getCitizenAppToken(), () -> { });
     }

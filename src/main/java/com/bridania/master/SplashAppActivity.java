@@ -86,8 +86,7 @@ public class SplashAppActivity extends Activity {
                 dataReady = PreferencesFactory.getActiveAppPreferences().isFirstRunDone();
                 if (dataReady) {
                     // the import has just stored the citizen app id and token
-                    AppPreferences appPrefs = PreferencesFactory.getActiveAppPreferences();
-                    CitizenManager.initialize(appPrefs.getCitizenAppId(), FestApplication.CITIZEN_PLATFORM, appPrefs.getCitizenAppToken(), () -> { });
+                    FestApplication.initializeCitizen();
                     loginCitizen();
                     checkReadyToLaunch();
                 } else if (!isFinishing()) {

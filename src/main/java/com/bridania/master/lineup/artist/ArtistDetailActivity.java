@@ -9,13 +9,10 @@ import android.view.MenuItem;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.eventalert.Alert;
-import com.bridania.master.model.Artist;
+import com.bridania.master.lineup.event.TourEventDetailActivity;
 import com.bridania.master.model.Event;
-import com.bridania.master.model.EventAlert;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.sharing.ScheduleShareManager;
-import com.bridania.master.userdb.ScheduledEvent;
 
 /**
  * The performer screen: hosts TourPerformerDetailFragment for the "artist_id" extra, with the
@@ -31,7 +28,6 @@ public class ArtistDetailActivity extends BaseActivity implements Alert.OnAlertS
     public static final String EXTRA_EVENT_FILTER_TYPE = "event_filter_type";
 
     public Event event;
-    public Artist artist;
 
     public static Intent createArtistIntent(Context context, long artistId) {
         return createArtistIntent(context, artistId, null, null);
@@ -59,7 +55,6 @@ public class ArtistDetailActivity extends BaseActivity implements Alert.OnAlertS
         Intent intent = getIntent();
         if (intent.hasExtra(EXTRA_EVENT_ID)) {
             try {
-                artist = (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, intent.getLongExtra(EXTRA_ARTIST_ID, -1));
                 event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, intent.getLongExtra(EXTRA_EVENT_ID, -1));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -76,30 +71,14 @@ public class ArtistDetailActivity extends BaseActivity implements Alert.OnAlertS
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (event != null) {
-            getMenuInflater().inflate(R.menu.event_menu, menu);
-            menu.findItem(R.id.menu_schedule).setTitle(event.isScheduled() ? R.string.menu_schedule_remove : R.string.menu_schedule_add);
-            menu.findItem(R.id.menu_alert).setTitle(EventAlert.getEventAlertFromId(event.getId()) != null ? R.string.menu_alert_is_set : R.string.menu_alert_set);
+            TourEventDetailActivity.createEventMenu(this, menu, event);
         }
         return super.onCreateOptionsMenu(menu);
     }
 
-    /**
-     * As the grid's long press, a schedule change is sent with the next schedule sync and shared
-     * with friends when the user shares the schedule.
-     */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_schedule) {
-            new ScheduledEvent(event.getId()).toggleSchedule();
-            ScheduleShareManager.triggerSchedulePush();
-            supportInvalidateOptionsMenu();
-            return true;
-        }
-        if (item.getItemId() == R.id.menu_alert) {
-            new Alert(this).setAlert(event, artist, this);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return event != null && TourEventDetailActivity.onEventMenuItemSelected(this, item, event, getIntent().getLongExtra(EXTRA_ARTIST_ID, -1)) || super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.bridania.master.lineup.event;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
@@ -72,33 +75,46 @@ public class TourEventDetailActivity extends BaseActivity implements EventReview
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.event_menu, menu);
+        createEventMenu(this, menu, event);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onEventMenuItemSelected(this, item, event, event.getArtistId()) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The menu of an event's screen (also ArtistDetailActivity's, opened for an event); its titles
+     * show whether the event is in My Schedule and has an alert.
+     */
+    public static void createEventMenu(Activity activity, Menu menu, Event event) {
+        activity.getMenuInflater().inflate(R.menu.event_menu, menu);
         menu.findItem(R.id.menu_schedule).setTitle(event.isScheduled() ? R.string.menu_schedule_remove : R.string.menu_schedule_add);
         menu.findItem(R.id.menu_alert).setTitle(EventAlert.getEventAlertFromId(event.getId()) != null ? R.string.menu_alert_is_set : R.string.menu_alert_set);
-        return super.onCreateOptionsMenu(menu);
     }
 
     /**
      * As the grid's long press, a schedule change is sent with the next schedule sync and shared
-     * with friends when the user shares the schedule.
+     * with friends when the user shares the schedule. The alert is set for the given artist of the
+     * event. Returns false for an item of another menu.
      */
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
+    public static <T extends AppCompatActivity & Alert.OnAlertSetCallback> boolean onEventMenuItemSelected(T activity, MenuItem item, Event event, long artistId) {
         if (item.getItemId() == R.id.menu_schedule) {
             new ScheduledEvent(event.getId()).toggleSchedule();
             ScheduleShareManager.triggerSchedulePush();
-            supportInvalidateOptionsMenu();
+            activity.supportInvalidateOptionsMenu();
             return true;
         }
         if (item.getItemId() == R.id.menu_alert) {
             try {
-                new Alert(this).setAlert(event, (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, event.getArtistId()), this);
+                new Alert(activity).setAlert(event, (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, artistId), activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        return false;
     }
 
     @Override
