@@ -473,6 +473,7 @@ public class DispatchSettings {
         private static final String KEY_FEATURE_SHOW_ASSOCIATED_PERFORMERS = "ShowAssociatedPerformers";
         private static final String KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS = "FestAppShowsTourDetails";
         private static final String KEY_FEATURE_SYNC_MODE = "SyncMode";
+        private static final String KEY_FEATURE_SYNC_BANNER = "SyncBanner";
         private static final String KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED = "SyncMyScheduleEnabled";
         private static final String KEY_FEATURE_SCHEDULE_SHARING_ENABLED = "ScheduleSharingEnabled";
         private static final String KEY_FEATURE_LOCATION_SHARING_ENABLED = "LocationSharingEnabled";
@@ -504,6 +505,7 @@ public class DispatchSettings {
             putParserHelper(KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS,
                     new JsonBooleanParser(KEY_FEATURE_FESTAPP_SHOWS_TOUR_DETAILS));
             putParserHelper(KEY_FEATURE_SYNC_MODE, new JsonStringParser(KEY_FEATURE_SYNC_MODE));
+            putParserHelper(KEY_FEATURE_SYNC_BANNER, new JsonBooleanParser(KEY_FEATURE_SYNC_BANNER));
             putParserHelper(KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED, new JsonBooleanParser(KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED));
             putParserHelper(KEY_FEATURE_SCHEDULE_SHARING_ENABLED, new JsonBooleanParser(KEY_FEATURE_SCHEDULE_SHARING_ENABLED));
             putParserHelper(KEY_FEATURE_LOCATION_SHARING_ENABLED, new JsonBooleanParser(KEY_FEATURE_LOCATION_SHARING_ENABLED));
@@ -570,6 +572,8 @@ public class DispatchSettings {
             } else if (KEY_FEATURE_SYNC_MODE.equals(key) && appPrefs != null) {
                 // One of GlobalPreferences.SyncMode's names, e.g. "NOVA".
                 PreferencesFactory.getGlobalPreferences().setSyncMode(GlobalPreferences.SyncMode.valueOf((String) value));
+            } else if (KEY_FEATURE_SYNC_BANNER.equals(key) && appPrefs != null) {
+                PreferencesFactory.getGlobalPreferences().setSyncBanner((Boolean) value);
             } else if (KEY_FEATURE_SYNC_MY_SCHEDULE_ENABLED.equals(key) && appPrefs != null) {
                 PreferencesFactory.getGlobalPreferences().setSyncMyScheduleEnabled((Boolean) value);
             } else if (KEY_FEATURE_SCHEDULE_SHARING_ENABLED.equals(key) && appPrefs != null) {

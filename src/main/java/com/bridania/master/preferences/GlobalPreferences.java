@@ -406,6 +406,10 @@ public class GlobalPreferences extends BaseProjectAccessiblePreferences {
         return prefs().getBoolean(KEY_SYNC_BANNER, false);
     }
 
+    public void setSyncBanner(boolean syncBanner) {
+        put(KEY_SYNC_BANNER, syncBanner);
+    }
+
     public boolean isSyncMyScheduleEnabled() {
         return prefs().getBoolean(KEY_SYNC_MY_SCHEDULE_ENABLED, false);
     }

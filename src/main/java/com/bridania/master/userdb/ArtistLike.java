@@ -129,6 +129,18 @@ public class ArtistLike extends PersonalDataModel {
             } finally {
                 cursor.close();
             }
+
+            String likedTimeQuery = "SELECT " + KEY_LIKED_TIME + " " +
+                    "FROM " + KEY_TABLE_NAME + " " +
+                    "WHERE " + KEY_ID + "=?";
+            cursor = database.rawQuery(likedTimeQuery, new String[]{String.valueOf(artistId)});
+            try {
+                if (cursor.moveToFirst()) {
+                    this.likedTime = cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
         } else {
             this.dirty = false;
             this.liked = false;

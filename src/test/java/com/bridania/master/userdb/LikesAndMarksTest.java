@@ -3,13 +3,17 @@ package com.bridania.master.userdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.TestData;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.LineupTestSupport;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventsAdapter;
 import com.bridania.master.lineup.event.EventsDataSet;
 import com.bridania.master.model.Artist;
@@ -17,12 +21,22 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.StartupTasks;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikesAndMarksTest {
@@ -53,6 +67,34 @@ public class LikesAndMarksTest {
         // once sent, the mark no longer shifts the count
         new ArtistLike(3).clearDirty();
         assertEquals(1, artist(3).getLikes());
+    }
+
+    /** B12: a like from the artist's screen is uploaded at start-up with the time it was made. */
+    @Test
+    public void startUpUploadSendsTheTimeOfALike() throws Exception {
+        MockWebServer server = TestData.festServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(request.getPath().startsWith("/api/Fest.svc/packet/post/") ? 200 : 404);
+            }
+        });
+        long before = System.currentTimeMillis() / 1000;
+        Intent intent = ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 3);
+        shadowOf(Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup().get()).clickMenuItem(R.id.menu_like);
+        long after = System.currentTimeMillis() / 1000;
+
+        new StartupTasks();
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(15, TimeUnit.SECONDS);
+        } while (!request.getPath().startsWith("/api/Fest.svc/packet/post/"));
+        JSONObject like = new JSONObject(request.getBody().readUtf8()).getJSONObject("AllPackets")
+                .getJSONObject("Likes").getJSONArray("LikePackets").getJSONObject(0);
+        assertEquals(3, like.getLong("ArtistId"));
+        long sent = like.getLong("PhoneDateUnix");
+        assertTrue(sent + " not in [" + before + ", " + after + "]", sent >= before && sent <= after);
+        server.shutdown();
     }
 
     /** B12: the schedule count of an event row counts the user's unsent schedule change. */

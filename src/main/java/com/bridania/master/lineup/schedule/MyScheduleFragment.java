@@ -496,6 +496,8 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
                 !PreferencesFactory.getActiveAppPreferences().isSyncLoggedIn())) {
             setListAdapter(null);
             mSyncBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.my_schedule_sync_banner, null);
+            mSyncBannerView.setOnClickListener(this);
+            mScheduleList.addHeaderView(mSyncBannerView);
             v.findViewById(R.id.my_schedule_empty_sync_banner).setVisibility(View.VISIBLE);
             registerForClickListener(R.id.empty_sponsor_banner);
             registerForClickListener(R.id.my_schedule_empty_sync_button);

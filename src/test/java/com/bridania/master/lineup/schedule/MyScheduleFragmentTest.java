@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -144,6 +146,28 @@ public class MyScheduleFragmentTest {
         awaitRows("--6--8");
         assertFalse(swipe.isRefreshing());
         assertFalse(new ScheduledEvent(6).isDirty());
+    }
+
+    @Test
+    public void feedsSyncBannerOffersDoStuffSync() throws Exception {
+        TestData.importSettings("{\"Features\": {\"SyncMode\": \"DO_STUFF\", \"SyncBanner\": true}}");
+        open();
+        View emptySync = fragment.getView().findViewById(R.id.my_schedule_empty_sync_banner);
+        assertEquals(View.VISIBLE, emptySync.getVisibility());
+        fragment.getView().findViewById(R.id.my_schedule_empty_sync_button).performClick();
+        assertTrue(dialog("DoStuffLoginDialogFragment") instanceof DoStuffLoginDialogFragment);
+    }
+
+    @Test
+    public void novaLoggedOutWithEventsListHeaderOpensTheLogin() throws Exception {
+        TestData.importSettings("{\"Features\": {\"SyncMode\": \"NOVA\"}}");
+        toggle(6);
+        open();
+        awaitRows("--6");
+        ListView list = fragment.getListView();
+        assertEquals(1, list.getHeaderViewsCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(dialog("UserPassDialogFragment") instanceof UserPassDialogFragment);
     }
 
     @Test
