@@ -8,8 +8,7 @@ public final class EventScheduleComparator implements Comparator {
     // Latest scheduled event first
     @Override
     public final int compare(Object first, Object second) {
-        // The long difference is cast to int, so gaps beyond the int range can wrap and flip the
-        // order.
-        return (int)(((Event)second).scheduled() - ((Event)first).scheduled());
+        // The long values are compared directly, so gaps of any size keep their order.
+        return Long.compare(((Event)second).scheduled(), ((Event)first).scheduled());
     }
 }
