@@ -60,6 +60,11 @@ public class PhotoBingoSaveTask extends AsyncTask {
 
         super.onPostExecute(photo_uri);
 
+        if (this.fragment.getActivity() == null) {
+            this.fragment.mSaving = false;
+            return;
+        }
+
         AlertDialog dialog;
 
         if (photo_uri != null) {
