@@ -146,12 +146,12 @@ public class FestApiClient {
         FestModel model = null;
         FestApiModel apiModel;
 
-        // A null string or a table with no FestApiModel gives a Single of a null model.
+        // A null string, a table with no FestApiModel or a null model gives a failed Single.
         if (jsonString != null && (apiModel = FestApiModel.getModel(tableName)) != null) {
             model = apiModel.deserialize(jsonString);
         }
 
-        return Single.just(model);
+        return model != null ? Single.just(model) : Single.error(new Exception());
     }
 
     /******************************************************************
