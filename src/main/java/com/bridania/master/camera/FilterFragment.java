@@ -345,8 +345,10 @@ public class FilterFragment extends BaseFragment {
             applyingFilter = false;
 
             if (filter != null) {
-                // A null result clears the preview image before the failure dialog appears.
-                previewView.setImageBitmap(result);
+                // A null result keeps the current preview image and the failure dialog appears.
+                if (result != null) {
+                    previewView.setImageBitmap(result);
+                }
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
