@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridania.master.R;
 import com.bridania.master.model.Categories;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One check box row per category name. Ticking or unticking a row reports the category and its
@@ -32,6 +34,7 @@ public class MultiCategoryListRecyclerAdapter extends RecyclerView.Adapter<Multi
     public final List<Categories> categories;
     public final CategoryItemInterface itemInterface;
     public final Context context;
+    private final Set<Categories> checkedCategories = new HashSet<>();
 
     public MultiCategoryListRecyclerAdapter(List<Categories> categories, CategoryItemInterface itemInterface, Context context) {
         this.categories = categories;
@@ -55,9 +58,15 @@ public class MultiCategoryListRecyclerAdapter extends RecyclerView.Adapter<Multi
         final Categories category = categories.get(position);
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setText(category.getCategoryName());
+        holder.checkBox.setChecked(checkedCategories.contains(category));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedCategories.add(category);
+                } else {
+                    checkedCategories.remove(category);
+                }
                 itemInterface.onItemClick(buttonView, category, false, isChecked);
             }
         });
