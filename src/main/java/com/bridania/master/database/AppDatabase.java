@@ -181,6 +181,18 @@ public class AppDatabase extends Database {
             upgradeToVersion25();
         }
 
+        if (oldVersion < 26) {
+            upgradeToVersion26();
+        }
+
+        if (oldVersion < 29) {
+            upgradeToVersion29();
+        }
+
+        if (oldVersion < 30) {
+            upgradeToVersion30();
+        }
+
         if (oldVersion < 32) {
             upgradeToVersion32();
         }

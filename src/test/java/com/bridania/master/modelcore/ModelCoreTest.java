@@ -100,6 +100,13 @@ public class ModelCoreTest {
     }
 
     @Test
+    public void upgradeFromVersion25AddsTheColumnsOfLaterSteps() {
+        db.execSQL("ALTER TABLE Events DROP COLUMN Waitlisted");
+        db.onUpgrade(25, db.getVersion());
+        assertEquals("1", value("SELECT COUNT(*) FROM pragma_table_info('Events') WHERE name='Waitlisted'"));
+    }
+
+    @Test
     public void requestModelReadsAndCachesRows() throws Exception {
         importFeed("feeds/import.json");
 
