@@ -158,11 +158,12 @@ public abstract class Database {
 
     public void endTransaction() {
         try {
-            // Any exception from ending the transaction is printed and swallowed, never thrown to
-            // the caller.
+            // Any exception from ending the transaction is printed and then rethrown to the
+            // caller.
             this.database.endTransaction();
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
