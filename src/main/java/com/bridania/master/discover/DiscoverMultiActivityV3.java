@@ -203,6 +203,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         if (!currentSoundCloudName.equals(event.soundCloudName)) {
             currentSoundCloudName = event.soundCloudName;
             broadcastManager.resetPlayer();
+            final String requestedName = currentSoundCloudName;
 
             SoundcloudApiClient.getUserTracks(getApplicationContext(), currentSoundCloudName
                     , new SoundcloudApiClient.OnSoundcloudListener() {
@@ -212,15 +213,19 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                             if (tracks.size() == 0) {
                                 return;
                             }
-                            // currentSoundCloudName is read when the tracks arrive. A later
-                            // PlayEvent arriving before then changes which name the player is
-                            // initialized with.
-                            broadcastManager.initializePlayer(false, 1, currentSoundCloudName, tracks);
+                            // Tracks for a name that is no longer current are ignored, so a later
+                            // PlayEvent decides which artist the player is initialized with.
+                            if (!requestedName.equals(currentSoundCloudName)) {
+                                return;
+                            }
+                            broadcastManager.initializePlayer(false, 1, requestedName, tracks);
                         }
 
                         @Override
                         public void onError() {
-
+                            if (requestedName.equals(currentSoundCloudName)) {
+                                currentSoundCloudName = "";
+                            }
                         }
                     });
         } else {
