@@ -130,4 +130,9 @@ public class FestNowAndNextFooterAdapter extends PagerAdapter {
         return (view == object);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 }
