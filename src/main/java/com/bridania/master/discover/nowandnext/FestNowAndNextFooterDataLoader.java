@@ -30,6 +30,9 @@ public class FestNowAndNextFooterDataLoader {
 
     public List<Event> mEventList;
 
+    // Window end used by the most recent load
+    private long mLoadedWindowEnd;
+
 
     public FestNowAndNextFooterDataLoader() {
 
@@ -83,10 +86,13 @@ public class FestNowAndNextFooterDataLoader {
     }
 
     /**
-     * False as soon as any event has fully ended or starts after the current window end; an empty
-     * list counts as current.
+     * False once the window end has moved past the one loaded, or as soon as any event has fully
+     * ended or starts after the current window end.
      */
     public boolean isDataCurrent() {
+        if (getWindowEnd() > mLoadedWindowEnd) {
+            return false;
+        }
         for (int i = 0; i < mEventList.size(); i++) {
             Event event = mEventList.get(i);
             if (((event.getStart() < getCurrentFestivalTime())
@@ -100,6 +106,7 @@ public class FestNowAndNextFooterDataLoader {
 
     public List<Event> loadData() {
         try {
+            mLoadedWindowEnd = getWindowEnd();
             Database db = DatabaseFactory.getAppDatabase();
 
             Cursor cursor;
