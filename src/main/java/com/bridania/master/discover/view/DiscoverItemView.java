@@ -82,6 +82,8 @@ public class DiscoverItemView extends FrameLayout {
             return;
         }
 
+        this.setVisibility(VISIBLE);
+
         String rankString = "Item view rank: " + this.rank;
 
         // Titles are skipped for the model type named by the discover_exclude_titles resource; in
