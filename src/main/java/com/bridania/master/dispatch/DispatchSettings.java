@@ -649,6 +649,7 @@ public class DispatchSettings {
             putParserHelper(KEY_BACKGROUND_SCAN_BETWEEN_PERIOD, new JsonStringParser(KEY_BACKGROUND_SCAN_BETWEEN_PERIOD));
             putParserHelper(KEY_FOREGROUND_SCAN_PERIOD, new JsonStringParser(KEY_FOREGROUND_SCAN_PERIOD));
             putParserHelper(KEY_FOREGROUND_SCAN_BETWEEN_PERIOD, new JsonStringParser(KEY_FOREGROUND_SCAN_BETWEEN_PERIOD));
+            putParserHelper(KEY_REGION_EXIT_PERIOD, new JsonStringParser(KEY_REGION_EXIT_PERIOD));
             putParserHelper(KEY_POI_IDS_SORT_BY_TYPE, new JsonStringParser(KEY_POI_IDS_SORT_BY_TYPE));
 
             putParserHelper(KEY_VENUE_PIN_NAME, new JsonStringParser(KEY_VENUE_PIN_NAME));
@@ -736,7 +737,7 @@ public class DispatchSettings {
                     e.printStackTrace();
                 }
             } else if (KEY_REGION_EXIT_PERIOD.equals(key) && appPrefs != null) {
-                // RegionExitPeriod is not registered with a parser in this constructor, unlike the
+                // RegionExitPeriod is registered with a string parser in the constructor, like the
                 // other period keys.
                 try {
                     appPrefs.setRegionExitPeriod(Integer.parseInt((String)value));
@@ -907,6 +908,8 @@ public class DispatchSettings {
                             Log.d(TAG, "nextDouble:" + e2.getLocalizedMessage());
                         }
                     }
+                } else {
+                    reader.skipValue();
                 }
             } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage());

@@ -78,6 +78,13 @@ public class ModelCoreTest {
     }
 
     @Test
+    public void appSpecificListValueIsSkippedAndLaterEntriesStored() {
+        TestData.importSettings("{\"AppSpecific\": {\"Tags\": [1, 2], \"Greeting\": \"hi\"}}");
+        assertEquals("hi", org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("app_prefs_1", 0).getString("Greeting", null));
+    }
+
+    @Test
     public void updateInsertsUpdatesAndDeletesById() {
         importFeed("feeds/import.json");
         importFeed("feeds/update.json");
