@@ -106,8 +106,7 @@ public class FacebookUtil {
                     try {
                         JSONObject jsonData = response.getJSONObject();
                         // get() throws when the email field is absent, which reaches onError. A
-                        // Graph error reaches no callback at all, and a setup failure below is
-                        // dropped as well.
+                        // setup failure below is dropped.
                         Object email = jsonData.get("email");
                         String emailString = email.toString();
 
@@ -119,6 +118,7 @@ public class FacebookUtil {
                     }
                 } else {
                     String errorMessage = "Facebook Error: " + error.toString();
+                    callback.onError(new Exception(errorMessage));
                 }
             }
         });
