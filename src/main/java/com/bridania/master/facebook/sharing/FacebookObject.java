@@ -87,6 +87,9 @@ public abstract class FacebookObject extends Model {
         values.put(KEY_IS_SCRAPED, is_scraped);
         values.put(KEY_POST_ACTION_ID, post_action_id);
         values.put(KEY_PRIVACY, privacy);
+        values.put(FacebookFriend.KEY_FRIEND_ID, friend_id);
+        values.put(FacebookFriend.KEY_FRIEND_NAME, friend_name);
+        values.put(FacebookFriend.KEY_FRIEND_COVER, friend_cover);
         // Subclass columns are added after the common ones and before the app columns, matching
         // the order in getSqlCreateString.
         getDataContentValues(values);
