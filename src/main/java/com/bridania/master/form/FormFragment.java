@@ -304,6 +304,7 @@ public class FormFragment extends BaseFragment {
 
                                                                                     // Sections are laid out before restoring responses,
                                                                                     // because createSectionViews fills formViews.
+                                                                                    formViews.clear();
                                                                                     for (View sectionView : createSectionViews(form)) {
                                                                                         formItemsLayout.addView(sectionView);
                                                                                     }
