@@ -143,9 +143,8 @@ public class TourPerformerDetailFragment extends BaseFragment {
         String filterType = getArguments().getString("event_filter_type");
         filteringManager = new EventTypeFilteringManager(eventTypeIds, filterType);
 
-        // If the lookup fails, artistId becomes NO_ID but artist keeps its earlier value. Later
-        // code dereferences artist without a null check, so a failed lookup here leads to a crash
-        // further down.
+        // If the lookup fails, artistId becomes NO_ID but artist keeps its earlier value. Without
+        // an artist, the rest of the view setup is skipped.
         if (artistId != NO_ID) {
             try {
                 ModelCore core = ModelCore.getCore();
@@ -154,6 +153,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
                 e.printStackTrace();
                 artistId = NO_ID;
             }
+        }
+        if (artist == null) {
+            return;
         }
         // Effectively final copy of the id, needed so the lambdas and listeners below can capture
         // it.
@@ -562,7 +564,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
     }
 
     /**
-     * Throws if artist is null. Every caller runs after onViewCreated has set it.
+     * Throws if artist is null. Callers outside onViewCreated check artist first.
      */
     public final boolean hasArtistImage() {
         return artist.getBigImageUrl() != null && !artist.getBigImageUrl().isEmpty();
@@ -580,6 +582,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        if (artist == null) {
+            return;
+        }
 
         inflater.inflate(R.menu.share_menu, menu);
 
@@ -639,6 +644,9 @@ public class TourPerformerDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (artist == null) {
+            return;
+        }
 
         AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_artist_detail), artist.getName());
 
@@ -661,7 +669,7 @@ public class TourPerformerDetailFragment extends BaseFragment {
 
         // While the header is expanded, the icons are switched to the nav text colour on pause.
         // onResume turns them back to white.
-        if (hasArtistImage() && !isCollapsed) {
+        if (artist != null && hasArtistImage() && !isCollapsed) {
             shareIconDrawable.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
             backArrowDrawable.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
         }
