@@ -10,8 +10,8 @@ import java.util.Collection;
 import java.util.HashMap;
 
 /**
- * One downloaded review of an event. EventReviewFetcher replaces the whole EventReviews table with
- * the reviews it downloads; rows are inserted without an id, so EventReviewId is assigned by
+ * One downloaded review of an event. EventReviewFetcher replaces the event's rows in EventReviews
+ * with the reviews it downloads; rows are inserted without an id, so EventReviewId is assigned by
  * SQLite.
  */
 public class EventReview extends Model implements ReviewModel {

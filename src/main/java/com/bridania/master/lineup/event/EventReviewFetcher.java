@@ -89,8 +89,8 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     public void deleteOldReviews(long eventId) {
         Database db = DatabaseFactory.getAppDatabase();
 
-        // The null where clause deletes every row in EventReviews, not just this event's rows.
-        db.delete("EventReviews", null);
+        // Only this event's rows in EventReviews are deleted.
+        db.delete("EventReviews", "EventId=?", new String[]{String.valueOf(eventId)});
     }
 
     public void saveReviews(long eventId, JSONObject jsonObject) {

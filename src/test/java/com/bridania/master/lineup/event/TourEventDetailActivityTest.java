@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.LineupTestSupport;
 import com.bridania.master.lineup.schedule.MyScheduleFragment;
 import com.bridania.master.model.Event;
@@ -20,6 +22,7 @@ import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.retail.ReviewDialogFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +89,17 @@ public class TourEventDetailActivityTest {
         activity.findViewById(R.id.event_review_write_review_container).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ReviewDialogFragment.TAG));
+    }
+
+    @Test
+    public void fetchingAnEventsReviewsKeepsOtherEventsReviews() throws Exception {
+        EventReviewFetcher fetcher = new EventReviewFetcher(null);
+        fetcher.saveReviews(100, new JSONObject("{\"Reviews\":[{\"Rating\":5,\"ReviewText\":\"Loved it\"}]}"));
+        fetcher.saveReviews(101, new JSONObject("{\"Reviews\":[]}"));
+
+        Cursor reviews = DatabaseFactory.getAppDatabase().rawQuery("SELECT ReviewText FROM EventReviews WHERE EventId=100");
+        assertEquals(1, reviews.getCount());
+        reviews.close();
     }
 
     /** B8: an event added to My Schedule from its screen is listed there. */
