@@ -98,9 +98,8 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         Collections.sort(results.reviewList, new Comparator<ReviewModel>() {
             @Override
             public int compare(ReviewModel rm1, ReviewModel rm2) {
-                // The difference is cast to int, so timestamps more than about 2^31 apart can
-                // overflow and sort in the wrong order.
-                return (int) (rm2.getReviewDateTime() - rm1.getReviewDateTime());
+                // The timestamps are compared directly, so any distance between them sorts correctly.
+                return Long.compare(rm2.getReviewDateTime(), rm1.getReviewDateTime());
             }
         });
 
