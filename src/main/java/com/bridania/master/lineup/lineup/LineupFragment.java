@@ -312,9 +312,9 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
         if (mLineupAdapter != null)
             mLineupAdapter.onPause();
 
-        // sponsorView only exists when sponsors were present at view creation. This relies on
-        // SponsorsCache still reporting sponsors here.
-        if (SponsorsCache.hasSponsors()) {
+        // sponsorView only exists when sponsors were present at view creation, so it is checked
+        // directly here.
+        if (sponsorView != null) {
             sponsorView.stopTimer();
         }
     }
@@ -399,7 +399,7 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
                 // "Arcade" and "Mars".
                 List<Artist> filteredList = new ArrayList<>();
                 for (Artist artist : artistDataSet.artistList) {
-                    if (artist.getName().toLowerCase().contains(s.toLowerCase())) {
+                    if (s.isEmpty() || (artist.getName() != null && artist.getName().toLowerCase().contains(s.toLowerCase()))) {
                         filteredList.add(artist);
                     }
                 }
