@@ -264,7 +264,7 @@ public class TourLineupViewModel extends ViewModel {
         }
 
         for (Artist artist : getFilteredArtistList()) {
-            if (artist.getName().toLowerCase().contains(query.toLowerCase())) {
+            if (artist.getName() != null && artist.getName().toLowerCase().contains(query.toLowerCase())) {
                 returnArray.add(artist);
             }
         }
