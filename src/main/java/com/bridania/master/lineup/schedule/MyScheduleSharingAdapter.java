@@ -110,15 +110,17 @@ public class MyScheduleSharingAdapter  extends LifeCycleAdapter {
         holder.friends.setText(facebookFriends.size()+ "");
 
         // Friend avatars fill the image slots up to the friend count and extra slots are hidden.
-        // Hidden slots and a hidden holder are never made visible again, so recycled rows can keep
-        // views hidden that this row needs.
+        // The holder and used slots are made visible again, so recycled rows show every slot this
+        // row needs.
         if(facebookFriends.size() != 0 && bindPics) {
+            holder.friendsImgHolder.setVisibility(View.VISIBLE);
             int fbCount = facebookFriends.size();
             for (int i = 0; i < holder.friendsImgHolder.getChildCount(); i++) {
                 ImageView imageview = (ImageView) holder.friendsImgHolder.getChildAt(i);
                 if (i >= fbCount) {
                     imageview.setVisibility(View.GONE);
                 } else {
+                    imageview.setVisibility(View.VISIBLE);
                     // Avatars are requested at 36 by 36.
                     String url = facebookFriends.get(i).getProfileImageUrl(36, 36);
                     ImageLoader.loadImage(imageview.getContext(), url, imageview);
