@@ -242,7 +242,9 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                             new LoadDataTask(new LoadDataTask.Callback() {
                                 @Override
                                 public void onComplete(EventsDataSet results) {
-                                    displayEvents(results);
+                                    if (getView() != null) {
+                                        displayEvents(results);
+                                    }
                                 }
                             }, query, eventCellData).execute();
                         });
