@@ -75,6 +75,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public Spinner dateSpinner;
     public AdapterView.OnItemSelectedListener dateSpinnerListener;
     public Parcelable savedSpinnerState;
+    private List<EventCellData> mLoadedCellDataList;
 
     public WhenFragment() {
         onlyShowSelectedDayEvents = PreferencesFactory.getActiveAppPreferences().getShowSelectedDayEvents();
@@ -266,6 +267,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             mProgressBar.setVisibility(View.GONE);
             mHasShownProgressSpinner = true;
             final List<EventCellData> cellDataList = ((EventsDataSet) data).eventCellData;
+            mLoadedCellDataList = cellDataList;
 
             if (cellDataList.size() == 0) {
                 mEmptyLayout.setVisibility(View.VISIBLE);
@@ -299,14 +301,14 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                         addHeader();
                                     }
 
-                                    // Results are filtered from the list loaded in this onReady
-                                    // call, not from a new database query.
+                                    // Results are filtered from the most recently loaded list,
+                                    // not from a new database query.
                                     new LoadDataTask(new LoadDataTask.Callback() {
                                         @Override
                                         public void onComplete(EventsDataSet queryEventsDataSet) {
                                             populateEvents(queryEventsDataSet);
                                         }
-                                    }, s, cellDataList).execute();
+                                    }, s, mLoadedCellDataList).execute();
                                 }
                             }
                         });
@@ -322,10 +324,10 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 }
             }
 
-            // When an adapter is already in place the data is only refreshed, so the list and
-            // spinner state are not rebuilt on every reload.
+            // When an adapter is already in place only the list is refreshed, so the spinner
+            // state is not rebuilt on every reload.
             if (mSeparatorAdapter != null && getListAdapter() != null) {
-                mSeparatorAdapter.notifyDataSetChanged();
+                populateEvents(data);
             } else {
                 populateEvents(data);
 
@@ -370,7 +372,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
         // stays and only scrolls to that day's first row.
         if (onlyShowSelectedDayEvents) {
             mDaysAdapter.onDaySelected(index);
-            populateEvents(load());
+            EventsDataSet dayData = (EventsDataSet) load();
+            mLoadedCellDataList = dayData.eventCellData;
+            populateEvents(dayData);
 
         } else if (index < mDayIndexArray.size()) {
             getListView().setSelection(mDayIndexArray.get(index));
