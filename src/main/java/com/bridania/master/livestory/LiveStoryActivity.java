@@ -68,11 +68,14 @@ public class LiveStoryActivity extends BaseActivity {
 	 */
 	public final void addWebViewFragment() 
 	{
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.isDestroyed()) {
+			return;
+		}
 		webViewFragment = new LiveStoryWebViewFragment();
 		
-		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fmTransaction = fragmentManager.beginTransaction();
 		fmTransaction.replace(R.id.container, webViewFragment);
-		fmTransaction.commit();
+		fmTransaction.commitAllowingStateLoss();
 	}
 }
