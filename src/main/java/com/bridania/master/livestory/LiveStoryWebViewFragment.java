@@ -70,10 +70,11 @@ public class LiveStoryWebViewFragment extends DialogFragment {
         	 public void onPageFinished(WebView view, String url) {
         		 super.onPageFinished(view, url);
         		 noConnectionLayout.setVisibility(View.GONE);
+        		 webView.setVisibility(View.VISIBLE);
         	 }
 
         	 // A load error hides the web view and shows the retry layout. onPageFinished hides
-        	 // only the retry layout, so the web view stays hidden until the view is recreated.
+        	 // the retry layout and shows the web view again.
         	 @Override
              public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                  webView.setVisibility(View.GONE);
@@ -293,7 +294,10 @@ public class LiveStoryWebViewFragment extends DialogFragment {
 			public void onClick(View view) {
 				// Enables bluetooth directly, without asking the user. Status is checked again
 				// afterwards.
-				BluetoothAdapter.getDefaultAdapter().enable();
+				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+				if (adapter == null || !adapter.enable()) {
+					return;
+				}
 				
 				//if it isn't on right away, keep checking until it is
 				final Handler handler = new Handler();
@@ -301,6 +305,9 @@ public class LiveStoryWebViewFragment extends DialogFragment {
 					@Override
 					public void run() {
 						// Checked again every 100 ms on the main thread until bluetooth reports on.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (!Utils.hasBluetoothOn()) {
                             handler.postDelayed(this, 100);
                             return;
@@ -348,8 +355,9 @@ public class LiveStoryWebViewFragment extends DialogFragment {
 	
 	public final boolean isLocationEnabled() {
         // Reads the legacy location providers setting, where an empty list means location is off.
-        // A null return would throw here.
-        return !Settings.Secure.getString(getActivity().getContentResolver(), "location_providers_allowed").isEmpty();
+        // A null return is treated as off.
+        String providers = Settings.Secure.getString(getActivity().getContentResolver(), "location_providers_allowed");
+        return providers != null && !providers.isEmpty();
 	}
 	
 	public final void loadLiveStoryUrl() {
