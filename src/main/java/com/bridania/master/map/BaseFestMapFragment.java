@@ -839,12 +839,13 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         String color = pin.getColor();
 
-        // Unlike the details dialog there is no fallback here, so a null colour makes parseColor
-        // throw. The same applies in the delete dialog.
+        // As in the details and delete dialogs, empty or null falls back to black.
         if(color != null && !color.isEmpty()){
             if(!color.startsWith("#")){
                 color = "#" + color;
             }
+        }else{
+            color = "#000000"; //color not set, will be defaulted to black color
         }
 
         categoryContainer.getBackground().setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
@@ -1063,6 +1064,8 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
             if(!color.startsWith("#")){
                 color = "#" + color;
             }
+        }else{
+            color = "#000000"; //color not set, will be defaulted to black color
         }
         categoryContainer.getBackground().setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
 
