@@ -3,6 +3,7 @@ package com.bridania.master.map;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -149,7 +150,7 @@ public class FestMapFragment extends BaseFestMapFragment {
                     }, 500);
                 }
             }, throwable -> {
-
+                Log.e(TAG, "Failed to load map", throwable);
             });
 
             mCompositeDisposable.add(disposable);
