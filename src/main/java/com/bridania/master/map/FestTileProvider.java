@@ -101,6 +101,7 @@ public class FestTileProvider implements TileProvider {
         }
 
         if (in == null) {
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -119,6 +120,13 @@ public class FestTileProvider implements TileProvider {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -153,16 +161,25 @@ public class FestTileProvider implements TileProvider {
         File file = new File(mContext.getFilesDir() + File.separator + "map_tiles" + File.separator + mAppId + File.separator + tileName);
 
         if (file.exists()) {
+            DataInputStream dis = null;
             try {
                 int size = (int) file.length();
                 byte[] bytes = new byte[size];
                 BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                DataInputStream dis = new DataInputStream(buf);
+                dis = new DataInputStream(buf);
                 dis.readFully(bytes);
                 return new Tile(TILE_WIDTH, TILE_HEIGHT, bytes);
             } catch (Exception e) {
                 e.printStackTrace();
                 return TileProvider.NO_TILE;
+            } finally {
+                if (dis != null) {
+                    try {
+                        dis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else {
