@@ -139,6 +139,7 @@ public class MapViewModel extends ViewModel {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
         }
