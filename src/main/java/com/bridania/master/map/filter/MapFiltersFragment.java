@@ -147,7 +147,7 @@ public class MapFiltersFragment extends Fragment {
     private void trackFilter(MapPinCategoryFilter filter, boolean isChecked) {
         Bundle bundle = new Bundle();
         bundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
-        bundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
+        bundle.putString(getString(R.string.analytics_param_key_mapname), mMap != null ? mMap.getDisplayName() : null);
         bundle.putString(getString(R.string.analytics_param_key_name), filter.getName());
         String eventKey = isChecked ? getString(R.string.analytics_event_addfilter) : getString(R.string.analytics_event_unfilter);
         AnalyticsManagerVersion4.trackEvent(getContext(), eventKey, bundle);
