@@ -101,8 +101,8 @@ public class ParkingFiltersFragment extends Fragment {
         toolbar.setNavigationOnClickListener(v -> getFragmentManager().popBackStack());
         toolbar.setTitle(Utils.formatTitleText(getContext(), getString(R.string.map_filters)));
 
-        // If the model lookup throws, mMap stays null, and the click handler below dereferences
-        // it.
+        // If the model lookup throws, mMap stays null, and the click handler below allows for
+        // that.
         try {
             mMap = (Map) ModelCore.getCore().requestModel(Model.ModelType.MAP, mapId);
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class ParkingFiltersFragment extends Fragment {
             @Override
             public void onClick(MapPinCategoryFilter filter, CheckBox checkBox) {
                 // The saved-pins row opens its own list instead of toggling a filter.
-                if (filter.getId() == mMap.getSavedPinCategoryId()) {
+                if (mMap != null && filter.getId() == mMap.getSavedPinCategoryId()) {
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     SavedPinsFragment savedPinsFragment = SavedPinsFragment.newInstance(mapId, filter.getId());
                     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -145,7 +145,7 @@ public class ParkingFiltersFragment extends Fragment {
                     // Log filter analytics event
                     Bundle eventBundle = new Bundle();
                     eventBundle.putString(getString(R.string.analytics_param_key_category), getString(R.string.analytics_param_value_maps));
-                    eventBundle.putString(getString(R.string.analytics_param_key_mapname), mMap.getDisplayName());
+                    eventBundle.putString(getString(R.string.analytics_param_key_mapname), mMap != null ? mMap.getDisplayName() : null);
                     eventBundle.putString(getString(R.string.analytics_param_key_name), filter.getName());
                     // Event name follows the new state: checked logs an add-filter event,
                     // unchecked logs an unfilter event.
