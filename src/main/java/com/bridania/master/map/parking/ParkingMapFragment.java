@@ -83,7 +83,9 @@ public class ParkingMapFragment extends BaseFestMapFragment {
     @Override
     public void onDestroy() {
         // Created in onViewCreated; if the view was never created this field is still null here.
-        mCompositeDisposable.dispose();
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.dispose();
+        }
 
         super.onDestroy();
     }
