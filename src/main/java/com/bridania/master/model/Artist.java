@@ -421,10 +421,11 @@ public class Artist extends Model implements ProfileModel, DiscoverModel, Parcel
 
         public List<Artist> loadMostLikedFromEventType(long eventTypeId) {
             List<Artist> artistList = new ArrayList<Artist>();
-            final String sql = "SELECT ArtistId FROM Events WHERE EventTypeId = ";
+            final String sql = "SELECT Events.ArtistId FROM Events INNER JOIN Artists ON Artists.ArtistId = Events.ArtistId WHERE Events.EventTypeId = ";
 
             Cursor cursor = DatabaseFactory.getAppDatabase().rawQuery(
-                    sql + String.valueOf(eventTypeId));
+                    sql + String.valueOf(eventTypeId)
+                            + " GROUP BY Events.ArtistId ORDER BY Artists.Likes DESC, Artists.ArtistName ASC");
             try {
                 if (cursor != null) {
                     int artistIdIndex = cursor.getColumnIndex("ArtistId");
