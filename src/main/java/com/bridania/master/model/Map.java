@@ -144,6 +144,7 @@ public class Map extends Model {
         values.put(KEY_NE_LON, mNELon);
         values.put(KEY_SW_LAT, mSWLat);
         values.put(KEY_SW_LON, mSWLon);
+        values.put(KEY_KML_URL, mKmlUrl);
         values.put(KEY_IMAGE_URL, mImageUrl);
         values.put(KEY_IS_RESTRICTED, mIsRestricted);
         values.put(KEY_SEARCH_ENABLED, mSearchEnabled);
