@@ -283,7 +283,7 @@ public class MenuItem extends Model{
             menuItem.mIsUserMenu = readBoolean(cursor, "IsUserMenu");
             menuItem.mMenuItemUrlId = readString(cursor, "MenuItemUrlId");
             menuItem.mMenuItemImage = readString(cursor, "MenuItemImage");
-            menuItem.mMenuItemPrice = readLong(cursor, "MenuItemPrice");
+            menuItem.mMenuItemPrice = readDouble(cursor, "MenuItemPrice");
             menuItem.mMenuItemSort = readLong(cursor, "MenuItemSort");
             menuItem.mMenuItemName = readString(cursor, "MenuItemName");
             menuItem.mMenuItemDescription = readString(cursor, "MenuItemDescription");
