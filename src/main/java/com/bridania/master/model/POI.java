@@ -270,8 +270,8 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 		private POILoader() {
 			super();		
 						
-			// Keys are local column names and parser arguments are JSON field names. The review
-			// count is read from "ReviewCount", while the JSON constructor reads NumberOfReviews.
+			// Keys are JSON field names and parser arguments are local column names. The review
+			// count is read from NumberOfReviews, as the JSON constructor does, into "ReviewCount".
 			putParserHelper(KEY_POI_ID, new JsonLongParser(MAP_PIN_ID));
 			putParserHelper(KEY_ID, new JsonLongParser(MAP_PIN_TYPE_ID));
 			putParserHelper(MAP_PIN_NAME, new JsonStringParser(MAP_PIN_NAME));
@@ -644,19 +644,19 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
             	mSortOrder = obj.getInt(SORT_ORDER);
             }
             
-            // These keys are read without an isNull check; if any is missing, every field after it
+            // An explicit null in these keys gives null; if any is missing, every field after it
             // stays unset.
-            mBigImageUrl = obj.getString(BIG_IMAGE_URL);
-            mListViewImageUrl = obj.getString(LISTVIEW_IMAGE_URL);
+            mBigImageUrl = getNullableString(obj, BIG_IMAGE_URL);
+            mListViewImageUrl = getNullableString(obj, LISTVIEW_IMAGE_URL);
             
             if(obj.isNull(TWITTER_HANDLE)) {
             	mTwitterHandle = null;
             } else {
             	mTwitterHandle = obj.getString(TWITTER_HANDLE);
             }
-            mMapPinWebsite=obj.getString(MAP_PIN_WEBSITE);
-            mInstagramUrl=obj.getString(INSTAGRAM);
-            mFacebookUrl=obj.getString(FACEBOOK);
+            mMapPinWebsite=getNullableString(obj, MAP_PIN_WEBSITE);
+            mInstagramUrl=getNullableString(obj, INSTAGRAM);
+            mFacebookUrl=getNullableString(obj, FACEBOOK);
             mMapPinTypeDisplayName = obj.getString(MAP_PIN_TYPE_DISPLAY_NAME);
             
             if(obj.isNull(NUMBER_OF_REVIEWS)) {
@@ -697,6 +697,10 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 
     public POI(long pinId) {
         mMapPinId = pinId;
+    }
+
+    private static String getNullableString(JSONObject obj, String key) throws JSONException {
+        return (obj.get(key) == JSONObject.NULL) ? null : obj.getString(key);
     }
 
     //for constructing new items manually
@@ -1073,6 +1077,7 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 		String query = "SELECT ReviewId FROM VendorReviews WHERE VendorId=?";
 		
 		Cursor returnedrow = db.rawQuery(query, new String[]{String.valueOf(vendorId)});
+		returnedrow.close();
 		
 		// The insert happens before the MenuItems tally is read and bumped, so each call adds
 		// exactly one review row and one count increment; calling twice for the same review counts
@@ -1087,8 +1092,8 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 					"ReviewCount",
 					"RatingTotal"
 			};
-			// Reassigning returnedrow drops the earlier VendorReviews cursor without closing it;
-			// only this second cursor is closed in the finally block.
+			// The earlier VendorReviews cursor is closed before returnedrow is reassigned; this
+			// second cursor is closed in the finally block.
 			returnedrow = db.query("MenuItems",update, "MenuItemId=?", new String[]{reviewObj.optString("MenuItemId")}, null, null, null);
 			returnedrow.moveToFirst();
 			if(!returnedrow.isAfterLast()){
