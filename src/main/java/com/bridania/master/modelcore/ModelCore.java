@@ -382,7 +382,7 @@ public class ModelCore {
                             // An unknown subpackage is skipped whole, and its wrapping objects are
                             // closed in the same way as after a parsed one.
                             reader.skipValue();
-                            if (inArray) {
+                            if (inArray && !inMapPinPackage) {
                                 reader.endObject();
                             }
                             if (inMapPinPackage) {
@@ -390,6 +390,7 @@ public class ModelCore {
                                     reader.endObject();
                                     reader.endObject();
                                     mapPinNames.clear();
+                                    mapPinNamesLoaded = false;
                                     inMapPinPackage = false;
                                 } else {
                                     mapPinNeedsLoading = true;
@@ -408,6 +409,7 @@ public class ModelCore {
                             reader.endObject();
                             inMapPinPackage = false;
                             mapPinNames.clear();
+                            mapPinNamesLoaded = false;
                         } else {
                             mapPinNeedsLoading = true;
                         }
