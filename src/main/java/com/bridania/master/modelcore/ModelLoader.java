@@ -88,6 +88,8 @@ public abstract class ModelLoader {
             reader.beginObject();
 
             JsonParser fieldParser = null;
+            ContentValues pendingMapPinAddress = null;
+            ContentValues pendingStageAddress = null;
 
             // Read each name-value pair
             while (reader.hasNext()) {
@@ -110,14 +112,10 @@ public abstract class ModelLoader {
                     if (token == null || "null".equalsIgnoreCase(token.name())) {
                         reader.skipValue();
                     } else if (token == JsonToken.BEGIN_OBJECT) {
-                        ContentValues cvObj = loader.getSpecificLoader(name).parseModel(reader, loader, db);
-                        // PARENT_ID comes from the MapPinId field of the POI read earlier. If
-                        // MapPinAddress comes before MapPinId in the object, it keeps the value
-                        // from the previous POI.
-                        if (MapPinAddress.PARENT_ID != null) {
-                            cvObj.put("MapPinId", MapPinAddress.PARENT_ID);
-                        }
-                        persistData("MapPinAddress", "AddressId", cvObj, db);
+                        // PARENT_ID comes from the MapPinId field of the POI. The address is
+                        // persisted after the whole object is read, so the field order does not
+                        // matter.
+                        pendingMapPinAddress = loader.getSpecificLoader(name).parseModel(reader, loader, db);
                     }
                 } else if (name.equals("Address")) {
                     JsonToken token = reader.peek();
@@ -125,11 +123,7 @@ public abstract class ModelLoader {
                     if (token == null || "null".equalsIgnoreCase(token.name())) {
                         reader.skipValue();
                     } else if (token == JsonToken.BEGIN_OBJECT) {
-                        ContentValues cvObj = loader.getSpecificLoader(name).parseModel(reader, loader, db);
-                        if (StageAddress.PARENT_ID != null) {
-                            cvObj.put("StageId", StageAddress.PARENT_ID);
-                        }
-                        persistData("Address", "AddressId", cvObj, db);
+                        pendingStageAddress = loader.getSpecificLoader(name).parseModel(reader, loader, db);
                     }
                 } else {
                     fieldParser = mParserMap.get(name);
@@ -143,8 +137,8 @@ public abstract class ModelLoader {
                     try {
                         fieldParser.parse(reader, values);
 
-                        // Records the parent id in a static field so the nested address parsed
-                        // later links to this row. Because the field is shared, concurrent parses
+                        // Records the parent id in a static field so the nested address,
+                        // persisted once the whole object is read, links to this row. Because the field is shared, concurrent parses
                         // would overwrite each other's value.
                         if (this instanceof POI.POILoader && name.equalsIgnoreCase("MapPinId")) {
                             MapPinAddress.PARENT_ID = values.getAsLong("MapPinId");
@@ -157,6 +151,18 @@ public abstract class ModelLoader {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (pendingMapPinAddress != null) {
+                if (MapPinAddress.PARENT_ID != null) {
+                    pendingMapPinAddress.put("MapPinId", MapPinAddress.PARENT_ID);
+                }
+                persistData("MapPinAddress", "AddressId", pendingMapPinAddress, db);
+            }
+            if (pendingStageAddress != null) {
+                if (StageAddress.PARENT_ID != null) {
+                    pendingStageAddress.put("StageId", StageAddress.PARENT_ID);
+                }
+                persistData("Address", "AddressId", pendingStageAddress, db);
             }
             if (!unknownFields.isEmpty()) {
                 StringBuilder builder = new StringBuilder();
@@ -181,13 +187,13 @@ public abstract class ModelLoader {
     }
 
     /**
-     * Same upsert rule as ModelCore.persistData. Here a missing IsRemoved or id makes the unboxing
-     * throw, except that overlays skip the IsRemoved read.
+     * Same upsert rule as ModelCore.persistData. Here a missing IsRemoved counts as false, overlays
+     * skip the IsRemoved read, and a missing id makes the unboxing throw.
      */
     public void persistData(String tableName, String idColumnName, ContentValues cv, Database db) {
         boolean isDeactivated = false;
         if (!tableName.equals("ImageOverlays") && !tableName.equals("ColorOverlays")) {
-            isDeactivated = cv.getAsBoolean("IsRemoved");
+            isDeactivated = Boolean.TRUE.equals(cv.getAsBoolean("IsRemoved"));
         }
 
         if (isDeactivated && isDeactivated == true) {

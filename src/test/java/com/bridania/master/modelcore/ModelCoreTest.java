@@ -99,11 +99,20 @@ public class ModelCoreTest {
         ModelCore.getCore().updateCoreData(new ByteArrayInputStream("{\"Package\":\"server error\"}".getBytes()), db, false);
         assertFalse(PreferencesFactory.getActiveAppPreferences().isFirstRunDone());
 
-        // a nested address without IsRemoved stops the import: what came before it stays
+        // a nested address without an id stops the import: what came before it stays
         importFeed("feeds/broken.json");
         assertEquals("Alpha Band", value("SELECT ArtistName FROM Artists WHERE ArtistId=1"));
         assertEquals(null, value("SELECT CategoryName FROM Categories WHERE CategoryId=4"));
         assertFalse(PreferencesFactory.getActiveAppPreferences().isFirstRunDone());
+    }
+
+    @Test
+    public void nestedAddressBeforeItsIdAndWithoutRemovalFlagLinksToItsOwnStage() {
+        String feed = "{\"Package\": [{\"Stages\": ["
+                + "{\"StageId\": 10, \"StageName\": \"Main\", \"IsRemoved\": false, \"Address\": {\"AddressId\": 100, \"IsRemoved\": false}},"
+                + "{\"Address\": {\"AddressId\": 101, \"Address1\": \"2 Lake Road\"}, \"StageId\": 11, \"IsRemoved\": false}]}]}";
+        ModelCore.getCore().updateCoreData(new ByteArrayInputStream(feed.getBytes()), db, false);
+        assertEquals("11", value("SELECT StageId FROM Address WHERE AddressId=101"));
     }
 
     @Test
