@@ -106,9 +106,9 @@ public class FestBeaconManager implements BeaconConsumer {
         beaconManager.setForegroundBetweenScanPeriod(1000); // time in ms between end of scan and start of the next
         beaconManager.setBackgroundScanPeriod(30000); // time in ms scan length
         beaconManager.setBackgroundBetweenScanPeriod(5000); // time in ms between end of scan and start of the next
-        // A region counts as exited after 100 ms without a sighting. Exits can therefore fire in
-        // the gaps between scans, and re-entry restarts ranging.
-        BeaconManager.setRegionExitPeriod(100);
+        // A region counts as exited after one full background cycle without a sighting, so the
+        // gaps between scans do not cause exits. Re-entry restarts ranging.
+        BeaconManager.setRegionExitPeriod(beaconManager.getBackgroundScanPeriod() + beaconManager.getBackgroundBetweenScanPeriod());
         beaconManager.setRegionStatePersistenceEnabled(false);  // Disable region state persistence
         // Keeps the library on its own scanning service instead of Android scheduled jobs. The
         // foreground-service mode below depends on this.
