@@ -188,9 +188,9 @@ public class GeofenceManager {
                 float distance1 = referenceLocation.distanceTo(location1);
                 float distance2 = referenceLocation.distanceTo(location2);
 
-                // The float difference is truncated to int, so distances less than a metre apart
-                // compare as equal; 12.9 against 12.1 gives 0.
-                result = (int) (distance1 - distance2);
+                // The float distances are compared directly, so distances less than a metre apart
+                // still order; 12.1 sorts before 12.9.
+                result = Float.compare(distance1, distance2);
             }
             return result;
         }
