@@ -88,9 +88,8 @@ public class Group extends ProximityBaseModel {
 				long id = array.optLong(i, 1);
 				if (id == -1) continue;
 				
-				// Inserting at i assumes no earlier entry was skipped; after a skipped -1, a later
-				// i is past the end of the list and add throws.
-				ruleIds.add(i, id);
+				// Appending keeps the order of the entries that were not skipped.
+				ruleIds.add(id);
 				
 				//Create a rule group here since we're here
 				RuleGroup.storeRuleGroup(group.id, id);
