@@ -252,13 +252,15 @@ public class ProximityClient {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    // A 204 reply calls neither callback, and the same is true for any other
-                    // unsuccessful status code.
+                    // A 204 reply calls neither callback; any unsuccessful status code
+                    // reports a failure.
                     if (response.code() == 204 && response.body() != null) {
                         // Do nothing for 204 No Content.
                     } else if(response.isSuccessful() && response.body() != null) {
                         // A parse error here goes to the error handler and becomes onFailure.
                         callback.onSuccess(Reaction.fromJson(new JSONObject(response.body())));
+                    } else if (!response.isSuccessful()) {
+                        callback.onFailure();
                     }
                 }, error -> callback.onFailure());
     }
