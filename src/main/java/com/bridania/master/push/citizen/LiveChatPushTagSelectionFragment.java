@@ -85,7 +85,7 @@ public class LiveChatPushTagSelectionFragment extends BaseFragment {
         showLoading();
 
         // Settings are fetched only after a successful login. On failure loading stops and the
-        // save button is enabled, yet there is still no adapter to save from.
+        // save button stays disabled, since there is still no adapter to save from.
         CitizenManager.loginIfNeeded(new CitizenManager.OnCompleteListener() {
             @Override
             public void onComplete() {
@@ -95,6 +95,7 @@ public class LiveChatPushTagSelectionFragment extends BaseFragment {
             @Override
             public void onError() {
                 hideLoading();
+                saveButton.setEnabled(false);
             }
         });
     }
