@@ -295,9 +295,9 @@ public class GCMIntentService extends GcmListenerService {
         stackBuilder.addNextIntentWithParentStack(intent);
 
         int FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
-        // Request code 0 is shared, so FLAG_UPDATE_CURRENT makes every pending notification open
-        // the most recent intent extras.
-        PendingIntent pi = stackBuilder.getPendingIntent(0, FLAG);
+        // The request code follows the notification id, so each shown notification keeps its own
+        // intent extras.
+        PendingIntent pi = stackBuilder.getPendingIntent((int) pushId, FLAG);
 
         // A null body shows nothing and posts no event.
         if (contentText == null) {
