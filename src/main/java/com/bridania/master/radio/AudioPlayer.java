@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -194,14 +196,19 @@ public class AudioPlayer {
 				timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						dispatchEvent(AudioPlayer.this, ON_UPDATE, false);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								dispatchEvent(AudioPlayer.this, ON_UPDATE, false);
+							}
+						});
 					}
 
 				};
 
 				timer = new Timer();
-				// Sends ON_UPDATE once a second, after a one-second delay, on the Timer thread
-				// rather than the main thread.
+				// Schedules ON_UPDATE once a second, after a one-second delay, and each tick is
+				// posted to the main thread.
 				timer.schedule(timerTask, 1000, 1000);
 
 				notifyListeners(ON_READY, false);
@@ -646,8 +653,8 @@ public class AudioPlayer {
 	}
 
 	/**
-	 * Runs on the main thread, the MediaPlayer thread or the Timer thread, and the HashMap is not
-	 * synchronized, so listeners changing during a tick can throw.
+	 * Runs on the main thread or the MediaPlayer thread. Timer ticks are posted to the main thread,
+	 * since the HashMap is not synchronized.
 	 */
 	public final void notifyListeners(int type, Boolean isSelected) {
 		if (mp3Listeners != null && !mp3Listeners.isEmpty()) {
