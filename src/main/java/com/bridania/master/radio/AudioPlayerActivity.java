@@ -20,6 +20,7 @@ import com.bridania.master.util.Utils;
 import common.text.builder.util.MessageBuilder;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -188,6 +189,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
                         return Single.error(new Throwable());
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isSuccessful()) {
                         SpotifyUtils.saveSpotifyUser(response.body());
