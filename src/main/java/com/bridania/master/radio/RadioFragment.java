@@ -216,7 +216,7 @@ public class RadioFragment extends BaseFragment implements
             // Compares what is on screen with the incoming item and returns early when identical,
             // so repeated metadata neither redraws nor logs analytics twice.
             int newHash = hashSongInfo(songViewHolder.titleView.getText().toString(),songViewHolder.artistView.getText().toString(),songViewHolder.albumView.getText().toString());
-            int oldHash = hashSongInfo(songItem.song,songItem.artist, songItem.album);
+            int oldHash = hashSongInfo(songItem.song,songItem.artist == null ? null : songItem.artist.toUpperCase(Locale.getDefault()), songItem.album);
             if(newHash == oldHash){
                 return;
             }
