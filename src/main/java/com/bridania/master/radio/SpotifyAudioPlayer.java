@@ -83,7 +83,9 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
         final String SPOTIFY_CLIENT_ID = PreferencesFactory.getActiveAppPreferences().getSpotifyClientId();
 
         if (spotifyPlayer != null || SPOTIFY_CLIENT_ID == null) {
-            spotifyPlayer.login(SPOTIFY_ACCESS_TOKEN);
+            if (spotifyPlayer != null) {
+                spotifyPlayer.login(SPOTIFY_ACCESS_TOKEN);
+            }
             return;
         }
 
@@ -259,7 +261,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
     @Override
     public void updateTrackPosition(int position) {
         // Seeks are ignored unless the SDK reports playback in progress.
-        if (spotifyPlayer != null && spotifyPlayer.getPlaybackState().isPlaying) {
+        if (spotifyPlayer != null && spotifyPlayer.getPlaybackState() != null && spotifyPlayer.getPlaybackState().isPlaying) {
             this.spotifyPlayer.seekToPosition(new Player.OperationCallback() {
                                                   @Override
                                                   public void onSuccess() {
