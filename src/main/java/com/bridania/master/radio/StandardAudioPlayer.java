@@ -12,6 +12,7 @@ public class StandardAudioPlayer extends FestAudioPlayer {
     public MediaPlayer mediaPlayer;
     public String currentUrl = "";
     public AudioPlayerListener listener;
+    private boolean preparing;
 
     @Override
     public void destroy() {
@@ -73,7 +74,9 @@ public class StandardAudioPlayer extends FestAudioPlayer {
     @Override
     public void pause() {
         if (isPlaying()) {
-            mediaPlayer.pause();
+            if (!preparing) {
+                mediaPlayer.pause();
+            }
             setIsPlaying(false);
         }
     }
@@ -113,7 +116,9 @@ public class StandardAudioPlayer extends FestAudioPlayer {
     @Override
     public void resume() {
         if (!isPlaying()) {
-            mediaPlayer.start();
+            if (!preparing) {
+                mediaPlayer.start();
+            }
             setIsPlaying(true);
         }
     }
@@ -123,12 +128,16 @@ public class StandardAudioPlayer extends FestAudioPlayer {
             // reset lets one MediaPlayer be reused for a new source.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
+            preparing = true;
             mediaPlayer.prepareAsync();
             // start waits for asynchronous preparation; calling start earlier would fail.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    StandardAudioPlayer.this.mediaPlayer.start();
+                    StandardAudioPlayer.this.preparing = false;
+                    if (StandardAudioPlayer.this.isPlaying()) {
+                        StandardAudioPlayer.this.mediaPlayer.start();
+                    }
                 }
             });
             // Playing is flagged before preparation finishes, so it can be true while nothing is
@@ -136,6 +145,7 @@ public class StandardAudioPlayer extends FestAudioPlayer {
             setIsPlaying(true);
         } catch (Exception e) {
             e.printStackTrace();
+            preparing = false;
             setIsPlaying(false);
         }
     }
