@@ -344,7 +344,7 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                     String logString = "Event review submitted: " + jsonString;
                 }
 
-                HttpEntity postEntity = new StringEntity(obj.toString());
+                HttpEntity postEntity = new StringEntity(obj.toString(), "UTF-8");
                 post.setEntity(postEntity);
 
                 // The body is JSON but is sent as text/plain, so the server must accept that
