@@ -30,9 +30,9 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     }
 
     /**
-     * Adds one downloaded review row, then bumps the item's review count. MapPinItemAverageRating
-     * accumulates a sum of ratings, not a mean: for example, a stored 7 plus a new rating of 4
-     * gives 11.
+     * Adds one downloaded review row, then recounts the item's stored reviews. MapPinItemAverageRating
+     * holds a sum of ratings, not a mean: for example, stored ratings of 7 and 4
+     * give 11.
      */
     public final void insertReview(long vendorId, JSONObject reviewData) {
         ContentValues values = new ContentValues();
@@ -54,25 +54,22 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
         appDatabase.insert("VendorReviews", values);
         String reviewFetcherTag = "Inserting vendor review into database, id = " + vendorId;
 
-        String[] columns = new String[2];
-        columns[0] = "NumberOfReviews";
-        columns[1] = "MapPinItemAverageRating";
-        Cursor cursor = appDatabase.query("MapPinItem", columns, "MapPinItemId=?", new String[]{String.valueOf(reviewData.optString("MapPinItemId"))}, null, null, null);
+        Cursor cursor = appDatabase.rawQuery("SELECT COUNT(*), SUM(Rating) FROM VendorReviews WHERE MenuItemId=?", new String[]{String.valueOf(reviewData.optLong("MapPinItemId"))});
         cursor.moveToFirst();
         long numReviews = 0;
         long mapPinItemAverageRating = 0;
-        // If the item row is missing, counting starts from 0. The update below then matches no
-        // row, so nothing is written.
+        // The totals come from the stored reviews. If the item row is missing, the update below
+        // matches no row, so nothing is written.
         if(!cursor.isAfterLast()) {
-            numReviews = cursor.getLong(cursor.getColumnIndex("NumberOfReviews"));
-            mapPinItemAverageRating = cursor.getLong(cursor.getColumnIndex("MapPinItemAverageRating"));
+            numReviews = cursor.getLong(0);
+            mapPinItemAverageRating = cursor.getLong(1);
         }
         cursor.close();
 
         values.clear();
 
-        values.put("NumberOfReviews", ++numReviews);
-        values.put("MapPinItemAverageRating", mapPinItemAverageRating + reviewData.optLong("Rating"));
+        values.put("NumberOfReviews", numReviews);
+        values.put("MapPinItemAverageRating", mapPinItemAverageRating);
         DatabaseFactory.getAppDatabase().update("MapPinItem", values, "MapPinItemId=?", new String[]{String.valueOf(reviewData.optString("MapPinItemId"))});
     }
 
@@ -93,7 +90,7 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     /**
      * Replaces all stored vendor reviews, for every vendor, with this response's list. A missing
      * "Reviews" array leaves the old reviews in place because the delete is skipped. The item
-     * counters are incremented on each call, not reset. The vendor's totals are set from the
+     * counters are recomputed from the stored reviews. The vendor's totals are set from the
      * response.
      */
     public void saveReviews(long vendorId, JSONObject obj) {

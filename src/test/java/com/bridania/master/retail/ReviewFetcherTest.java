@@ -3,6 +3,8 @@ package com.bridania.master.retail;
 import static com.bridania.master.retail.PlacesTestData.gzipped;
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
+
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.POI;
@@ -57,6 +59,21 @@ public class ReviewFetcherTest {
         assertEquals(3.5, poi(12).getAverageRating(), 0);
         assertEquals(0, poi(13).getReviewCount());
         assertEquals(2, ModelQueries.getReviewsByVendor(DatabaseFactory.getAppDatabase(), 12).size());
+    }
+
+    @Test
+    public void refetchingRecountsItemTotals() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(gzipped("{\"AverageRating\": 4, \"Reviews\": [{\"MapPinItemId\": 101, \"Rating\": 4}]}"));
+            fetcher.doInBackground(12L);
+        }
+
+        Cursor item = DatabaseFactory.getAppDatabase().rawQuery(
+                "SELECT NumberOfReviews, MapPinItemAverageRating FROM MapPinItem WHERE MapPinItemId=101");
+        item.moveToFirst();
+        assertEquals(1, item.getLong(0));
+        assertEquals(4, item.getLong(1));
+        item.close();
     }
 
     @Test
