@@ -185,9 +185,11 @@ public class POIAdapter extends LifeCycleAdapter {
             } catch (Exception e) {
             }
 
-            // A rating is hidden with GONE but never set back to VISIBLE here. A recycled row that
-            // once hid it stays hidden even for a reviewable POI.
+            // A rating is hidden with GONE for non-reviewable POIs and shown again with VISIBLE
+            // for reviewable ones, so a recycled row reflects the POI it currently shows.
             if (mpt != null && mpt.isReviewable()) {
+                holder.setVisibility(View.VISIBLE);
+                reviews.setVisibility(View.VISIBLE);
                 // The average is rounded to the nearest whole star, so 3.5 shows as 4.
                 holder.setRating((int) Math.round(poi.getAverageRating()));
                 final int numReviews = poi.getReviewCount();
