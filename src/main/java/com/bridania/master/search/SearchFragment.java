@@ -75,15 +75,15 @@ public class SearchFragment extends BaseFragment {
         // Only ARTIST, EVENT and POI are observed; any other type leaves the list empty.
         switch (type){
             case SearchDatabaseHelper.ARTIST_TYPE:
-                // Observing with the activity as owner keeps the observer alive past this
-                // fragment's view, and every onViewCreated adds another.
-                viewModel.getArtistResults().observe(getActivity(), listObserver);
+                // Observing with the view's lifecycle as owner removes the observer when
+                // this fragment's view is destroyed.
+                viewModel.getArtistResults().observe(getViewLifecycleOwner(), listObserver);
                 break;
             case SearchDatabaseHelper.EVENT_TYPE:
-                viewModel.getEventResults().observe(getActivity(), listObserver);
+                viewModel.getEventResults().observe(getViewLifecycleOwner(), listObserver);
                 break;
             case SearchDatabaseHelper.POI_TYPE:
-                viewModel.getPoiResults().observe(getActivity(), listObserver);
+                viewModel.getPoiResults().observe(getViewLifecycleOwner(), listObserver);
                 break;
         }
     }
