@@ -59,6 +59,6 @@ public class Share {
                         context.startActivity(Intent
                                 .createChooser(sendIntent, null));
                     } else {loadingDialog.dismiss();}
-        });
+        }, throwable -> loadingDialog.dismiss());
     }
 }
