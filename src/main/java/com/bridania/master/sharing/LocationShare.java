@@ -81,8 +81,8 @@ public class LocationShare extends Model implements Parcelable {
         if (o instanceof LocationShare) {
             LocationShare tmpLocationShare = (LocationShare) o;
             // You have found yourself.  Stop looking.
-            if (tmpLocationShare.objectId.equalsIgnoreCase(this.objectId)
-                    || tmpLocationShare.facebook_id.equalsIgnoreCase(this.facebook_id)) {
+            if ((tmpLocationShare.objectId != null && tmpLocationShare.objectId.equalsIgnoreCase(this.objectId))
+                    || (tmpLocationShare.facebook_id != null && tmpLocationShare.facebook_id.equalsIgnoreCase(this.facebook_id))) {
                 return true;
             }
         }
