@@ -52,19 +52,22 @@ public class LocationShareManager {
     }
 
     public static void createOrUpdateLocationShare(final LocationShare locationShare) {
-        retrieveLocation(locationShare.facebook_id, new RetrieveLocationShareCallback() {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Location");
+        query.whereEqualTo("facebook_id", locationShare.facebook_id);
+        query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void onSuccess(LocationShare retrievedLocation) {
-                retrievedLocation.latitude = locationShare.latitude;
-                retrievedLocation.longitude = locationShare.longitude;
+            public void done(List<ParseObject> parseObjectList, ParseException e) {
+                if (e != null || parseObjectList == null) {
+                    return;
+                }
+                if (!parseObjectList.isEmpty()) {
+                    LocationShare retrievedLocation = LocationShare.toLocationShare(parseObjectList.get(0));
+                    retrievedLocation.latitude = locationShare.latitude;
+                    retrievedLocation.longitude = locationShare.longitude;
 
-                LocationShare.toParseObject(retrievedLocation).saveInBackground();
-            }
-
-            @Override
-            public void onFailure() {
-                // Create Location
-                if (locationShare != null) {
+                    LocationShare.toParseObject(retrievedLocation).saveInBackground();
+                } else if (locationShare != null) {
+                    // Create Location
                     LocationShare.toParseObject(locationShare).saveInBackground();
                 }
             }
