@@ -98,8 +98,12 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            currentFragment = fragmentManager.findFragmentByTag(TAG);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.container, currentFragment);
+        fragmentTransaction.add(R.id.container, currentFragment, TAG);
         fragmentTransaction.commit();
     }
 
