@@ -91,14 +91,16 @@ public class TriviaActivity extends BaseActivity {
         quitYesButton.setOnClickListener(new QuitYesClickListener(this, this));
         quitDialog = DialogUtils.createDialog(quitDialogLayout, quitDialog, this);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // The fragment class comes from LaunchManager, so the hosted fragment may be a subclass of
-        // TriviaFragment.
-        Fragment triviaFragment = Fragment.instantiate(this, LaunchManager.getTriviaFragmentClass().getName());
-        // Using replace means only one trivia fragment ever sits in the container.
-        ft.replace(R.id.container, triviaFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            // The fragment class comes from LaunchManager, so the hosted fragment may be a subclass of
+            // TriviaFragment.
+            Fragment triviaFragment = Fragment.instantiate(this, LaunchManager.getTriviaFragmentClass().getName());
+            // Using replace means only one trivia fragment ever sits in the container.
+            ft.replace(R.id.container, triviaFragment);
+            ft.commit();
+        }
 
     }
 
