@@ -116,6 +116,7 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
             this.dirty = isMapPinDirty(this.mapPinId);
             this.tried = isMapPinTried(this.mapPinId);
             this.userMenu = isMapPinMenu(this.mapPinId);
+            this.triedTime = loadTriedTime(this.mapPinId);
         } else {
             this.dirty = false;
             this.tried = false;
@@ -264,6 +265,15 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         return triedTime;
     }
 
+    private long loadTriedTime(long mapPinId) {
+        Cursor cursor = database.rawQuery("SELECT " + KEY_TRIED_TIME + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_ID + "=?", new String[]{String.valueOf(mapPinId)});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     public void remove() {
         database.delete(KEY_TABLE_NAME, KEY_ID + "=" + mapPinId);
@@ -300,10 +310,11 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
         userMenu = !userMenu;
         tried = !tried;
         dirty = !dirty;
-        // The time is kept in seconds on the object but is not written to the row by this method.
+        // The time is kept in seconds on the object and written to the row with the flags.
         triedTime = System.currentTimeMillis() / 1000;
 
         ContentValues insertValues = new ContentValues();
+        insertValues.put(KEY_TRIED_TIME, triedTime);
         insertValues.put(KEY_IS_DIRTY, dirty ? 1 : 0);
         insertValues.put(KEY_IS_MENU, userMenu ? 1 : 0);
         insertValues.put(KEY_IS_TRIED, tried ? 1 : 0);

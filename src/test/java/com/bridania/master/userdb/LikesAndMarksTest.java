@@ -119,6 +119,7 @@ public class LikesAndMarksTest {
         new MapPinItemSaved(8).toggleTried();
         MapPinItemSaved tried = new MapPinItemSaved(8);
         assertTrue(tried.isTried());
+        assertTrue(tried.getTriedTime() > 0);
         assertEquals("[8]", MapPinItemSaved.getDirtyMapPins(DatabaseFactory.getUserDatabase()).toString());
         tried.clearDirty();
         assertFalse(new MapPinItemSaved(8).isDirty());
