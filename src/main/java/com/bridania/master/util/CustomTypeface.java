@@ -103,6 +103,7 @@ public enum CustomTypeface {
                 try {
                     copyRawResourceTo(context, filePath);
                 } catch (IOException e) {
+                    filePath.delete();
                     return null;
                 }
             }
