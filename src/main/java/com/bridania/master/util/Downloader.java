@@ -54,7 +54,7 @@ public class Downloader {
         this.listenerRef = new WeakReference<PersistentDownloadListener>( listener );
         this.postprocessorRef = new WeakReference<Postprocessor>( postprocessor );
         // The Handler binds to the constructing thread's looper. With a null listener it stays
-        // null, and PostprocessTask would then fail when posting.
+        // null, and PostprocessTask then skips the notify step.
         this.handler = listener == null ? null : new Handler();
 
         this.cacheDir = context.getCacheDir();
@@ -164,6 +164,9 @@ public class Downloader {
             opts.inPurgeable = true;
             opts.inInputShareable = true;
             Bitmap loadSampledBitmap = BitmapFactory.decodeFile( tempFile.getAbsolutePath(), opts );
+            if( loadSampledBitmap == null ) {
+                return null;
+            }
 
             //Create block-scale image for bitmap:
             Bitmap finalBitmap = Bitmap.createScaledBitmap( loadSampledBitmap, width, height, true );
@@ -172,6 +175,7 @@ public class Downloader {
             destFile = urlToFile(url);
             FileOutputStream output = new FileOutputStream( destFile );
             finalBitmap.compress( Bitmap.CompressFormat.PNG, 100, output );
+            Utils.close( output );
 
             //Free up Bitmap resources:
             loadSampledBitmap.recycle();
@@ -244,9 +248,11 @@ public class Downloader {
 
     //Deletes the cached file for the url:
     public void deleteFile( String url ) {
-        // Only the file is deleted. cachedFiles still lists the path, so isCached keeps returning
-        // true.
+        // The file is deleted and its path is removed from cachedFiles.
         urlToFile(url).delete();
+        synchronized( this.cachedFiles ) {
+            this.cachedFiles.remove( urlToFilePath( url ) );
+        }
     }
 
     public class ListenerNotifyTask implements Runnable {
@@ -285,9 +291,11 @@ public class Downloader {
                 processedResult = postprocessor.processOnWorkerThread(this.url);
             }
 
-            // The notify step is always posted back, even when the postprocessor is gone and the
-            // result is null.
-            Downloader.this.handler.post( Downloader.this.new ListenerNotifyTask( this.url, processedResult ) );
+            // The notify step is posted back whenever there is a handler, even when the
+            // postprocessor is gone and the result is null.
+            if( Downloader.this.handler != null ) {
+                Downloader.this.handler.post( Downloader.this.new ListenerNotifyTask( this.url, processedResult ) );
+            }
         }
     }
 
