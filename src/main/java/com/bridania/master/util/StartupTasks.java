@@ -326,7 +326,8 @@ public class StartupTasks {
                 }
 
                 // Bluetooth
-                deviceInfoPacket.put("IsBluetooth", BluetoothAdapter.getDefaultAdapter().isEnabled());
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                deviceInfoPacket.put("IsBluetooth", bluetoothAdapter != null && bluetoothAdapter.isEnabled());
 
                 // Add device info packet
                 packets.put("UserDeviceInfo", deviceInfoPacket);
