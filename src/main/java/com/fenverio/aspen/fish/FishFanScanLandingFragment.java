@@ -78,9 +78,9 @@ public class FishFanScanLandingFragment extends BaseFragment {
             } else {
                 String id = DefaultPreferences.getAttendeeQR();
                 // Takes the text after the first "module_id=" up to the next colon, e.g.
-                // "x?module_id=42:abc" gives "42"; with nothing after the marker the [1] index
-                // throws.
-                String challengeId = barcode.displayValue.split("module_id=")[1].split(":")[0];
+                // "x?module_id=42:abc" gives "42"; with nothing after the marker it gives an empty
+                // id.
+                String challengeId = barcode.displayValue.split("module_id=", -1)[1].split(":")[0];
                 // The check-in path ends with challenge id then attendee QR id, so their order
                 // matters.
                 String newUrl = DefaultPreferences.serverUrl("https://checkin.example/api/brand/5d078ddd37548a4fc41550f9/event/5dcdca3879fdde4de4bce5ac/checkin/")
