@@ -472,7 +472,7 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
 
                     // A zero length byte would only step forward by one; bytes beyond the array
                     // are caught by the handler below.
-                    startByte += scanRecordAsBytes[startByte] + 1;
+                    startByte += (scanRecordAsBytes[startByte] & 0xff) + 1;
                 }
                 if (patternFound) {
                     // The UUID is followed by major and minor
