@@ -119,8 +119,7 @@ public class FestBeaconManager implements BeaconConsumer {
             stopIntent.setAction("stop_service");
 
             final Intent settingsIntent = new Intent(this.getApplicationContext(), SplashAppActivity.class);
-            // The flags value 134217728 is the numeric form of PendingIntent.FLAG_UPDATE_CURRENT.
-            final PendingIntent settingsPendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, settingsIntent, 134217728);
+            final PendingIntent settingsPendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             final PendingIntent destroyPendingIntent = PendingIntent.getService(this.context, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationChannelUtils.createNotificationChannel(this.getApplicationContext(), "_beacons",
