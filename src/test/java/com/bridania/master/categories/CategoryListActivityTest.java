@@ -41,7 +41,7 @@ public class CategoryListActivityTest {
         return list;
     }
 
-    /** B11: choosing one track keeps it and its parent selected, then onboarding goes on. */
+    /** Choosing one track keeps it and its parent selected, then onboarding goes on. */
     @Test
     public void singleChoiceSelectsTrackAndParent() {
         CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
@@ -56,7 +56,7 @@ public class CategoryListActivityTest {
         assertEquals(OnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B11: several tracks can be ticked; continue confirms them all. */
+    /** Several tracks can be ticked; continue confirms them all. */
     @Test
     public void multipleChoiceSelectsEveryTickedTrack() {
         MultiCategoryListActivity activity = Robolectric.buildActivity(MultiCategoryListActivity.class).setup().get();

@@ -65,7 +65,7 @@ public class AlertTest {
     }
 
     /**
-     * B13: an alert set 1 h before an event rings then; when a feed update moves the event the
+     * An alert set 1 h before an event rings then; when a feed update moves the event the
      * alarm moves with it, and the alarm posts a notification for the event.
      */
     @Test
@@ -101,7 +101,7 @@ public class AlertTest {
         assertEquals("Alpha Opens", shadowOf(notification).getContentTitle().toString());
     }
 
-    /** B13: an alert set from an event's screen is stored and its alarm scheduled. */
+    /** An alert set from an event's screen is stored and its alarm scheduled. */
     @Test
     public void alertSetFromTheEventScreenIsStoredAndScheduled() throws Exception {
         Intent intent = ArtistDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 1, 100);

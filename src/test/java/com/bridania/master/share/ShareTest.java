@@ -41,7 +41,7 @@ public class ShareTest {
         server.shutdown();
     }
 
-    /** B14: sharing from the performer screen shortens the artist's link and offers it to apps. */
+    /** Sharing from the performer screen shortens the artist's link and offers it to apps. */
     @Test
     public void shareMenuSendsTheShortLink() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"shorturl\":\"http://s.example/a1\"}"));

@@ -109,7 +109,7 @@ public class NewsAndSocialTabActivityTest {
         assertEquals("Instagram", started.getStringExtra("title_string"));
     }
 
-    /** E3: a festival with only Spotify set shows its Spotify row. */
+    /** A festival with only Spotify set shows its Spotify row. */
     @Test
     public void spotifyAloneShowsTheSocialPages() {
         ModelCore.getCore().updateCoreData(TestData.resource("social/spotify.json"), DatabaseFactory.getAppDatabase(), false);

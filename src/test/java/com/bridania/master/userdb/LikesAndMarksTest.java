@@ -50,7 +50,7 @@ public class LikesAndMarksTest {
         return (Artist) ModelCore.getCore().requestModel(Model.ModelType.ARTIST, id);
     }
 
-    /** B12: a like not yet sent adds one to the server's count, an unlike not yet sent takes one. */
+    /** A like not yet sent adds one to the server's count, an unlike not yet sent takes one. */
     @Test
     public void likesCountUnsentMarks() throws Exception {
         artist(3).toggleLike();
@@ -69,7 +69,7 @@ public class LikesAndMarksTest {
         assertEquals(1, artist(3).getLikes());
     }
 
-    /** B12: a like from the artist's screen is uploaded at start-up with the time it was made. */
+    /** A like from the artist's screen is uploaded at start-up with the time it was made. */
     @Test
     public void startUpUploadSendsTheTimeOfALike() throws Exception {
         MockWebServer server = TestData.festServer();
@@ -97,7 +97,7 @@ public class LikesAndMarksTest {
         server.shutdown();
     }
 
-    /** B12: the schedule count of an event row counts the user's unsent schedule change. */
+    /** The schedule count of an event row counts the user's unsent schedule change. */
     @Test
     public void scheduleCountsCountUnsentMarks() {
         PreferencesFactory.getActiveAppPreferences().setShowScheduleCounts(true);
@@ -109,7 +109,7 @@ public class LikesAndMarksTest {
         assertEquals("4 scheduled", schedules.getText().toString());
     }
 
-    /** B12: menu and tried marks of a menu item are kept in the user database; tries until sent. */
+    /** Menu and tried marks of a menu item are kept in the user database; tries until sent. */
     @Test
     public void menuAndTriedMarksAreStored() {
         new MapPinItemSaved(7).toggleUserMenu();

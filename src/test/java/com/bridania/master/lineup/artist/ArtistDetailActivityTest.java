@@ -31,7 +31,7 @@ public class ArtistDetailActivityTest {
         LineupTestSupport.freshProcessWithFeed();
     }
 
-    /** B3: the performer screen shows the artist, the coming dates, the bio and social links. */
+    /** The performer screen shows the artist, the coming dates, the bio and social links. */
     @Test
     public void performerScreenShowsDatesBioAndLinks() {
         Intent intent = ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 1);

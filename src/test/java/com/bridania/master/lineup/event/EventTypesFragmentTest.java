@@ -24,7 +24,7 @@ public class EventTypesFragmentTest {
         LineupTestSupport.freshProcessWithFeed();
     }
 
-    /** B6: the event types with events, by name; a tap lists the events of that type. */
+    /** The event types with events, by name; a tap lists the events of that type. */
     @Test
     public void eventTypesOpenTheEventsOfAType() {
         EventTypesFragment types = LineupTestSupport.host(EventTypesFragment.newInstance());

@@ -57,7 +57,7 @@ public class TourEventDetailActivityTest {
     }
 
     /**
-     * B5: the event screen fetches the event's reviews, lists those with text, newest first, and
+     * The event screen fetches the event's reviews, lists those with text, newest first, and
      * keeps the download's count and average in place of the feed's.
      */
     @Test
@@ -102,7 +102,7 @@ public class TourEventDetailActivityTest {
         reviews.close();
     }
 
-    /** B8: an event added to My Schedule from its screen is listed there. */
+    /** An event added to My Schedule from its screen is listed there. */
     @Test
     public void eventScheduledFromItsScreenShowsInMySchedule() {
         Intent intent = TourEventDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 1, 100);

@@ -29,7 +29,7 @@ public class LineupFragmentTest {
         LineupTestSupport.freshProcessWithFeed();
     }
 
-    /** B1: the "lineup" tab lists the lineup A-Z under letter headers; a tap opens the artist. */
+    /** The "lineup" tab lists the lineup A-Z under letter headers; a tap opens the artist. */
     @Test
     public void lineupTabListsArtistsByLetterAndOpensOne() {
         FestTabActivity activity = LineupTestSupport.startMainScreen();

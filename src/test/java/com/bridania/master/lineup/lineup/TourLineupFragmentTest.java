@@ -27,7 +27,7 @@ public class TourLineupFragmentTest {
         PreferencesFactory.getGlobalPreferences().setAppMode(GlobalPreferences.AppMode.FEST_TOUR);
     }
 
-    /** B2: the tour app's "lineup" tab is the performer grid, filtered by category and searched. */
+    /** The tour app's "lineup" tab is the performer grid, filtered by category and searched. */
     @Test
     public void performerGridFiltersByCategoryAndSearches() {
         FestTabActivity activity = LineupTestSupport.startMainScreen();

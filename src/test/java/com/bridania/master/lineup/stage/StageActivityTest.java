@@ -28,7 +28,7 @@ public class StageActivityTest {
         LineupTestSupport.freshProcessWithFeed();
     }
 
-    /** B4: the stage screen (opened as the map does) lists its coming dates; "view all" adds the past. */
+    /** The stage screen (opened as the map does) lists its coming dates; "view all" adds the past. */
     @Test
     public void stageScreenListsDatesAndViewsAll() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StageActivity.class).putExtra("StageId", 20L);

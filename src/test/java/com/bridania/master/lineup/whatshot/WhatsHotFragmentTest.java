@@ -44,7 +44,7 @@ public class WhatsHotFragmentTest {
         return rows;
     }
 
-    /** B10: the "whatshot" tab ranks artists by likes and, from its spinner, events by schedules. */
+    /** The "whatshot" tab ranks artists by likes and, from its spinner, events by schedules. */
     @Test
     public void whatsHotRanksByLikesAndBySchedules() {
         EventAlert alert = new EventAlert();
@@ -67,11 +67,11 @@ public class WhatsHotFragmentTest {
                 && hot.getListAdapter().getCount() == 5);
         assertEquals("1. The Beatniks (7 scheduled)", rows(hot).get(0));
         assertEquals("2. Alpha Band (3 scheduled)", rows(hot).get(1));
-        // B13: the alert set for event 100 is marked on its row
+        // The alert set for event 100 is marked on its row
         assertEquals(View.VISIBLE, hot.getListAdapter().getView(1, null, hot.getListView()).findViewById(R.id.lineup_list_item_alert_toggle).getVisibility());
     }
 
-    /** B12: an artist liked from its screen shows in "My likes" with the like counted. */
+    /** An artist liked from its screen shows in "My likes" with the like counted. */
     @Test
     public void artistLikedFromItsScreenShowsInMyLikes() {
         Intent intent = ArtistDetailActivity.createArtistIntent(RuntimeEnvironment.getApplication(), 3);

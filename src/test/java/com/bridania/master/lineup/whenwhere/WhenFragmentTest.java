@@ -40,7 +40,7 @@ public class WhenFragmentTest {
         return rows;
     }
 
-    /** B7: the "when" tab lists every event under day and time headers; a tap opens the artist. */
+    /** The "when" tab lists every event under day and time headers; a tap opens the artist. */
     @Test
     public void whenTabListsEventsByDayAndTime() {
         FestTabActivity activity = LineupTestSupport.startMainScreen();
@@ -60,7 +60,7 @@ public class WhenFragmentTest {
         assertEquals(100, opened.getLongExtra(ArtistDetailActivity.EXTRA_EVENT_ID, -1));
     }
 
-    /** B7, tour app: the "when" tab is the tour list; a tap opens the event detail. */
+    /** Tour app: the "when" tab is the tour list; a tap opens the event detail. */
     @Test
     public void tourWhenTabOpensTheTappedEvent() {
         PreferencesFactory.getGlobalPreferences().setAppMode(GlobalPreferences.AppMode.FEST_TOUR);
