@@ -100,8 +100,8 @@ public class Schedule implements Parcelable {
             Schedule tmpSchedule = (Schedule) o;
 
             // You have found yourself.  Stop looking.
-            if (tmpSchedule.objectId.equalsIgnoreCase(this.objectId)
-                    || tmpSchedule.facebook_id.equalsIgnoreCase(this.facebook_id)) {
+            if ((tmpSchedule.objectId != null && tmpSchedule.objectId.equalsIgnoreCase(this.objectId))
+                    || (tmpSchedule.facebook_id != null && tmpSchedule.facebook_id.equalsIgnoreCase(this.facebook_id))) {
                 return true;
             }
         }
