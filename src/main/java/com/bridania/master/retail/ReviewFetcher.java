@@ -46,11 +46,6 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
         Database appDatabase = DatabaseFactory.getAppDatabase();
 
-        String query = "SELECT ReviewId FROM VendorReviews WHERE ";
-        query += "VendorId=?";
-        // This cursor is never read or closed.
-        Cursor vendorReviews = appDatabase.rawQuery(query, new String[]{String.valueOf(vendorId)});
-
         appDatabase.insert("VendorReviews", values);
         String reviewFetcherTag = "Inserting vendor review into database, id = " + vendorId;
 
