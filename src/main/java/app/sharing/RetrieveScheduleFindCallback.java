@@ -22,7 +22,7 @@ public final class RetrieveScheduleFindCallback implements FindCallback<ParseObj
     public void done(List<ParseObject> objects, ParseException e) {
         // Zero results or more than one result both lead to onFailure.
         if (e == null && objects != null && objects.size() == 1) {
-            this.callback.onSuccess(Schedule.toSchedule((ParseObject) objects.get(0)));
+            this.callback.onSuccess(Schedule.toSchedule(objects.get(0)));
 
             String message = "Retrieved " + objects.size() + " schedules";
 

@@ -343,13 +343,13 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         // Search results find their pin by the "<type>_<entityId>" key in the view model's marker
         // map. If there is no entry, pin is null and handleMarkerClick throws on it.
         if ( type.equals( "POI" ) ) {
-            Pin pin = ( Pin ) mMapViewModel.getMarkerMap().get( "0_" + id );
+            Pin pin = mMapViewModel.getMarkerMap().get( "0_" + id );
             handleMarkerClick( pin, 16f );
         } else if ( type.equals( "STAGE" ) ) {
-            Pin pin = ( Pin ) mMapViewModel.getMarkerMap().get( "1_" + id );
+            Pin pin = mMapViewModel.getMarkerMap().get( "1_" + id );
             handleMarkerClick( pin, 16f );
         } else if ( type.equals( "SAVED_PIN" ) ) {
-            Pin pin = ( Pin ) mMapViewModel.getMarkerMap().get( "2_" + id );
+            Pin pin = mMapViewModel.getMarkerMap().get( "2_" + id );
             handleMarkerClick( pin, 16f );
         }
 
@@ -399,7 +399,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
 
         // The selected icon is looked up by the pin's category id. If that category has no entry,
         // bitmap is null and the width and height reads below will throw.
-        Bitmap bitmap = (Bitmap) mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId() );
+        Bitmap bitmap = mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId() );
         Point markerPosition = getGoogleMap().getProjection().toScreenLocation(pin.getPosition());
         mSelectedPinIv.setImageBitmap(bitmap);
         // Centres the selected-pin image horizontally on the marker and puts its bottom edge on

@@ -437,7 +437,7 @@ public class ModelCore {
 
             }
             long mBenchSyncCheckout = System.nanoTime();
-            "PARSE_TIME Total process time: ".concat(String.valueOf((long) (mBenchSyncCheckout - time) / 1000000000));
+            "PARSE_TIME Total process time: ".concat(String.valueOf((mBenchSyncCheckout - time) / 1000000000));
             "PARSE_TIME Parse time: ".concat(String.valueOf(parseTimeEllapsed / 1000000000));
             "PARSE_TIME Insert time: ".concat(String.valueOf(insertTimeElapsed / 1000000000));
             running = false;

@@ -91,7 +91,7 @@ public class FishTabActivity extends PagerActivity implements FishQrTab.Callback
     public void trackPageView(int position) {
         // Spinner fragments track their own views, so the previous one is stopped before the new
         // one starts.
-        Fragment frag = (Fragment) mAdapter.getItem(position);
+        Fragment frag = mAdapter.getItem(position);
         if (frag instanceof SocialSpinnerFragment) {
             if (currentSpinnerFragment != null) {
                 currentSpinnerFragment.stopTracking();

@@ -33,7 +33,7 @@ public class GraphQlRefreshTokenInterceptor implements Interceptor {
             // On an UNAUTHENTICATED error, refresh the token and retry with it
             if (!json.isNull("errors") && json.getJSONArray("errors").getJSONObject(0).getJSONObject("extensions").getString("code").equalsIgnoreCase("UNAUTHENTICATED")) {
                 // Blocks the OkHttp thread until the refresh finishes.
-                final TokenResponse tokenResponse = (TokenResponse) CitizenApiClient.getCitizenApiClientService().refreshToken(Citizen.getInstance().getUserToken()).blockingGet();
+                final TokenResponse tokenResponse = CitizenApiClient.getCitizenApiClientService().refreshToken(Citizen.getInstance().getUserToken()).blockingGet();
                 Citizen.getInstance().saveTokenResponse(tokenResponse);
                 // Built from the request sent, so it keeps the applicationtoken header.
                 Request newRequest = builder.header("authorization", tokenResponse.getToken()).build();

@@ -467,7 +467,7 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
         // not on whether the header is currently attached. For example, with the banner attached,
         // a tap at position 3 opens data row 2.
         if (SponsorsCache.hasSponsors() && PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled()) {
-            onClickIntent = ((LineupAdapter) adapter).getItemIntent(position - 1);
+            onClickIntent = adapter.getItemIntent(position - 1);
         } else {
             onClickIntent = adapter.dataSet.getItemIntent(position);
         }

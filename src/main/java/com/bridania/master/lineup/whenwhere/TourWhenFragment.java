@@ -322,7 +322,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
             if (mDaysAdapter != null) {
                 // Add the selected day in the adapter
 
-                days.add((ScheduleDay) mDaysAdapter.getSelectedDay());
+                days.add(mDaysAdapter.getSelectedDay());
 
                 String scheduleDaysSize = "Days size = " + days.size();
                 String scheduleDaysName = "Selected schedule day = " + mDaysAdapter.getSelectedDay().getName();

@@ -118,10 +118,10 @@ public class FaqCategoriesFragment extends BaseListFragment implements DataSet.D
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Position maps straight into the categories list, which matches the adapter order because
         // the adapter reads the same list.
-        CategoryDataSet categoryDataSet = (CategoryDataSet) this.categoryAdapter.dataSet;
+        CategoryDataSet categoryDataSet = this.categoryAdapter.dataSet;
         FaqCategory cat = categoryDataSet.categories.get(position);
 
-        CategoryDataSet categoryDataSet1 = (CategoryDataSet) this.categoryAdapter.dataSet;
+        CategoryDataSet categoryDataSet1 = this.categoryAdapter.dataSet;
         // Unboxing throws if the category has no count entry; load() puts an entry for every
         // category it keeps.
         int count = categoryDataSet1.categoryCounts.get(categoryDataSet1.categories.get(position).getId());
@@ -134,7 +134,7 @@ public class FaqCategoriesFragment extends BaseListFragment implements DataSet.D
         // A category with exactly one FAQ skips the question list and opens that FAQ's details,
         // titled with the FAQ rather than the category.
         if (count == 1) {
-            Faq faq = (Faq) ModelQueries.getAllFaqsForCategory(DatabaseFactory.getAppDatabase(), cat.getId()).get(0);
+            Faq faq = ModelQueries.getAllFaqsForCategory(DatabaseFactory.getAppDatabase(), cat.getId()).get(0);
             openFaqDetails(faq.getTitle(), faq.getId(), FaqDetailsActivity.SCREEN_DETAILS);
         } else {
             openFaqDetails(cat.getName(), cat.getId(), FaqDetailsActivity.SCREEN_QUESTIONS);
