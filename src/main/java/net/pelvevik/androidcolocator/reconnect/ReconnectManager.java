@@ -11,8 +11,6 @@ import android.os.SystemClock;
 
 import net.pelvevik.androidcolocator.observer.ScanObserver;
 import net.pelvevik.androidcolocator.util.DebugLog;
-import net.pelvevik.androidcolocator.util.LogCode;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.ReconnectAction;
 
 /**
@@ -62,8 +60,6 @@ public final class ReconnectManager {
     public final class ReconnectReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = LogCode.DEBUG;
-            LogTag.RECONN_TAG.toString();
             DebugLog.log();
 
             handler.post(new Runnable() {
@@ -74,14 +70,9 @@ public final class ReconnectManager {
                 }
             });
 
-            int delayLevel = LogCode.DEBUG;
-            LogTag.RECONN_TAG.toString();
-            new StringBuilder("Delay ").append(backoffDelayMs);
             DebugLog.log();
 
             if (firstFailureTime == null) {
-                int resetLevel = LogCode.DEBUG;
-                LogTag.RECONN_TAG.toString();
                 DebugLog.log();
                 firstFailureTime = System.currentTimeMillis();
             }
@@ -102,8 +93,6 @@ public final class ReconnectManager {
      * The delay grows by DELAY_MULTIPLIER on every call, up to MAX_BACKOFF.
      */
     public void scheduleReconnect() {
-        int level = LogCode.DEBUG;
-        LogTag.RECONN_TAG.toString();
         DebugLog.log();
 
         if (firstFailureTime == null) {
@@ -120,16 +109,11 @@ public final class ReconnectManager {
         // instead even for short delays.
         if (useHandler && (handler == null || handler.getLooper() == null ||
                 !handler.getLooper().getThread().isAlive())) {
-            int deadHandlerLevel = LogCode.DEBUG;
-            LogTag.RECONN_TAG.toString();
             DebugLog.log();
             useHandler = false;
         }
 
         if (useHandler) {
-            int postLevel = LogCode.DEBUG;
-            LogTag.RECONN_TAG.toString();
-            new StringBuilder("Setting handler postDelayed for: ").append(backoffDelayMs);
             DebugLog.log();
 
             handler.postDelayed(new Runnable() {
@@ -141,9 +125,6 @@ public final class ReconnectManager {
             }, backoffDelayMs);
         } else {
             try {
-                int alarmLevel = LogCode.DEBUG;
-                LogTag.RECONN_TAG.toString();
-                new StringBuilder("Setting reconnect alarm for ").append(backoffDelayMs);
                 DebugLog.log();
 
                 Intent intent = new Intent(ReconnectAction.ACTION_RECONNECT.toString());
@@ -155,8 +136,6 @@ public final class ReconnectManager {
                 alarmManager.cancel(pendingIntent);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + backoffDelayMs, pendingIntent);
             } catch (Exception e) {
-                int errorLevel = LogCode.ERROR;
-                LogTag.RECONN_TAG.toString();
                 DebugLog.log();
             }
         }
@@ -167,8 +146,6 @@ public final class ReconnectManager {
     }
 
     public void cancelReconnect() {
-        int level = LogCode.DEBUG;
-        LogTag.RECONN_TAG.toString();
         DebugLog.log();
 
         if (alarmManager != null) {

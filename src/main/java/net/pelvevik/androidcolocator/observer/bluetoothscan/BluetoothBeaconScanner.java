@@ -36,8 +36,6 @@ import net.pelvevik.androidcolocator.messaging.IBeacon;
 import net.pelvevik.androidcolocator.observer.ScanObserver;
 import net.pelvevik.androidcolocator.reconnect.ScanController;
 import net.pelvevik.androidcolocator.util.DebugLog;
-import net.pelvevik.androidcolocator.util.LogCode;
-import net.pelvevik.androidcolocator.util.LogTag;
 import net.pelvevik.androidcolocator.util.MessageType;
 import net.pelvevik.androidcolocator.util.ServiceMessage;
 
@@ -83,8 +81,6 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == ServiceMessage.BT_SETTINGS_MESSAGE.code) {
-            int level = LogCode.DEBUG;
-            LogTag.BT_OBSERVER_TAG.toString();
             DebugLog.log();
             settings = (AndroidBeaconSettings) msg.obj;
             // New settings always restart the scan so the filters and timings are rebuilt from
@@ -114,8 +110,6 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(nonBeaconScanCallback);
             }
         } catch (Exception e) {
-            int level = LogCode.WARN;
-            LogTag.BT_OBSERVER_TAG.toString();
             DebugLog.log();
         }
     }
@@ -193,8 +187,6 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
                 }, settings.ranging.maxRunTime);
             }
         } catch (Exception e) {
-            int level = LogCode.ERROR;
-            LogTag.BT_OBSERVER_TAG.toString();
             DebugLog.log();
         }
     }
@@ -304,8 +296,6 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
     public boolean isConfigValid() {
         if (settings == null || settings.ranging == null || settings.ranging.maxRunTime == null ||
                 settings.ranging.minOffTime == null) {
-            int level = LogCode.DEBUG;
-            LogTag.BT_OBSERVER_TAG.toString();
             DebugLog.log();
             return false;
         }
@@ -517,8 +507,6 @@ public final class BluetoothBeaconScanner implements Handler.Callback, ScanObser
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                int level = LogCode.ERROR;
-                LogTag.BT_OBSERVER_TAG.toString();
                 DebugLog.log();
             }
         }

@@ -6,8 +6,6 @@ import android.bluetooth.le.ScanResult;
 import java.util.List;
 
 import net.pelvevik.androidcolocator.util.DebugLog;
-import net.pelvevik.androidcolocator.util.LogCode;
-import net.pelvevik.androidcolocator.util.LogTag;
 
 /**
  * Results of the beacon scan, handed to the scanner's thread to be parsed and reported.
@@ -31,8 +29,6 @@ public final class ScanResultCallback extends ScanCallback {
 
     @Override
     public void onScanFailed(int errorCode) {
-        int level = LogCode.ERROR;
-        LogTag.BT_OBSERVER_TAG.toString();
         DebugLog.log();
     }
 }
