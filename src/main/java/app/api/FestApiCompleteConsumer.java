@@ -14,7 +14,6 @@ public final class FestApiCompleteConsumer implements Consumer {
     @Override
     public final void accept(Object t) {
         FestApiClient.FestApiCallback callback = this.callback;
-        Throwable it = (Throwable) t;
         callback.onComplete(null);
     }
 

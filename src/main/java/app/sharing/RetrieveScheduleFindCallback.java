@@ -24,8 +24,6 @@ public final class RetrieveScheduleFindCallback implements FindCallback<ParseObj
         if (e == null && objects != null && objects.size() == 1) {
             this.callback.onSuccess(Schedule.toSchedule(objects.get(0)));
 
-            String message = "Retrieved " + objects.size() + " schedules";
-
         } else {
             this.callback.onFailure();
         }

@@ -12,6 +12,5 @@ public final class IgnoreErrorConsumer implements Consumer {
     }
 
     public final void accept(Object t) {
-        Throwable it = (Throwable) t;
     }
 }

@@ -2,7 +2,6 @@ package app.common.handlers;
 
 import io.reactivex.functions.Consumer;
 
-import retrofit2.Response;
 
 /**
  * Shared stateless handler for calls whose response is not needed; the response is discarded.
@@ -14,6 +13,5 @@ public final class IgnoreResponseConsumer implements Consumer {
     }
 
     public final void accept(Object t) {
-        Response it = (Response) t;
     }
 }

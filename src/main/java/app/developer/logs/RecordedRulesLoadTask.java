@@ -18,13 +18,7 @@ public class RecordedRulesLoadTask extends AsyncTask {
   @Override
   public Object doInBackground(Object[] params) {
     List<RecordedRuleObject> rules = RecordedRuleObjectDao.getAll();
-    // The debug message is built but not logged
-    String tag = fragment.tag;
-    new StringBuilder("rules.size(): ").append(rules.size()).toString();
     // An empty result is still returned; the display keeps its old rows.
-    if (rules.size() == 0) {
-      String emptyTag = fragment.tag;
-    }
     return rules;
   }
 

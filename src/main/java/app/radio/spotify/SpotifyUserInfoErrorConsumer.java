@@ -14,7 +14,6 @@ public final class SpotifyUserInfoErrorConsumer implements Consumer {
     @Override
     public final void accept(Object t) {
         SpotifyApiClient.OnGetSpotifyUserInfoListener listener = this.listener;
-        Throwable it = (Throwable) t;
         listener.onError(403);
     }
 

@@ -60,10 +60,6 @@ public class ProximityLocationCallback implements LocationRequestUtil.LocationCa
                 ProximityClient.postLogs(logEntries, reactions, visits, location, new ProximityClient.ProximityResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, String responseBody, JSONObject errorResponse) {
-                        String error = "Error Posting Proximity logs. statusCode=" + statusCode;
-                        String responsestr = "Error response body: " + responseBody;
-                        // A null error JSON throws here; the built strings are never used.
-                        String response = "Error response JSON: " + errorResponse.toString();
                     }
 
                     @Override

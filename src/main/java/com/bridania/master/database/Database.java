@@ -69,11 +69,6 @@ public abstract class Database {
                 this.database.setVersion(Math.min(version, upgradedVersion));
             }
         } else {
-            String message = "Database did not exist already.\n"
-                    + "("
-                    + databaseFile.getAbsolutePath()
-                    + ")";
-
             this.createDatabase(this.databaseName);
         }
     }

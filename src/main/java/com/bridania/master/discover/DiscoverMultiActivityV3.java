@@ -274,9 +274,6 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             Bundle args = MessageBuilder.buildBundle(
                     "category_code"
                     , "MOST_SCHEDULED_EVENTS");
-            String id = "" + getResources().getInteger(R.integer.discover_sort_order_most_scheduled);
-            getResources().getInteger(R.integer.discover_sort_order_most_scheduled);
-
             // The map key is the tab position read from resources. Every enabled category goes
             // through the same fragment class, told apart only by the "category_code" argument.
             paramsMap.put(getResources().getInteger(R.integer.discover_sort_order_most_scheduled)
@@ -305,7 +302,6 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             Bundle args = MessageBuilder.buildBundle(
                     "category_code"
                     , "FEATURED_ARTISTS");
-            long id = getResources().getInteger(R.integer.discover_sort_order_featured_artists);
             paramsMap.put(getResources().getInteger(R.integer.discover_sort_order_featured_artists),
                     new SimpleFragmentPagerAdapter.FragmentParams(
                             BaseDiscoverFragment.class

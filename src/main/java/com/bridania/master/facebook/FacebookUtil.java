@@ -130,7 +130,6 @@ public class FacebookUtil {
             request.setParameters(parms);
             request.executeAsync();
         } catch (Exception e) {
-            e.toString();
         }
     }
 }

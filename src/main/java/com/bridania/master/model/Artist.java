@@ -300,7 +300,6 @@ public class Artist extends Model implements ProfileModel, DiscoverModel, Parcel
                 }
                 return null;
             } catch (Exception ex) {
-                String message = "Null artist model with id " + id;
                 return null;
             }
         }

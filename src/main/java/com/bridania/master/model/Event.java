@@ -1017,7 +1017,6 @@ public class Event extends Model implements DiscoverModel, Parcelable, ProfileMo
 
             if(c!=null) {
                 try {
-                    int id = c.getColumnIndex(getIdColumnName());
                     // A new cursor starts before the first row, so moveToNext alone visits every
                     // row.
                     while (c.moveToNext()) {

@@ -176,11 +176,6 @@ public class MasterModelLoader extends ModelLoader {
         Cursor results = database.rawQuery(rawQuery, new String[]{String.valueOf(id)});
 
         try {
-            if (results.getCount() != 1) {
-                String amgString = "ModelType: " + modelType;
-                String idArg = "Id: " + id;
-            }
-
             // moveToFirst returns false for an empty result, which gives null. If more than one
             // row matched, only the first is used.
             if (!results.moveToFirst()) {

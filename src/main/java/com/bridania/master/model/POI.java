@@ -135,11 +135,6 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 		
 		allids = ModelQueries.convertCursorToIds(db.rawQuery(query));
 		
-		// This loop builds a string and discards it, so it has no effect.
-		for(int i=0;i<allids.size();i++){
-			String output = "type_id " + i + ": " + allids.get(i);
-		}
-		
 		
 		
 		return ModelQueries.getAllPins(db,allids);
@@ -512,14 +507,11 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 			List<POI> vendors = new ArrayList<POI>();
 		    if(c != null) {
 		    	try {
-		            int idcolumn = c.getColumnIndex(KEY_POI_ID);
 		            while(c.moveToNext()) {
 		                try {
 		                    POI newVendor = (POI) LOADER.loadModel(c);
 		                    vendors.add(newVendor);
 		                } catch (Exception e) {
-		                	String TAG = POI.TAG;
-		                	 String msg = "Null event returned from id " + c.getLong(idcolumn);
 		                }
 		            }
 		        } finally {
@@ -1083,7 +1075,6 @@ public class POI extends Model implements ProfileModel, DiscoverModel, Parcelabl
 		// exactly one review row and one count increment; calling twice for the same review counts
 		// it twice.
 		db.insert("VendorReviews", values); 
-		String msg = "Inserting vendor review into database, id = " + vendorId;
 		
 		long total = 0;
 		long count = 0;

@@ -122,7 +122,6 @@ public class ModelCore {
         try {
             id = cv.getAsLong(idColumnName);
         } catch (Exception e) {
-            String msg = tableName + " " + idColumnName + " caused an error";
             e.printStackTrace();
         }
 
@@ -354,12 +353,6 @@ public class ModelCore {
                                 while (reader.hasNext()) {
                                     long parseTimeStart = System.nanoTime();
 
-                                    if (loader == null) {
-                                        String loaderAsString = "there is a null" + '\n' +
-                                                specificLoader + '\n' +
-                                                reader + '\n' +
-                                                loader + '\n';
-                                    }
                                     ContentValues cv = specificLoader.parseModel(reader, loader, database);
 
                                     long parseTimeEnd = System.nanoTime();
@@ -378,7 +371,6 @@ public class ModelCore {
                             reader.endArray();
 
                         } else {
-                            String msg = "Can't find loader for: " + currentPackage + ". Skipping subpackage.";
                             // An unknown subpackage is skipped whole, and its wrapping objects are
                             // closed in the same way as after a parsed one.
                             reader.skipValue();

@@ -147,7 +147,6 @@ public abstract class ModelLoader {
                         }
 
                     } catch (Exception e) {
-                        String msg = "Model " + name;
                         e.printStackTrace();
                     }
                 }
@@ -176,8 +175,6 @@ public abstract class ModelLoader {
 
             return values;
         } catch (Exception e) {
-
-            String msg = "Error parsing model: " + loader.getClass().getSimpleName();
 
             // Any other failure is rethrown unchecked, so the caller's import stops.
             throw new RuntimeException(e);
@@ -238,9 +235,7 @@ public abstract class ModelLoader {
         if (!this.mFieldNames.contains(keyName)) {
             this.mFieldNames.add(keyName);
         }
-        if (this.mParserMap.put(keyName, parser) != null) {
-            String msg = "Multiple parsers registered for field name: " + keyName;
-        }
+        this.mParserMap.put(keyName, parser);
     }
 
     /**
@@ -308,8 +303,6 @@ public abstract class ModelLoader {
                 throw new RuntimeException("boolean can only be 0 or 1");
             }
         } catch (CursorIndexOutOfBoundsException e) {
-            String msg = "Error reading boolean name: " + name;
-
             throw new RuntimeException(e);
         }
     }
@@ -318,8 +311,6 @@ public abstract class ModelLoader {
         try {
             return cursor.getString(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String msg = "Error reading string name: " + name;
-
             throw new RuntimeException(e);
         }
     }
@@ -328,8 +319,6 @@ public abstract class ModelLoader {
         try {
             return cursor.getLong(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String msg = "Error reading long name: " + name;
-
             throw new RuntimeException(e);
         }
     }
@@ -338,8 +327,6 @@ public abstract class ModelLoader {
         try {
             return cursor.getFloat(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String msg = "Error reading long name: " + name;
-
             throw new RuntimeException(e);
         }
     }
@@ -348,8 +335,6 @@ public abstract class ModelLoader {
         try {
             return cursor.getDouble(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String msg = "Error reading double name: " + name;
-
             throw new RuntimeException(e);
         }
     }
@@ -358,8 +343,6 @@ public abstract class ModelLoader {
         try {
             return cursor.getInt(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String msg = "Error reading integer name: " + name;
-
             throw new RuntimeException(e);
         }
     }

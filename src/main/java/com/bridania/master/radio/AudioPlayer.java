@@ -275,7 +275,6 @@ public class AudioPlayer {
 		// new id.
 		currentSongId = songId;
 
-		MessageBuilder.concat("playMp3(", url, ")");
 		mp3Paused = false;
 
 		// Every failure is only logged. No ON_DONE is sent, and the player is left reset with
@@ -523,11 +522,6 @@ public class AudioPlayer {
 
 			final RadioHistorySongItem another = (RadioHistorySongItem) o;
 
-			AudioPlayer.getTag();
-
-			String lhsInfo = "LHS - song: " + song + ", artist: " + artist + ", album: " + album;
-			String rhsInfo = "RHS - song: " + another.song + ", artist: " + another.artist + ", album: " + another.album;
-
 			return song.equals(another.song) && artist.equals(another.artist) && album.equals(another.album);
 		}
 
@@ -546,8 +540,6 @@ public class AudioPlayer {
 	public class RadioInfoTask extends AsyncTask<Object, Void, RadioHistorySongItem> {
 		@Override
 		public RadioHistorySongItem doInBackground(Object... voids) {
-			getTag();
-
 			RadioHistorySongItem song = null;
 			final String radioInfoUrl = PreferencesFactory.getActiveAppPreferences().getRadioInfoUrl();
 
@@ -594,8 +586,6 @@ public class AudioPlayer {
 					receiver.setSongInfo(song, true);
 				}
 			} else {
-				MessageBuilder.start("Song Receiver - Updating song info for ").append(song.song).toString();
-				
 				// Items whose album is "@nonmusic" are kept out of history and display but still
 				// reschedule polling.
 				if (!"@nonmusic".equalsIgnoreCase(song.album)) {
@@ -662,17 +652,14 @@ public class AudioPlayer {
 				switch (type) {
 					case ON_READY:
 						mp3Listeners.get(key).onReady(currentSongId);
-						String readyMessage = "ON_READY called for listener: " + key;
 						break;
 
 					case ON_UPDATE:
 						mp3Listeners.get(key).onUpdate(currentSongId, mediaPlayer.getCurrentPosition());
-						String updateMessage = "ON_UPDATE called for listener: " + key;
 						break;
 
 					case ON_DONE:
 						mp3Listeners.get(key).onDone(currentSongId, isSelected);
-						String doneMessage = "ON_DONE called for listener: " + key;
 						break;
 				}
 			}

@@ -101,9 +101,6 @@ public class RadioFragment extends BaseFragment implements
     public void onMetaDataReceived(final String title, final String artist, final String album) {
 
         // an empty title or the loading text keeps the song info already shown
-        String str1 = String.format("title:%s", title);
-        String str2 = String.format("artist:%s", artist);
-        String str3 = String.format("album:%s", album);
 
         // Metadata can arrive after the fragment is detached; with no activity there is nothing to
         // update.
@@ -309,9 +306,7 @@ public class RadioFragment extends BaseFragment implements
             }
 
             AudioPlayer.getInstance(getActivity()).toggleRadio(getActivity(), PreferencesFactory.getActiveAppPreferences().getRadioStreamUrl(), this);
-            String radioUrl = PreferencesFactory.getActiveAppPreferences().getRadioStreamUrl();
             updatePlayPauseButton(isRadioPlaying());
-            String line = "the radio url is" + radioUrl;
             loadingText = getString(R.string.pull_to_refresh_refreshing_label);
 
             // The loading text fills all three fields and is the value onMetaDataReceived ignores,

@@ -177,7 +177,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
             @Override
             public void onError(Error error) {
-                String errorString = error.name();
             }
         });
         // The flag is set at once, before the SDK confirms the pause.
@@ -204,8 +203,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
                 @Override
                 public void onError(Error error) {
-                    String errorString = error.name();
-
                 }
             }, uri, 0, 0);
             // Playing is flagged immediately; playUri failures are not undone here.
@@ -225,7 +222,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
             @Override
             public void onError(Error error) {
-                String errorString = error.name();
                 // Only this method clears the playing flag when the SDK reports a start failure.
                 setIsPlaying(false);
 
@@ -251,7 +247,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements Player.Notifi
 
                 @Override
                 public void onError(Error error) {
-                    String errorString = error.name();
                 }
             });
             setIsPlaying(true);

@@ -154,8 +154,6 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                 new MapPinItemSaved(model.getId()).setReview(rating, reviewInput.getText().toString());
             } else {
                 postData = new String[]{String.valueOf(model.getId()), appId.toString(), rating, ((Event) model).getTitle(), reviewInput.getText().toString(), deviceId, String.valueOf(System.currentTimeMillis()/1000)};
-                String eventId = String.valueOf(model.getId());
-                String eventInfo = "Submitting an event review for event with id = " + eventId;
             }
 
             // Only the most recent task is kept, so onDetach can cancel it. Earlier taps that are
@@ -190,8 +188,6 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                         break;
                 }
             } catch (NumberFormatException ex) {
-                String message = "Unable to parse rating for analytics. tag: " + rating;
-
                 ex.printStackTrace();
             }
 
@@ -258,7 +254,6 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        String modelClassInfo = model.toString();
         deviceId = PreferencesFactory.getGlobalPreferences().getDeviceId();
         noRatingView = (TextView) v.findViewById(R.id.no_rating);
         reviewInput = (EditText) v.findViewById(R.id.write_review);
@@ -325,9 +320,6 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                     obj.put("ReviewTitle",data[5]);
                     obj.put("AppId",      data[6]);
                     obj.put("CreatedOn",  data[7]);
-
-                    String jsonString = obj.toString();
-                    String logString = "Menu review submitted: " + jsonString;
                 } else if (model instanceof Event) {
                     String serverUrl = PreferencesFactory.getGlobalPreferences().getServerHost();
                     post = new HttpPost(serverUrl + "/api/Event.svc/reviews/add");
@@ -339,9 +331,6 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                     obj.put("ReviewText",  data[4]);
                     obj.put("Udid",        data[5]);
                     obj.put("CreatedOn",   data[6]);
-
-                    String jsonString = obj.toString();
-                    String logString = "Event review submitted: " + jsonString;
                 }
 
                 HttpEntity postEntity = new StringEntity(obj.toString(), "UTF-8");
@@ -369,7 +358,6 @@ public class ReviewDialogFragment extends BaseDialogFragment implements Animatio
                     throw new Exception();
                 }
             } catch (Exception e) {
-                String logString = "An error occured when adding a review.  Status code " + statusCode+ "";
             }
 
             return null;

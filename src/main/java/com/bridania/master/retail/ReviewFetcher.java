@@ -47,7 +47,6 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
         Database appDatabase = DatabaseFactory.getAppDatabase();
 
         appDatabase.insert("VendorReviews", values);
-        String reviewFetcherTag = "Inserting vendor review into database, id = " + vendorId;
 
         Cursor cursor = appDatabase.rawQuery("SELECT COUNT(*), SUM(Rating) FROM VendorReviews WHERE MenuItemId=?", new String[]{String.valueOf(reviewData.optLong("MapPinItemId"))});
         cursor.moveToFirst();
@@ -129,7 +128,6 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
         // get vendor reviews from feed
         String serverUrl = PreferencesFactory.getGlobalPreferences().getServerHost();
         String jsonURL = serverUrl + "/api/MapPin.svc/reviews?vid=" + vendorIds[0] + "&count=999";
-        String reviewFetcherTag = "Downloading reviews from " + jsonURL;
 
         InputStream reviewsStream = Utils.download(jsonURL);
         if (reviewsStream == null) {
@@ -142,12 +140,8 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
             // requestModel is assumed to return a POI. Any failure here, in parsing, or in saving
             // is silently swallowed.
             POI poi = (POI) ModelCore.getCore().requestModel(Model.ModelType.POI, vendorIds[0]);
-            String reviewsForVendorId = "Downloading reviews for POI with id = " + vendorIds[0];
             JSONObject jsonResults = new JSONObject(updateResponse);
-            String jsonResultsString = jsonResults.toString();
             saveReviews(poi.getId(), jsonResults);
-            String reviewsCount = "There are " + jsonResults.getJSONArray("Reviews").length() + " reviews";
-            String resultTag = "JSON: " + jsonResults;
         } catch (Exception e) {
 
         }

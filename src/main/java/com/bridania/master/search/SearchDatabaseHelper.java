@@ -145,7 +145,6 @@ public class SearchDatabaseHelper {
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-            String message = "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data";
             // Only "search" is dropped, so the CREATE TABLE history in onCreate fails if that
             // table already exists.
             database.execSQL("DROP TABLE IF EXISTS search");

@@ -100,7 +100,6 @@ public class LocationShareManager {
                         && parseObjectList.size() == 1) {
                     LocationShare locationShare = LocationShare.toLocationShare(parseObjectList.get(0));
                     callback.onSuccess(locationShare);
-                    String log = "Retrieved " + parseObjectList.size() + " locations";
                 } else {
                     callback.onFailure();
                 }
@@ -152,7 +151,6 @@ public class LocationShareManager {
                 if (e == null) {
                     List<LocationShare> locationShareList = LocationShare.toFriendLocationShares(parseObjectList);
                     callback.onSuccess(locationShareList);
-                    String resultLog = "Retrieved " + parseObjectList.size() + " locations";
                 } else {
                     callback.onFailure();
                 }

@@ -110,7 +110,6 @@ public class ScheduleShareManager {
                 if (e == null) {
                     List<Schedule> scheduleList = Schedule.toFriendSchedules(parseObjectList);
                     callback.onSuccess(scheduleList);
-                    String resultLog = "Retrieved " + parseObjectList.size() + " scores";
                 } else {
                     callback.onFailure();
                 }
@@ -170,7 +169,6 @@ public class ScheduleShareManager {
                                 List<Long> eventIds = ScheduledEvent.getScheduledEvents( DatabaseFactory.getUserDatabase() );
                                 schedule.event_ids = new ArrayList<>();
                                 for(Long eventId : eventIds){
-                                    String log = "EventId long: " + String.valueOf(eventId) + ", EventId int: " + eventId.intValue();
                                     schedule.event_ids.add(eventId);
                                 }
                                 schedule.facebook_id = facebookId;

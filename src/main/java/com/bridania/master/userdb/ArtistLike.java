@@ -76,8 +76,6 @@ public class ArtistLike extends PersonalDataModel {
                 try {
                     artist = (Artist) modelCore.requestModel(Model.ModelType.ARTIST, id);
                 } catch (Exception e) {
-                    getModelName();
-                    String message = "Null Artist model returned from id " + id;
                     continue;
                 }
 

@@ -88,8 +88,6 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
                 try {
                     pin = (MapPinItems) modelCore.requestModel(Model.ModelType.MAP_PIN_ITEM, id);
                 } catch (Exception e) {
-                    getModelName();
-                    String message = "Null MapPinItems model returned from id " + id;
                     continue;
                 }
 

@@ -67,15 +67,8 @@ public class StartupTasks {
                     assetFile.setS3FolderName("tab_activities");
                     assetFile.setLanguageCode(LanguageUtils.getBestMatchLanguage());
 
-                    // The returned flag only selects a message string that is never used further,
-                    // so a failed refresh changes nothing else.
-                    boolean successfullyUpdatedCount = FileFetcher.refreshJsonFile(ContextHelper.getApplicationContext(), assetFile);
-
-                    if (successfullyUpdatedCount) {
-                        String message = "Successfully updated " + fileName + " for appId " + appId;
-                    } else {
-                        String message = "Failed to update " + fileName + " for appId " + appId;
-                    }
+                    // A failed refresh changes nothing else.
+                    FileFetcher.refreshJsonFile(ContextHelper.getApplicationContext(), assetFile);
                 }
             }
 
@@ -343,10 +336,6 @@ public class StartupTasks {
             }
 
             String dataString = data.toString();
-
-            // Summaries of the list sizes
-            String eventListLogLine = "Size of event list: " + scheduleList.size();
-            String artistListLogLine = "Size of artist list: " + artistlikeList.size();
 
             // Start a post request with an entity
             HttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());

@@ -23,7 +23,6 @@ public class TimeUtils {
     public static long getServerTime() {
         long userTime = getCurrentUserTime();
         long userToServerOffset = SERVER_TIMEZONE.getOffset(userTime * 1000) - TimeZone.getDefault().getOffset(userTime * 1000);
-        String offsetLogLine = "STEP 2: Get server to user offset | TimeUtils - Offset: " + (userToServerOffset / 60 / 60 / 1000);
 
         // The offset is in milliseconds while the user time is in seconds, so it is divided by
         // 1000 first.
@@ -54,7 +53,6 @@ public class TimeUtils {
     }
 
     public static long getCurrentUserTime() {
-        String userTimeLogLine = "STEP 1: Get the current user time | TimeUtils - User time: " + Utils.getHhMmXMMMdd(System.currentTimeMillis() / 1000);
         return System.currentTimeMillis() / 1000;
     }
 
@@ -65,19 +63,13 @@ public class TimeUtils {
     public static long getCurrentUserTimeAsFestivalTime() {
         long currentServerTime = TimeUtils.getServerTime();
 
-        String serverTimeLogLine = "STEP 3: Find the user's equivalent server time | TimeUtils - Current user time (CST): " + Utils.getHhMmXMMMdd(currentServerTime);
-
         long currentUnixTime = System.currentTimeMillis() / 1000;
         long festUserOffset = TimeUtils.getFestivalOffset(currentUnixTime);
         long userTimeOffset = TimeUtils.getUserTimeZone().getOffset(currentUnixTime * 1000);
         long totalOffset = festUserOffset - userTimeOffset;
 
-        String offsetLogLine = "STEP 4: Get the user to festival offset | TimeUtils - User to festival offset: " + (totalOffset / 60 / 60 / 1000);
-
         long combinedMillis = currentServerTime * 1000 + totalOffset;
         long modifiedTime = combinedMillis / 1000;
-
-        String combinedLogLine = "STEP 5: Add the festival offset to the user time | TimeUtils - Combined time: " + combinedMillis + " " + Utils.getHhMmXMMMdd(modifiedTime);
 
         return modifiedTime;
     }

@@ -30,9 +30,6 @@ public class FriendEventClickListener implements AdapterView.OnItemClickListener
 			event = (Event) ModelCore.getCore().requestModel(Model.ModelType.EVENT, id);
 			artistId = event.getArtistId();
 		} catch (Exception e) {
-			try {
-				String tag = MyScheduleSharingFriendActivity.TAG;
-			} catch (NullPointerException e2){}
 			return;
 		}
 

@@ -60,7 +60,6 @@ public enum  BlendMode {
         }
         // Any other id, including the ordinal of a declared mode, yields null, and callers treat
         // null as an unsupported blend mode.
-        final String message = "Illegal BlendMode requested " + blendModeId + ". Returning NULL";
         return null;
     }
 }

@@ -81,8 +81,6 @@ public class FestNowAndNextFooterFragment extends Fragment {
 
     public void setupNowAndNext() {
 
-        String message = "There are " + mAdapter.getCount() + " events taking place or coming up";
-
 
         // The pager is hidden and stopped when there are no events or the festival has not started
         // yet.

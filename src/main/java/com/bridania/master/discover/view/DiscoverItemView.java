@@ -84,8 +84,6 @@ public class DiscoverItemView extends FrameLayout {
 
         this.setVisibility(VISIBLE);
 
-        String rankString = "Item view rank: " + this.rank;
-
         // Titles are skipped for the model type named by the discover_exclude_titles resource; in
         // that case the title keeps whatever text it held before, so a reused view can show a
         // stale title.

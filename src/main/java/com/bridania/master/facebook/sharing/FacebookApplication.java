@@ -38,7 +38,6 @@ public class FacebookApplication {
                 name = jsonObject.getString("name");
                 url = jsonObject.getString("url");
             } catch (Exception e) {
-                String message = "Error in loadFromJSON:\n" + jsonObject.toString();
             }
         }
     }

@@ -5,7 +5,6 @@ import com.bridania.master.facebook.FacebookAccount;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -108,11 +107,7 @@ public class FacebookFriend extends FacebookAccount {
                                 // the same id are kept once and the first one wins.
                                 if (!sharedSchedules.contains(item)) {
                                     sharedSchedules.add((FacebookSchedule) item);
-                                } else {
-                                    String message = "Already have this schedule" + item;
                                 }
-                            } else {
-                                String message = "No Valid Id\n" + item;
                             }
                         }
 
@@ -121,11 +116,7 @@ public class FacebookFriend extends FacebookAccount {
                             if (item.hasValidId()) {
                                 if (!sharedLocations.contains(item)) {
                                     sharedLocations.add((FacebookLocation) item);
-                                } else {
-                                    String message = "Already have this location" + item;
                                 }
-                            } else {
-                                String message = "No Valid Id\n" + item;
                             }
                         }
 
@@ -134,19 +125,12 @@ public class FacebookFriend extends FacebookAccount {
                             if (item.hasValidId()) {
                                 if (!sharedGenerals.contains(item)) {
                                     sharedGenerals.add((FacebookGeneral) item);
-                                } else {
-                                    String message = "Already have this schedule" + item;
                                 }
-                            } else {
-                                String message = "No Valid Id\n" + item;
                             }
                         }
                     }
                 }
             } catch (Exception e) {
-                if (e instanceof JSONException) {
-                    String message = "Error in loadFromJSON:\n" + json.toString();
-                }
             }
         }
     }

@@ -159,7 +159,6 @@ public class FacebookGeneral extends FacebookObject {
                 }
             }
         } catch (Exception e) {
-            String message = "Error in loadDataFromJSON:\n" + json.toString();
         }
     }
 

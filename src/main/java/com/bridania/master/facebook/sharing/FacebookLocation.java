@@ -141,7 +141,6 @@ public class FacebookLocation extends FacebookObject {
             longitude = coords.getDouble(KEY_LONGITUDE);
             altitude = coords.getDouble(KEY_ALTITUDE);
         } catch (Exception e) {
-            String message = "Error in loadDataFromJSON:\n" + json.toString();
         }
     }
 

@@ -201,7 +201,6 @@ public abstract class FacebookObject extends Model {
             // Called even when there is no data object, so each subclass must accept null.
             loadDataFromJSON(data_object);
         } catch (Exception e) {
-            String message = "Error in loadFromJSON:\n" + json.toString();
         }
     }
 
@@ -251,7 +250,6 @@ public abstract class FacebookObject extends Model {
             // getColumnIndex returns -1 for an unknown column, which makes the getter fail.
             result = cursor.getInt(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String message = "Error reading boolean name: " + name;
             throw new RuntimeException(e);
         }
 
@@ -270,7 +268,6 @@ public abstract class FacebookObject extends Model {
         try {
             result = cursor.getDouble(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String message = "Error reading double name: " + name;
             throw new RuntimeException(e);
         }
 
@@ -283,7 +280,6 @@ public abstract class FacebookObject extends Model {
         try {
             result = cursor.getFloat(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String message = "Error reading long name: " + name;
             throw new RuntimeException(e);
         }
 
@@ -296,7 +292,6 @@ public abstract class FacebookObject extends Model {
         try {
             result = cursor.getInt(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String message = "Error reading integer name: " + name;
             throw new RuntimeException(e);
         }
 
@@ -309,7 +304,6 @@ public abstract class FacebookObject extends Model {
         try {
             result = cursor.getLong(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String message = "Error reading long name: " + name;
             throw new RuntimeException(e);
         }
 
@@ -322,7 +316,6 @@ public abstract class FacebookObject extends Model {
         try {
             result = cursor.getString(cursor.getColumnIndex(name));
         } catch (CursorIndexOutOfBoundsException e) {
-            String message = "Error reading string name: " + name;
             throw new RuntimeException(e);
         }
 

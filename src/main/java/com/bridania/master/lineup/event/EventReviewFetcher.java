@@ -75,8 +75,6 @@ public class EventReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
 
             jsonObject = new JSONObject(jsonString);
 
-            jsonObject.toString();
-
             // The id comes from the model core's event, not from the parameter, so a missing event
             // gives a NullPointerException that the catch swallows.
             saveReviews(event.getId(), jsonObject);

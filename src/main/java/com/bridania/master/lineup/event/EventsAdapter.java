@@ -63,14 +63,12 @@ public class EventsAdapter extends LifeCycleAdapter {
         // Counts are hidden by default whenever the active app preferences turn schedule counts
         // off.
         this.hideSchedule = !PreferencesFactory.getActiveAppPreferences().showScheduleCounts();
-        String message = "hide schedule value = "+hideSchedule;
     }
 
     public EventsAdapter(EventsDataSet mData, boolean isOrdered) {
         this(mData);
         this.isOrdered = isOrdered;
         this.hideSchedule = !PreferencesFactory.getActiveAppPreferences().showScheduleCounts();
-        String message = "hide schedule value = "+hideSchedule;
     }
 
     public EventsAdapter(EventsDataSet mData, boolean isOrdered, boolean hideSchedule) {
@@ -78,7 +76,6 @@ public class EventsAdapter extends LifeCycleAdapter {
         // Schedule counts are hidden only when the caller asks for it and the app preferences also
         // turn counts off. If either one allows counts, they are shown.
         this.hideSchedule = (hideSchedule && !PreferencesFactory.getActiveAppPreferences().showScheduleCounts());
-        String message = "hide schedule value = "+hideSchedule;
     }
 
 
@@ -443,8 +440,6 @@ public class EventsAdapter extends LifeCycleAdapter {
             // plain tag, so both lookups return the current event.
             root.setTag(KEY_EVENT_ID, eventId);
             root.setTag(eventId);
-
-            String message = "hide schedule value = "+hideSchedule;
 
             processHolder(holder, data, container.getContext(), hideSchedule);
 

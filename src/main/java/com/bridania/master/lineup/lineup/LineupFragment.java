@@ -517,8 +517,6 @@ public class LineupFragment extends BaseListFragment implements DataSet.DataSetL
             return false; // no events, don't show them.
         }
 
-        final String logText = artist.getName() + " has " + eventIds.size() + " events";
-
         for (final Long eventId : eventIds) {
             Event event;
             try {

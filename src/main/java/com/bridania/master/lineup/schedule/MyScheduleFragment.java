@@ -289,7 +289,6 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             mScheduleEmpty = false;
         }
 
-        new StringBuilder("reload() - Is the schedule empty ").append(mScheduleEmpty).toString();
         List<EventCellData> eventCellDatas = ModelQueries.createEventCellDataFromEventIds(appDb, Utils.convertLongArrayListToString(scheduledEvents));
 
         // With track scheduling on, only events that belong to at least one selected category are
@@ -403,7 +402,6 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         for(int i =0; i<eventsAdapterSeparator.getCount(); i++) {
             if(eventsAdapterSeparator.getItem(i) == null && eventsAdapterSeparator.getItem(i + 1) == null) {
                 mScheduleDayArrayIndex.add(i);
-                String message = "When - seperator found at " + i;
             }
         }
 
@@ -476,11 +474,9 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
     @Override
     public void onViewCreated(final View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        new StringBuilder("onCreate() - Is the schedule empty ").append(mScheduleEmpty).toString();
         // Reads the empty state straight from the user database so the first calls to
         // updateLoginFlipper and updateRefreshState see real data.
         mScheduleEmpty = ScheduledEvent.getScheduledEvents(DatabaseFactory.getUserDatabase()).isEmpty();
-        new StringBuilder("Is the schedule empty ").append(mScheduleEmpty).toString();
 
         mScheduleList = getListView();
 
@@ -638,12 +634,10 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
                         mFacebookFragment.loginWithCallback(new FacebookFragment.FacebookCallbackListener() {
                             @Override
                             public void onCanceled() {
-                                String failMsg = getString(R.string.facebook_login_cancelled);
                             }
 
                             @Override
                             public void onError() {
-                                String failMsg = getString(R.string.facebook_login_failed);
                                 showSyncRetryDialog(1);
                             }
 

@@ -48,7 +48,6 @@ import com.bridania.master.view.ViewUtils;
 import app.splash.features.lineup.sorting.ArtistLikesComparator;
 import app.splash.features.lineup.sorting.EventScheduleComparator;
 
-import shared.text.strings.helper.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,8 +125,6 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
                 try {
                     artist = (Artist) core.requestModel(Model.ModelType.ARTIST, artistId);
                 } catch (Exception e) {
-                    // The built message is discarded; nothing is logged here.
-                    MessageBuilder.concat("Null model returned for artist id ", artistId);
                     continue;
                 }
 
@@ -200,7 +197,6 @@ public class WhatsHotFragment extends BaseListFragment implements DataSet.DataSe
                         evntDataSet.artistsById.put(artist.getId(), artist);
                     }
                 } catch (Exception e) {
-                    MessageBuilder.concat("Null model returned for event id ", eventId);
                 }
             }
 

@@ -323,9 +323,6 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                 // Add the selected day in the adapter
 
                 days.add(mDaysAdapter.getSelectedDay());
-
-                String scheduleDaysSize = "Days size = " + days.size();
-                String scheduleDaysName = "Selected schedule day = " + mDaysAdapter.getSelectedDay().getName();
             } else {
                 if (mDays.size() > 0) {
                     // Default to the first day of the event

@@ -199,7 +199,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                                long id) {
-                        MessageBuilder.concat("Spinner item selected at position ", position);
                         onSelectedDayChange(position);
 
                         mDaysAdapter.onDaySelected(position);
@@ -366,8 +365,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     public void onSelectedDayChange(int index) {
-        MessageBuilder.concat("Selected day index is ", index);
-
         // In single-day mode the list is reloaded for the chosen day; otherwise the full list
         // stays and only scrolls to that day's first row.
         if (onlyShowSelectedDayEvents) {
@@ -378,7 +375,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
         } else if (index < mDayIndexArray.size()) {
             getListView().setSelection(mDayIndexArray.get(index));
-            String positionMessage = "Setting list position to " + String.valueOf(mDayIndexArray.get(index));
         }
     }
 
@@ -458,8 +454,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
             // one day; with no days all events are loaded.
             if (mDaysAdapter != null) {
                 selectedDays.add(mDaysAdapter.getSelectedDay());
-                String daysSizeMessage = "Days size = " + selectedDays.size();
-                String selectedDayMessage = "Selected schedule day = " + mDaysAdapter.getSelectedDay().getName();
             } else if (mDays.size() > 0) {
                 selectedDays.add(mDays.get(0));
             }
@@ -588,14 +582,12 @@ public class WhenFragment extends BaseWhenWhereFragment {
                 // Checking i + 1 reads one past the last row on the final iteration.
                 if (mSeparatorAdapter.getItem(i) == null && mSeparatorAdapter.getItem(i + 1) == null) {
                     mDayIndexArray.add(i + mOffset);
-                    String separatorMessage = "When - seperator found at " + i;
                 }
             }
         } else {
             for (int i = 0; i < mSeparatorAdapter.getCount(); i++) {
                 if (mSeparatorAdapter.getItem(i) == null && mSeparatorAdapter.getItem(i + 1) == null) {
                     mDayIndexArray.add(i + mOffset);
-                    String separatorMessage = "When - seperator found at " + i;
                 }
             }
         }

@@ -181,11 +181,8 @@ public class Group extends ProximityBaseModel {
 			report.put(KEY_START, start);
 			report.put(KEY_FINISH, finish);
 		} catch (JSONException e) {
-			new StringBuilder("Failed to create group report, id: ").append(this.id).toString();
 			e.printStackTrace();
 		}
-
-		new StringBuilder("Group ").append(this.name).append(" Log: ").append(report.toString()).toString();
 
 		return report;
 	}
@@ -205,7 +202,6 @@ public class Group extends ProximityBaseModel {
 			json.put(KEY_GEO_LONG, lng);
 			json.put(KEY_GEO_ACCURACY, accuracy);
 		} catch (JSONException e) {
-			new StringBuilder("Failed to create group location report, id: ").append(this.id).toString();
 			e.printStackTrace();
 		}
 	}

@@ -63,7 +63,6 @@ public abstract class ProximityBaseModel {
 			// If the key is missing or unreadable, id stays 0 and the lookup runs against row 0.
 			id = values.getAsLong(primaryKey);
 		} catch (Exception e) {
-			String message = tableName + " " + primaryKey + " caused an error";
 			e.printStackTrace();
 		}
 		

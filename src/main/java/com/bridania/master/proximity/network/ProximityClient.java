@@ -47,9 +47,6 @@ public class ProximityClient {
      * Get Proximity configurations for the current Exposition
      */
     public static void getProximity(final ProximityResponseCallback callback) {
-            MessageBuilder.newBuilder("Requesting configurations for device: ").append(configurationsUrl).toString();
-        String header = DeviceInfo.getUserAgentKeyString() + ": " + DeviceInfo.getUserAgentValueString();
-
         Map<String, String> headers = new HashMap<>();
         headers.put(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
         headers.put("accept", "application/vnd.bridania.presence.v2+json");
@@ -64,7 +61,6 @@ public class ProximityClient {
                     // A response with no body, such as a not-modified reply, is reported as a
                     // failure with code -1 rather than as success.
                     if(response.isSuccessful() && response.body() != null){
-                        String responseText = response.body();
                         // The ETag is stored before the body is parsed, so a body that fails to
                         // parse still leaves the new ETag saved.
                         String etag = response.headers().get("Etag");
@@ -113,7 +109,6 @@ public class ProximityClient {
                     }
 
                     JSONObject oldJson = new JSONObject(file);
-                    oldJson.toString();
 
                     // A file missing any of the three arrays throws, is skipped and kept on disk,
                     // so it is retried every call.

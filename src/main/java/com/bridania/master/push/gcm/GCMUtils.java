@@ -16,7 +16,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.iid.InstanceID;
 
-import support.text.format.util.MessageBuilder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -53,8 +52,6 @@ public class GCMUtils {
         final String regid = getRegistrationId();
 
         if (!regid.isEmpty()) {
-            String registrationMessage = "GCM Registration ID: " + regid;
-
             if (PreferencesFactory.getActiveAppPreferences().getRetryPushRegistration()) {
                 Utils.executeSafely(new RegistrationTask());
             }
@@ -103,7 +100,6 @@ public class GCMUtils {
             String p = jsonData.toString();
             se = new StringEntity(p, "UTF-8");
             myConnection.setEntity(se);
-            String sendingMessage = "Sending registration Id to server, post: " + p;
 
         } catch (UnsupportedEncodingException e) {
             return false;
@@ -132,9 +128,7 @@ public class GCMUtils {
             boolean didPostRegister = false;
             try {
                 didPostRegister = registerDeviceWithServer();
-                String message = "GCM registered successfully: " + didPostRegister;
             } catch (Exception e) {
-                MessageBuilder.create("GCM did not register: ").append(e.getMessage()).toString();
             }
 
             return didPostRegister;

@@ -188,8 +188,6 @@ public class FaqCategoriesFragment extends BaseListFragment implements DataSet.D
 
         CategoryDataSet categoryData = (CategoryDataSet) dataSet;
 
-        String message = "Loaded data set. Size: " + categoryData.categories.size();
-
         if (categoryData.categories.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {

@@ -85,7 +85,6 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                     // an empty details screen.
                     faq = (Faq) ModelCore.getCore().requestModel(Model.ModelType.FAQ, id);
                 } catch (Exception e) {
-                    String errorMsg = "Null Faq model returned from id " + id;
                     finish();
                     return;
                 }
@@ -114,7 +113,6 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
         try {
             faq = (Faq) ModelCore.getCore().requestModel(Model.ModelType.FAQ, id);
         } catch (Exception e) {
-            String errorMsg = "Null Faq model returned from id " + id;
             return;
         }
 

@@ -73,7 +73,6 @@ public class FaqQuestionsFragment extends BaseFragment implements DataSet.DataSe
                         faqs.add(faq);
                     }
                 } catch (Exception e) {
-                    String errorMsg = "Null Faq model returned from id " + faqId;
                 }
             }
         }

@@ -25,7 +25,6 @@ import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
 
-import support.strings.builder.outline.MessageBuilder;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -161,7 +160,6 @@ public class OfficialNewsFragment extends BaseListFragment implements DataSet.Da
 		ModelCore core = ModelCore.getCore();
 		NewsAdapter.NewsDataSet dataSet = new NewsAdapter.NewsDataSet();
 		List<Long> newsIds = ModelQueries.getAllNews();
-		MessageBuilder.begin("There are ").append(newsIds.size()).append(" news Ids").toString();
 		long feedId = ModelQueries.getNewsFeedId(PreferencesFactory.getActiveAppPreferences().getAppId());
 
 		for(long id : newsIds){
@@ -201,7 +199,6 @@ public class OfficialNewsFragment extends BaseListFragment implements DataSet.Da
 
 		NewsAdapter.NewsDataSet newsDataSet = (NewsAdapter.NewsDataSet) dataSet;
 
-		MessageBuilder.begin("Loaded data set. Size: ").append(newsDataSet.list.size()).toString();
 		if(newsDataSet.list.size() == 0)
 			emptyLayout.setVisibility(View.VISIBLE);
 

@@ -16,7 +16,6 @@ import com.bridania.master.proximity.ProximityManager;
 import com.bridania.master.proximity.models.Rule;
 import com.bridania.master.util.NotificationChannelUtils;
 
-import shared.text.builder.util.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -182,8 +181,6 @@ public class FestBeaconManager implements BeaconConsumer {
         this.beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
-                MessageBuilder.start("Entered beacon region: ").append(region.getUniqueId()).toString();
-
                 try {
                     beaconManager.startRangingBeaconsInRegion(region);
                 } catch (RemoteException e) {
@@ -193,13 +190,10 @@ public class FestBeaconManager implements BeaconConsumer {
 
             @Override
             public void didExitRegion(Region region) {
-                MessageBuilder.start("Exited beacon region: ").append(region.getUniqueId()).toString();
-
                 //send trigger event and then clear
                 triggerRegionRule(region.getUniqueId(), false, 0);
 
                 try {
-                    String message = "Stop ranging for beacons in region: " + region.getUniqueId();
                     beaconManager.stopRangingBeaconsInRegion(region);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,12 +215,9 @@ public class FestBeaconManager implements BeaconConsumer {
                 if (collection.size() > 0) {
                     for (Beacon beacon : collection) {
                         if (region.matchesBeacon(beacon)) {
-                            MessageBuilder.start("Matched beacon with region: ").append(beacon.toString()).toString();
-
                             triggerRegionRule(region.getUniqueId(), true, beacon.getRssi());
 
                             try {
-                                String message = "Stop ranging for beacons in region: " + region.getUniqueId();
                                 beaconManager.stopRangingBeaconsInRegion(region);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -292,11 +283,9 @@ public class FestBeaconManager implements BeaconConsumer {
                     // 65535 is the largest unsigned 16-bit value. Larger ids could never match an
                     // iBeacon, so the rule is skipped.
                     if (rule.major > 65535 || rule.minor > 65535) {
-                        MessageBuilder.start("Major/Minor value is greater than 65535 for Rule ").append(rule.id).toString();
                         continue;
                     }
 
-                    MessageBuilder.start("addRule: ").append(rule.name).toString();
                     final Region region = new Region(String.valueOf(rule.id),
                             Identifier.fromUuid(UUID.fromString(rule.uuid)),
                             Identifier.fromInt(rule.major),

@@ -134,8 +134,6 @@ public class GeoNotification extends Model {
      * update after it is redundant.
      */
     public void incrementDisplayCount(){
-        MessageBuilder.start("Incrementing GeoNotification: ").append(mId).toString();
-
         mDisplayCount++;
 
         // always need to push geonotification to the DB

@@ -40,7 +40,6 @@ public class GeofenceManager {
     }
 
     public void addRule(Rule rule) {
-        new StringBuilder("ADDING GEOFENCE RULE! ").append(rule.name).toString();
         // Only id, radius, entry mode and coordinates come from the rule; the other constructor
         // arguments are fixed for every geofence this manager builds.
         GeoNotification geoNotification =
@@ -105,7 +104,6 @@ public class GeofenceManager {
                             }
                         });
             } catch (SecurityException e) {
-                String message = "Lost location permission." + e;
             }
         } else {
             addAllGeofences();
@@ -130,7 +128,6 @@ public class GeofenceManager {
         for (GeoNotification geoNotification : notifications) {
             geofences.add(geoNotification.toGeofence());
         }
-        new StringBuilder("Geofences: ").append(geofences.size()).toString();
         // An empty list is never sent, so no request is built with zero geofences.
         if (!geofences.isEmpty()) {
             Task<Void> result =
