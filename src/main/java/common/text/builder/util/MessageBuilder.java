@@ -3,8 +3,8 @@ package common.text.builder.util;
 import android.os.Bundle;
 
 /**
- * Small string and bundle helpers: builders that callers keep appending to, and one-call
- * concatenations.
+ * Small string and bundle helpers: builders that callers keep appending to, and joins that
+ * finish them.
  */
 public class MessageBuilder {
 
@@ -17,13 +17,6 @@ public class MessageBuilder {
 
     public static StringBuilder newBuilder(String text) {
         return new StringBuilder(text);
-    }
-
-    /**
-     * prefix + value + suffix, with value written as String.valueOf would.
-     */
-    public static String concat(String prefix, Object value, String suffix) {
-        return new StringBuilder(prefix).append(value).append(suffix).toString();
     }
 
     /**

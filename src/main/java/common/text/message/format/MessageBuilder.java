@@ -8,8 +8,4 @@ public class MessageBuilder {
     public static StringBuilder builder(String text) {
         return new StringBuilder(text);
     }
-
-    public static String concat(String text, int value) {
-        return text + value;
-    }
 }
