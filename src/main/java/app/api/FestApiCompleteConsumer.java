@@ -13,8 +13,7 @@ public final class FestApiCompleteConsumer implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        FestApiClient.FestApiCallback callback = this.callback;
-        callback.onComplete(null);
+        this.callback.onComplete(null);
     }
 
     public FestApiCompleteConsumer(FestApiClient.FestApiCallback callback) {

@@ -13,8 +13,7 @@ public final class SpotifyUserInfoErrorConsumer implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        SpotifyApiClient.OnGetSpotifyUserInfoListener listener = this.listener;
-        listener.onError(403);
+        this.listener.onError(403);
     }
 
     public SpotifyUserInfoErrorConsumer(SpotifyApiClient.OnGetSpotifyUserInfoListener listener) {
