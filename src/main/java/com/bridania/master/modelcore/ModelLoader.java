@@ -138,8 +138,9 @@ public abstract class ModelLoader {
                         fieldParser.parse(reader, values);
 
                         // Records the parent id in a static field so the nested address,
-                        // persisted once the whole object is read, links to this row. Because the field is shared, concurrent parses
-                        // would overwrite each other's value.
+                        // persisted once the whole object is read, links to this row. Because
+                        // the field is shared, concurrent parses would overwrite each other's
+                        // value.
                         if (this instanceof POI.POILoader && name.equalsIgnoreCase("MapPinId")) {
                             MapPinAddress.PARENT_ID = values.getAsLong("MapPinId");
                         } else if (this instanceof Stage.StageLoader && name.equalsIgnoreCase("StageId")) {

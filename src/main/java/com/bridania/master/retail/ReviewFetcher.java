@@ -30,9 +30,9 @@ public class ReviewFetcher extends AsyncTask<Long, Void, JSONObject> {
     }
 
     /**
-     * Adds one downloaded review row, then recounts the item's stored reviews. MapPinItemAverageRating
-     * holds a sum of ratings, not a mean: for example, stored ratings of 7 and 4
-     * give 11.
+     * Adds one downloaded review row, then recounts the item's stored reviews.
+     * MapPinItemAverageRating holds a sum of ratings, not a mean: for example, stored ratings of 7
+     * and 4 give 11.
      */
     public final void insertReview(long vendorId, JSONObject reviewData) {
         ContentValues values = new ContentValues();

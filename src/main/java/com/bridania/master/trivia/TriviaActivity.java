@@ -94,8 +94,8 @@ public class TriviaActivity extends BaseActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            // The fragment class comes from LaunchManager, so the hosted fragment may be a subclass of
-            // TriviaFragment.
+            // The fragment class comes from LaunchManager, so the hosted fragment may be a subclass
+            // of TriviaFragment.
             Fragment triviaFragment = Fragment.instantiate(this, LaunchManager.getTriviaFragmentClass().getName());
             // Using replace means only one trivia fragment ever sits in the container.
             ft.replace(R.id.container, triviaFragment);

@@ -98,7 +98,8 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         Collections.sort(results.reviewList, new Comparator<ReviewModel>() {
             @Override
             public int compare(ReviewModel rm1, ReviewModel rm2) {
-                // The timestamps are compared directly, so any distance between them sorts correctly.
+                // The timestamps are compared directly, so any distance between them sorts
+                // correctly.
                 return Long.compare(rm2.getReviewDateTime(), rm1.getReviewDateTime());
             }
         });
