@@ -48,7 +48,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 	}
 
     /**
-     * The event is set on the instance rather than in the arguments Bundle, so it is not restored
+     * The event is set on the instance and kept in the arguments Bundle, from which it is restored
      * if the system re-creates the fragment.
      */
     public static EventReviewFragment newInstance(Event event) {
@@ -60,6 +60,7 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
         Bundle args = new Bundle();
 
         fragment.setEvent(event);
+        args.putParcelable("event", event);
         fragment.setArguments(args);
 
         return fragment;
@@ -204,6 +205,9 @@ public class EventReviewFragment extends BaseFragment implements DataSet.DataSet
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
+		if (event == null) {
+			event = getArguments().getParcelable("event");
+		}
 
 		listView = (ListView) v.findViewById(R.id.event_review_list_view);
 		((TextView) v.findViewById(R.id.event_review_name)).setText(event.getTitle());

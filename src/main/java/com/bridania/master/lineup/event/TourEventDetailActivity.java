@@ -49,7 +49,7 @@ public class TourEventDetailActivity extends BaseActivity implements EventReview
     }
 
     /**
-     * The review fragment gets its event on the instance, so it is put in afresh on every create.
+     * The review fragment is put in afresh on every create.
      * An event that is no longer in the data closes the screen.
      */
     @Override

@@ -91,6 +91,14 @@ public class TourEventDetailActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(ReviewDialogFragment.TAG));
     }
 
+    /** Turning the device re-creates the screen, and the reviews are still those of the event. */
+    @Test
+    public void recreatedScreenKeepsItsEvent() {
+        Intent intent = TourEventDetailActivity.createEventIntent(RuntimeEnvironment.getApplication(), 1, 100);
+        TourEventDetailActivity activity = Robolectric.buildActivity(TourEventDetailActivity.class, intent).setup().recreate().get();
+        assertEquals("Alpha Opens", ((TextView) activity.findViewById(R.id.event_review_name)).getText().toString());
+    }
+
     @Test
     public void fetchingAnEventsReviewsKeepsOtherEventsReviews() throws Exception {
         EventReviewFetcher fetcher = new EventReviewFetcher(null);
