@@ -579,8 +579,7 @@ public class AudioPlayer {
 
 			final SongInformationReceiver receiver = songInfoReceiver.get();
 
-			// A failed fetch is reported as a null repeat, and polling stops because no next check
-			// gets scheduled.
+			// A failed fetch is reported as a null repeat, and polling goes on.
 			if (song == null) {
 				if (receiver != null) {
 					receiver.setSongInfo(song, true);
@@ -606,17 +605,16 @@ public class AudioPlayer {
 						receiver.setSongInfo(song, isRepeat);
 					}
 				}
+			}
 
-				// Polling keeps going only while the radio is playing and a receiver is still
-				// alive.
-				if (receiver != null && isRadioPlaying()) {
-					receiver.scheduleNextCheck(new Runnable() {
-						@Override
-						public void run() {
-							Utils.executeSafely(new RadioInfoTask());
-						}
-					});
-				}
+			// Polling keeps going only while the radio is playing and a receiver is still alive.
+			if (receiver != null && isRadioPlaying()) {
+				receiver.scheduleNextCheck(new Runnable() {
+					@Override
+					public void run() {
+						Utils.executeSafely(new RadioInfoTask());
+					}
+				});
 			}
 		}
 	}

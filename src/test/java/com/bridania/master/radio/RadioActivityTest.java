@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,6 +116,18 @@ public class RadioActivityTest {
         fragment.getView().findViewById(R.id.radio_playpause).performClick();
         assertTrue(!AudioPlayer.instance.isRadioPlaying());
         assertEquals(null, shadowOf(manager).getNotification(123));
+    }
+
+    @Test
+    public void aNowPlayingFeedThatFailsOnceIsCheckedAgain() throws Exception {
+        TestData.importSettings("{\"Radio\": {\"RadioParseMode\": \"DEFAULT\"}}");
+        responses.put("/nowplaying.xml", new MockResponse().setBody("<nowplaying><title>"));
+        RadioFragment fragment = startRadio();
+        RadioTestData.await(() -> shown(fragment, R.id.radio_title).isEmpty());
+
+        responses.put("/nowplaying.xml", new MockResponse().setBody(NOW_PLAYING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RadioTestData.await(() -> shown(fragment, R.id.radio_title).equals("Night Drive"));
     }
 
     @Test
