@@ -109,8 +109,10 @@ public class TriviaFragment extends BaseFragment {
         mQuestions = shuffleAndFilterQuestions(questions);
 
         loading = false;
-        // The dialog was created in onViewCreated, so this handler expects the view to exist by
-        // the time the fetch returns.
+        // Without a view (not built yet, or the screen is gone) the questions wait for Play.
+        if (getView() == null) {
+            return;
+        }
         loadingDialog.dismiss();
 
         // This tests the raw list, not the filtered one. A null or empty result leaves the intro

@@ -126,6 +126,16 @@ public class TriviaActivityTest {
     }
 
     @Test
+    public void questionsArrivingAfterTheScreenClosedAreKept() throws Exception {
+        ActivityController<TriviaActivity> controller = Robolectric.buildActivity(TriviaActivity.class).setup();
+        TriviaFragment fragment = (TriviaFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        controller.pause().stop().destroy();
+        server.enqueue(new MockResponse().setBody("{\"Questions\":[" + question("Q1", 0, "a", "b") + "]}"));
+        await(() -> !fragment.loading);
+        assertEquals(1, fragment.mQuestions.size());
+    }
+
+    @Test
     public void questionsAreShuffledAndLimitedToTen() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
         TriviaActivity activity = Robolectric.buildActivity(TriviaActivity.class).setup().get();
