@@ -209,15 +209,15 @@ public abstract class Database {
         return this.database.rawQuery(sql, selectionArgs);
     }
 
-    public boolean doesColumnExist(String table) {
+    public boolean doesColumnExist(String table, String column) {
         boolean doesColumnExist = false;
         // LIMIT 0 returns the column names without reading any rows.
         String sql = "SELECT * FROM " + table + " LIMIT 0";
         Cursor cursor = this.database.rawQuery(sql, null);
 
         try {
-            // Looks for a column whose name equals the given table name; -1 means no such column.
-            int columnIndex = cursor.getColumnIndex(table);
+            // -1 means no such column.
+            int columnIndex = cursor.getColumnIndex(column);
             if (columnIndex != -1) {
                 doesColumnExist = true;
             }

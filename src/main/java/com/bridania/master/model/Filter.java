@@ -33,10 +33,7 @@ public class Filter extends Model {
 
     // Type Safe versions of above strings
     public String mSellerProductId;
-    /**
-     * The date columns are read with readInt although stored as INTEGER and parsed as longs.
-     */
-    public int mAvailableEndDate;
+    public long mAvailableEndDate;
     public boolean mIsAvailable;
     public String mFilterPrice;
     public String mFilterName;
@@ -45,7 +42,7 @@ public class Filter extends Model {
     public int mFilterSampleImageWidth;
     public String mFilterDescription;
     public String mFilterSampleImageUrl;
-    public int mAvailableStartDate;
+    public long mAvailableStartDate;
     public String mImageOverlays;
     public int mJsonArrayIndexColumn;
 
@@ -145,7 +142,7 @@ public class Filter extends Model {
             Filter model = new Filter();
 
             model.mSellerProductId = readString(cursor, "SellerProductId");
-            model.mAvailableEndDate = readInt(cursor, "AvailableEndDate");
+            model.mAvailableEndDate = readLong(cursor, "AvailableEndDate");
             model.mIsAvailable = readBoolean(cursor, "IsAvailable");
             // The price is stored as REAL but read back as a String.
             model.mFilterPrice = readString(cursor, "FilterPrice");
@@ -155,7 +152,7 @@ public class Filter extends Model {
             model.mFilterSampleImageWidth = readInt(cursor, "FilterSampleImageWidth");
             model.mFilterDescription = readString(cursor, "FilterDescription");
             model.mFilterSampleImageUrl = readString(cursor, "FilterSampleImageUrl");
-            model.mAvailableStartDate = readInt(cursor, "AvailableStartDate");
+            model.mAvailableStartDate = readLong(cursor, "AvailableStartDate");
             model.mImageOverlays = readString(cursor, "ImageOverlays");
             model.mJsonArrayIndexColumn = readInt(cursor, "JsonArrayIndexColumn");
 

@@ -16,6 +16,7 @@ import com.bridania.master.TestData;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Artist;
+import com.bridania.master.model.Filter;
 import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -120,6 +121,7 @@ public class ModelCoreTest {
         db.execSQL("ALTER TABLE Events DROP COLUMN Waitlisted");
         db.onUpgrade(25, db.getVersion());
         assertEquals("1", value("SELECT COUNT(*) FROM pragma_table_info('Events') WHERE name='Waitlisted'"));
+        assertTrue(db.doesColumnExist("Events", "Waitlisted"));
     }
 
     @Test
@@ -130,6 +132,8 @@ public class ModelCoreTest {
         assertEquals("Alpha Band", artist.getName());
         assertSame(artist, ModelCore.getCore().requestModel(Model.ModelType.ARTIST, 1));
         assertNotSame(artist, ModelCore.getCore().requestModel(Model.ModelType.ARTIST, 1, false));
+        // a date past the int range is read whole
+        assertEquals(1798761600000L, ((Filter) ModelCore.getCore().requestModel(Model.ModelType.FILTERS, 1)).mAvailableEndDate);
         try {
             ModelCore.getCore().requestModel(Model.ModelType.ARTIST, 99);
             fail("a missing row must throw");
