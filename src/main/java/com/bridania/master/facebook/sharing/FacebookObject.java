@@ -178,8 +178,8 @@ public abstract class FacebookObject extends Model {
         try {
             id = json.getString(KEY_ID);
             shareUrl = json.optString(KEY_URL);
-            // id, type and title are required; a missing one aborts the rest, leaving later fields
-            // unread.
+            // id, type and title are required; a missing one, or a failing subclass parser,
+            // clears the id so that callers skip the object.
             type = json.getString(KEY_TYPE);
             title = json.getString(KEY_TITLE);
             updated_time = json.optString(KEY_UPDATED_TIME);
@@ -201,6 +201,7 @@ public abstract class FacebookObject extends Model {
             // Called even when there is no data object, so each subclass must accept null.
             loadDataFromJSON(data_object);
         } catch (Exception e) {
+            id = null;
         }
     }
 

@@ -17,6 +17,7 @@ import com.bridania.master.R;
 import com.bridania.master.TestData;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.facebook.sharing.FacebookApplication;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookSchedule;
 import com.bridania.master.facebook.sharing.FacebookShareUtil;
@@ -26,6 +27,7 @@ import com.bridania.master.sharing.Schedule;
 import com.bridania.master.sharing.ScheduleShareManager;
 import com.facebook.AccessToken;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,17 @@ public class MyScheduleSharingFriendActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ArtistDetailActivity.createEventIntent(activity, 2, 6).getExtras().toString(), next.getExtras().toString());
+    }
+
+    /** A friend's share that lacks a title is left out; the whole one is kept. */
+    @Test
+    public void aShareWithoutItsTitleIsLeftOut() throws Exception {
+        FacebookFriend friend = new FacebookFriend(new JSONObject("{\"id\":\"f1\",\"name\":\"Dana\",\""
+                + FacebookApplication.getApplicationNamespaceShare() + "\":{\"data\":["
+                + "{\"data\":{\"schedule\":{\"id\":\"s1\",\"type\":\"schedule\",\"title\":\"Mine\",\"data\":{\"event_ids\":[\"5\"]}}}},"
+                + "{\"data\":{\"schedule\":{\"id\":\"s2\",\"type\":\"schedule\",\"data\":{\"event_ids\":[\"6\"]}}}}]}}"));
+        assertEquals(1, friend.sharedSchedules.size());
+        assertEquals("s1", friend.sharedSchedules.get(0).id);
     }
 
     @Test
